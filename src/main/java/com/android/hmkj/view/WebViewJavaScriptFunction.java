@@ -1,0 +1,6 @@
+package com.android.hmkj.view;
+
+public interface WebViewJavaScriptFunction {
+
+	public void onJsFunctionCalled(String tag);
+}

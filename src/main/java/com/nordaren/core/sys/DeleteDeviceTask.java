@@ -1,0 +1,36 @@
+package com.nordaren.core.sys;
+
+import com.nordaren.core.sysInterface.OnXmSimpleListener;
+import com.nordaren.utils.TraceLog;
+
+/**
+ * Deletes a device and, on success, evicts both caches keyed by camera id.
+ */
+class DeleteDeviceTask implements Runnable {
+
+    final XmSystem system;
+    final int cameraId;
+    final String sn;
+    final OnXmSimpleListener listener;
+
+    DeleteDeviceTask(XmSystem system, int cameraId, String sn, OnXmSimpleListener listener) {
+        this.system = system;
+        this.cameraId = cameraId;
+        this.sn = sn;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        TraceLog.trace("xmDeleteDevice thread");
+        if (!system.jni.native_xmDeleteDevice(cameraId, sn)) {
+            listener.onErr(system.xmGetErrInfo());
+        } else {
+            listener.onSuc();
+            // The caches are evicted after onSuc, so the listener still sees the cached entries.
+            system.deviceExtraCache.remove(Integer.valueOf(cameraId));
+            system.deviceCache.remove(Integer.valueOf(cameraId));
+        }
+        system.deleteDeviceTask = null;
+    }
+}

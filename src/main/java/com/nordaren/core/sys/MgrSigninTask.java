@@ -1,0 +1,45 @@
+package com.nordaren.core.sys;
+
+import com.nordaren.core.model.XmMgrBaseConnect;
+import com.nordaren.core.sysInterface.OnXmMgrConnectStateChangeListener;
+import com.nordaren.core.sysInterface.OnXmSimpleListener;
+import com.nordaren.utils.TraceLog;
+
+/**
+ * Signs in to the manager with a default connection and notifies listeners the same way as
+ * MgrConnectTask.
+ */
+class MgrSigninTask implements Runnable {
+
+
+    final XmSystem system;
+    final OnXmSimpleListener listener;
+
+    MgrSigninTask(XmSystem system, OnXmSimpleListener listener) {
+        this.system = system;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        TraceLog.trace("xmMgrSignin thread");
+        boolean bres = system.jni.native_SetMgrConnect(new XmMgrBaseConnect());
+        system.logger.log("@xmMgrSignin==bres:" + bres);
+        // With a null listener the task returns early, so the connected flag, the state listeners
+        // and the mgrSigninTask reset are all skipped.
+        if (listener == null)
+            return;
+        if (bres) {
+            system.mgrConnected = true;
+            synchronized (system.mgrListenerLock) {
+                for (OnXmMgrConnectStateChangeListener onXmMgrConnectStateChangeListener : system.mgrConnectListeners) {
+                    onXmMgrConnectStateChangeListener.onChange(system.mgrConnected);
+                }
+            }
+            listener.onSuc();
+        } else {
+            listener.onErr(system.xmGetErrInfo());
+        }
+        system.mgrSigninTask = null;
+    }
+}

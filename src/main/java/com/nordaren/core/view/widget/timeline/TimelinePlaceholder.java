@@ -1,0 +1,7 @@
+package com.nordaren.core.view.widget.timeline;
+
+/**
+ * Has no members.
+ */
+class TimelinePlaceholder {
+}
