@@ -171,7 +171,7 @@ public class AbeRegstActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(AbeRegstActivity.this, BigImagActivity.class);
+				intent.setClass(AbeRegstActivity.this, X5WebAct.class);
 				intent.putExtra("linkurl",
 						"https://api.shop.example/hmgf/agreement.html");
 				intent.putExtra("titlename", "用户注册协议");

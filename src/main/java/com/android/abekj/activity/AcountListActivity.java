@@ -18,10 +18,10 @@ import com.android.hmkj.util.HttpUtil;
 import com.android.hmkj.util.initBarUtils;
 import com.android.hmkj.view.LoadDataLayout;
 import com.android.ibeierbuy.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class AcountListActivity extends BaseActivity {
         helpbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(AcountListActivity.this,BigImagActivity.class);
+				Intent intent = new Intent(AcountListActivity.this,X5WebAct.class);
 				intent.putExtra("titlename","帮助");
 				intent.putExtra("linkurl", "https://api.shop.example/hmgf/deposit_help.html");
 				startActivity(intent);

@@ -154,7 +154,7 @@ public class CreditCenterAct extends BaseActivity {
 					Intent load=new Intent(CreditCenterAct.this,CreditContractAct.class);
 					startActivity(load);
 				}else {
-					Intent load=new Intent(CreditCenterAct.this,CreditTxAct.class);
+					Intent load=new Intent(CreditCenterAct.this,CreditTxActivity.class);
 					startActivity(load);
 				}
 			}

@@ -34,10 +34,10 @@ import com.android.hmkj.view.LoadDataLayout;
 import com.android.hmkj.view.MyGridView;
 import com.android.hmkj.view.NoScrollRecyclerView;
 import com.android.ibeierbuy.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -364,7 +364,7 @@ public class CreditShopHomeActivity extends BaseActivity implements LoadDataLayo
                     if (!Stringutil.isEmptyString(info.BannerLinkUrl)) {
                         Intent mintent = new Intent();
                         mintent.setClass(CreditShopHomeActivity.this,
-                                BigImagActivity.class);
+                                X5WebAct.class);
                         mintent.putExtra("linkurl", info.BannerLinkUrl);
                         mintent.putExtra("titlename", info.BannerTitle);
                         startActivity(mintent);

@@ -52,7 +52,7 @@ public class CyApplyActivity extends BaseActivity {
         tvcyzxy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(CyApplyActivity.this, BigImagActivity.class);
+                Intent intent = new Intent(CyApplyActivity.this, X5WebAct.class);
                 intent.putExtra("linkurl", "https://api.shop.example/docs/agreementPartner.html");
                 intent.putExtra("titlename", "创业者协议");
                 startActivity(intent);

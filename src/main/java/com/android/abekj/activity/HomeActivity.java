@@ -55,10 +55,10 @@ import com.android.ibeierbuy.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.kc.openset.OSETBanner;
 import com.kc.openset.OSETListener;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -581,7 +581,7 @@ public class HomeActivity extends BaseActivity implements LoadDataLayout.OnReloa
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = "YOUR_MINI_PROGRAM_ID";
                         req.path = "";
-                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                         api.sendReq(req);
                     } else if (t.type.equals("4")) {
                         // Type "4" requires login first; a plain login is started, with no result
@@ -869,7 +869,7 @@ public class HomeActivity extends BaseActivity implements LoadDataLayout.OnReloa
                     startActivity(new Intent(HomeActivity.this, RealCamerActivity.class));
                 } else if (!Stringutil.isEmptyString(info.BannerLinkUrl)) {
                     Intent mIntent = new Intent();
-                    mIntent.setClass(HomeActivity.this, BigImagActivity.class);
+                    mIntent.setClass(HomeActivity.this, X5WebAct.class);
                     mIntent.putExtra("linkurl", info.BannerLinkUrl);
                     mIntent.putExtra("titlename", info.BannerTitle);
                     startActivity(mIntent);
@@ -886,7 +886,7 @@ public class HomeActivity extends BaseActivity implements LoadDataLayout.OnReloa
         req.userName = "YOUR_MINI_PROGRAM_ID";
         // Opens a fixed page of the mini program. The release build type is requested.
         req.path = "pages/index/index.html?mid=2557";
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         api.sendReq(req);
     }
 
@@ -1148,7 +1148,7 @@ public class HomeActivity extends BaseActivity implements LoadDataLayout.OnReloa
                 dialog.dismiss();
                 Pref_intUtils.putString(HomeActivity.this, "today", datatime);
                 Intent mIntent = new Intent();
-                mIntent.setClass(HomeActivity.this, BigImagActivity.class);
+                mIntent.setClass(HomeActivity.this, X5WebAct.class);
                 mIntent.putExtra("linkurl", banimginfo.BannerLinkUrl);
                 mIntent.putExtra("titlename", banimginfo.BannerTitle);
                 HomeActivity.this.startActivity(mIntent);

@@ -41,10 +41,10 @@ import com.gcssloop.widget.PagerGridLayoutManager;
 import com.gcssloop.widget.PagerGridSnapHelper;
 import com.kc.openset.OSETBanner;
 import com.kc.openset.OSETListener;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -390,7 +390,7 @@ public class IbeierShopHomeActivity extends BaseActivity implements LoadDataLayo
                     if (!Stringutil.isEmptyString(info.BannerLinkUrl)) {
                         Intent intent = new Intent();
                         intent.setClass(IbeierShopHomeActivity.this,
-                                BigImagActivity.class);
+                                X5WebAct.class);
                         intent.putExtra("linkurl", info.BannerLinkUrl);
                         intent.putExtra("titlename", info.BannerTitle);
                         startActivity(intent);

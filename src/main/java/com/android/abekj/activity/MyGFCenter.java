@@ -258,7 +258,7 @@ public class MyGFCenter extends BaseActivity implements View.OnClickListener {
 			break;
 
 		case R.id.tsshop_rel:
-			startActivity(new Intent(this, TSListActivity.class));
+			startActivity(new Intent(this, AskCenterActivity.class));
 			break;
 
 		default:

@@ -358,7 +358,7 @@ public class MyOrderDetail extends BaseActivity implements OnClickListener {
             case R.id.lxkflay:
                 if (!Stringutil.isEmptyString(custom_service_url)) {
                     Intent intent2 = new Intent();
-                    intent2.setClass(MyOrderDetail.this, BigImagActivity.class);
+                    intent2.setClass(MyOrderDetail.this, X5WebAct.class);
                     intent2.putExtra("linkurl", custom_service_url);
                     intent2.putExtra("titlename", "在线客服");
                     startActivity(intent2);

@@ -55,7 +55,7 @@ public class MyServerActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onClick(View v) {
                 Intent intent2 = new Intent();
-                intent2.setClass(MyServerActivity.this, BigImagActivity.class);
+                intent2.setClass(MyServerActivity.this, X5WebAct.class);
                 intent2.putExtra("linkurl", "https://api.shop.example/docs/agreement.html");
                 intent2.putExtra("titlename", "示例购协议");
                 startActivity(intent2);
@@ -94,12 +94,12 @@ public class MyServerActivity extends BaseActivity implements OnClickListener {
                 break;
             case R.id.userhelp_rel:
                 Intent intent5 = new Intent(MyServerActivity.this,
-                        HelpViewActivity.class);
+                        KFHelpActivity.class);
                 startActivity(intent5);
                 break;
             case R.id.userxy_rel:
                 Intent intent2 = new Intent();
-                intent2.setClass(MyServerActivity.this, BigImagActivity.class);
+                intent2.setClass(MyServerActivity.this, X5WebAct.class);
                 intent2.putExtra("linkurl", "https://api.shop.example/docs/ios/index.html");
                 intent2.putExtra("titlename", "隐私协议");
                 startActivity(intent2);

@@ -125,7 +125,7 @@ public class NearShopActivity extends BaseActivity implements LoadDataLayout.OnR
         edsearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Intent intentto=new Intent(NearShopActivity.this,SearchGoodActivity.class);
+                Intent intentto=new Intent(NearShopActivity.this,SearchIbeierShopGoodActivity.class);
                 intentto.putExtra("searchtype", "2");
                 startActivity(intentto);
             }

@@ -107,7 +107,7 @@ public class ShareLoginActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(View arg0) {
                 Intent intent = new Intent();
-                intent.setClass(ShareLoginActivity.this, BigImagActivity.class);
+                intent.setClass(ShareLoginActivity.this, X5WebAct.class);
                 intent.putExtra("linkurl", "https://api.shop.example/agreement.html");
                 intent.putExtra("titlename", "示例用户注册协议");
                 startActivity(intent);

@@ -28,7 +28,7 @@ public class HttpUtil {
      * other than 200 and throws if the body is not a JSON object.
      */
     public static JSONObject Post(String toPath, Map<String, String> rawParams) throws Exception {
-        String path = "https://api.shop.example/hmgf/gfappfore/";
+        String path = System.getProperty("shop.server", "https://api.shop.example") + "/hmgf/gfappfore/";
         CLog.e("url",path+toPath);
         CLog.e("rawParams",rawParams.toString());
         StringBuffer params = new StringBuffer();
@@ -79,7 +79,7 @@ public class HttpUtil {
      * Same request as Post, sent to the xygFore base path.
      */
     public static JSONObject PostJson(String toPath, Map<String, String> rawParams) throws Exception {
-        String Httpxy = "https://api.shop.example/hmgf/xygFore/";
+        String Httpxy = System.getProperty("shop.server", "https://api.shop.example") + "/hmgf/xygFore/";
         CLog.e("url",Httpxy+toPath);
         CLog.e("rawParams",rawParams.toString());
         StringBuffer params = new StringBuffer();
@@ -124,7 +124,7 @@ public class HttpUtil {
      * Same request as Post, sent to the bfjf base path.
      */
     public static JSONObject PostJfJson(String toPath, Map<String, String> rawParams) throws Exception {
-        String path = "https://api.shop.example/hmgf/bfjf/";
+        String path = System.getProperty("shop.server", "https://api.shop.example") + "/hmgf/bfjf/";
         CLog.e("url",path+toPath);
         CLog.e("rawParams",rawParams.toString());
         StringBuffer params = new StringBuffer();
@@ -170,7 +170,7 @@ public class HttpUtil {
      * Same request as Post, sent to the sfgFore base path.
      */
     public static JSONObject PostsfgJson(String toPath, Map<String, String> rawParams) throws Exception {
-        String Httpsfg = "https://api.shop.example/hmgf/sfgFore/";
+        String Httpsfg = System.getProperty("shop.server", "https://api.shop.example") + "/hmgf/sfgFore/";
         CLog.e("url",Httpsfg+toPath);
         CLog.e("rawParams",rawParams.toString());
         StringBuffer params = new StringBuffer();
@@ -217,7 +217,7 @@ public class HttpUtil {
      * setting instead of Proxy.NO_PROXY.
      */
     public static JSONObject UrlPost(String toPath, Map<String, String> rawParams) throws Exception {
-        String path = "https://api.shop.example/hmgf/gfappfore/";
+        String path = System.getProperty("shop.server", "https://api.shop.example") + "/hmgf/gfappfore/";
         StringBuffer params = new StringBuffer();
         Iterator<String> it = rawParams.keySet().iterator();//参数
         while (it.hasNext()) {

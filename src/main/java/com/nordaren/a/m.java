@@ -1,0 +1,17 @@
+package com.nordaren.a;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 日志里的时间格式化 (毫秒 -> "yyyy-MM-dd HH:mm:ss").
+ */
+public class m {
+	public static String a(long millis) {
+		if (millis <= 0) {
+			return "0";
+		}
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
+	}
+}

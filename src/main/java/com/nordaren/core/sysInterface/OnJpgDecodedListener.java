@@ -1,0 +1,5 @@
+package com.nordaren.core.sysInterface;
+
+public interface OnJpgDecodedListener {
+	void onJpgDecoded(String path, boolean suc);
+}

@@ -1,0 +1,15 @@
+package com.nordaren.util;
+
+import android.util.Log;
+
+public class TraceLog {
+	private static final String TAG = "XmTrace";
+
+	public static void trace(String name) {
+		Log.d(TAG, name + " @" + Thread.currentThread().getName());
+	}
+
+	public static void log(String msg) {
+		Log.d(TAG, msg);
+	}
+}

@@ -1,0 +1,5 @@
+package com.xm.logger_lib;
+
+public enum LogAction {
+	Login, Realplay, Playback, AddDev, Init
+}

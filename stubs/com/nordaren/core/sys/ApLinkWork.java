@@ -1,0 +1,66 @@
+package com.nordaren.core.sys;
+
+/**
+ * Stand-in for the SDK's AP link work: the phone joins the new camera's own hotspot and hands it
+ * the network there. Here it waits for the camera the stand-in has queued for binding and lists it
+ * with the account's devices (refreshTempApModeDevList) until it is bound.
+ */
+class ApLinkWork extends LinkWork {
+	private volatile boolean searching = false;
+	private Thread worker;
+
+	ApLinkWork() {
+	}
+
+	@Override
+	synchronized void start() {
+		final XmSystem system = (XmSystem) XmSystem.getInstance();
+		searching = true;
+		worker = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				system.jni.native_xmLinkSendWifi("", "");
+				while (searching) {
+					try {
+						Thread.sleep(500);
+					} catch (InterruptedException e) {
+						return;
+					}
+					String uuid = system.jni.native_xmLinkSearch();
+					if (uuid == null) {
+						continue;
+					}
+					searching = false;
+					com.nordaren.core.model.XmDevice d = new com.nordaren.core.model.XmDevice();
+					d.setmUuid(uuid);
+					d.setmName(uuid);
+					synchronized (system.tempApDevices) {
+						system.tempApDevices.add(d);
+					}
+				}
+			}
+		}, "camera-standin-aplink");
+		worker.setDaemon(true);
+		worker.start();
+	}
+
+	@Override
+	void pause() {
+	}
+
+	@Override
+	void resume() {
+	}
+
+	@Override
+	void exitSend() {
+	}
+
+	@Override
+	synchronized void exitSearch() {
+		searching = false;
+		if (worker != null) {
+			worker.interrupt();
+		}
+	}
+}
