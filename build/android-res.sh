@@ -2,9 +2,9 @@
 # generate-sources step, run by exec-maven-plugin from the project base dir, after
 # maven-dependency-plugin copied the resolved AARs to target/aar/{main,test}/*.aar.
 # Args: $1 = extra packages that need an R but bring no AAR ("a.b:c.d", may be empty);
-# $2 = R mode: "stubs" (default) or "full"; $3 = framework resources for aapt -I.
+# $2 = R mode: "stubs" (default) or "full"; $3 = framework resources for aapt -I; $4 = build folder.
 set -euo pipefail
-T=target
+T=${4:-target}
 FW=${3:-/usr/share/android-framework-res/framework-res.apk}   # Debian's, API 29
 MANIFEST=src/main/AndroidManifest.xml
 R_MODE=${2:-stubs}
@@ -75,7 +75,7 @@ fi
 B=$(pwd)
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$B/$MANIFEST
-android_merged_assets=$B/$ASSETS
-android_resource_apk=$B/$T/resources.ap_
+android_merged_assets=$(cd "$ASSETS" && pwd)
+android_resource_apk=$(cd "$T" && pwd)/resources.ap_
 android_custom_package=$APP_PKG
 PROPS

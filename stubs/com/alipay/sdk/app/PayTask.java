@@ -13,10 +13,8 @@ public class PayTask {
 
 	private static Map<String, String> nextResultForTest;
 
-	private final Activity activity;
-
+	/** The activity the Alipay flow would be shown over; there is no flow here. */
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	/** For tests only: the answer of the next payV2 call (used once, then cleared). */

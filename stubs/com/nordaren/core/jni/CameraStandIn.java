@@ -1,5 +1,7 @@
 package com.nordaren.core.jni;
 
+import android.text.format.Time;
+
 import com.nordaren.core.model.XmAlarm;
 
 import java.util.ArrayList;
@@ -229,6 +231,21 @@ public class CameraStandIn {
 		Recording r = new Recording(nextFileId++, startMillis, endMillis);
 		c.recordings.add(r);
 		return r;
+	}
+
+	/**
+	 * 当前时刻, 取 android.text.format.Time 的时钟 (时间轴用的就是它; 在 Robolectric 下是其假时钟).
+	 */
+	public static long timelineNow() {
+		Time t = new Time();
+		t.setToNow();
+		return t.toMillis(false);
+	}
+
+	/** 一段 agoMillis 之前开始, 长 lengthMillis 的录像 (按 timelineNow 计) */
+	public Recording addRecentRecording(int cameraId, long agoMillis, long lengthMillis) {
+		long start = timelineNow() - agoMillis;
+		return addRecording(cameraId, start, start + lengthMillis);
 	}
 
 	public synchronized List<Recording> listRecordings(int cameraId) {

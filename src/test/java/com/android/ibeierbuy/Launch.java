@@ -20,10 +20,13 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import shopserver.ShopServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /** The program's start (README): launches the manifest's launcher activity as Robolectric hosts it, follows the
- *  screens it opens, saves a PNG of each to target/screens/ and prints each screen's visible texts.
+ *  screens it opens, saves a PNG of each to target/screens/ and prints each screen's visible texts. The shop server
+ *  stand-in (stubs/server) runs in this JVM and the app is pointed at it through the shop.server setting.
  *  Not matched by surefire's default includes: mvn test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +34,8 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
+		if (ShopServer.current() == null) ShopServer.start(0);
+		System.setProperty("shop.server", ShopServer.current().baseUrl());
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		System.out.println("application: " + app.getClass().getName());

@@ -92,7 +92,7 @@ public class XmTimelineView extends View implements ITimelineView {
 		tipPaint.setTextAlign(Paint.Align.CENTER);
 		tipPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, getResources().getDisplayMetrics()));
 		bgPaint.setColor(Color.argb(255, 40, 40, 40));
-		unsearched.add(new long[]{0, System.currentTimeMillis()});
+		unsearched.add(new long[]{0, now()});
 
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
@@ -114,6 +114,13 @@ public class XmTimelineView extends View implements ITimelineView {
 				return true;
 			}
 		});
+	}
+
+	/** 当前时刻, 与 TimelineLayout 同一时钟 (android.text.format.Time) */
+	private static long now() {
+		Time t = new Time();
+		t.setToNow();
+		return t.toMillis(false);
 	}
 
 	private void sendScroll(int kind, int px) {
@@ -226,10 +233,11 @@ public class XmTimelineView extends View implements ITimelineView {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				long now = System.currentTimeMillis();
+				long now = now();
 				timelineLayout.setCurrentTime(now);
 				secondaryLayout.setCurrentTime(now);
-				timelineLayout.scroll(0f);
+				// a little past now, where a tap means live view
+				timelineLayout.scroll(2f);
 				secondaryLayout.scroll(0f);
 				postInvalidate();
 			}

@@ -1,0 +1,139 @@
+package com.android.ibeierbuy;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.abekj.activity.BaseActivity;
+import com.android.hmkj.util.CommentUtil;
+import com.android.hmkj.util.Pref_Utils;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import shopserver.Customer;
+import shopserver.ShopServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the job tests: the shop server stand-in runs in this JVM, reset before each test, and the app is
+ *  pointed at it through the shop.server setting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTest {
+	protected ShopServer server;
+
+	@Before
+	public void startShopServer() throws Exception {
+		if (ShopServer.current() == null) ShopServer.start(0);
+		server = ShopServer.current();
+		server.reset();
+		System.setProperty("shop.server", server.baseUrl());
+		BaseActivity.islogin = -1;
+		BaseActivity.userphone = null;
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs this seeded customer in as the app's login screens do: the server keys them by this device's UUID and
+	 *  the app's preferences hold them. */
+	protected Customer login(String phone) {
+		Customer c = server.loginAs(phone, CommentUtil.getUUID(app()));
+		SharedPreferences.Editor e = app().getSharedPreferences(Pref_Utils.PREF_NAME, Context.MODE_PRIVATE).edit();
+		e.putInt("islogin", 1).putString("userid", c.id).putString("username", c.name).putString("userphone", phone).commit();
+		BaseActivity.islogin = 1;
+		BaseActivity.userphone = phone;
+		return c;
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls) {
+		return open(cls, new Intent(app(), cls));
+	}
+
+	protected static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		T a = Robolectric.buildActivity(cls, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the app's background threads answer: idles the main looper until cond holds (10 s at most). */
+	protected static void waitUntil(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (cond.getAsBoolean()) return;
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitForToast(String text) {
+		waitUntil("toast " + text, () -> text.equals(toast()));
+	}
+
+	/** The next activity that a has started, or null. */
+	protected static Intent started(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	protected static void waitForStart(Activity a, Class<?> target) {
+		waitUntil("start of " + target.getSimpleName(), () -> {
+			Intent i = shadowOf(a).peekNextStartedActivity();
+			return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(target.getName());
+		});
+	}
+
+	/** Every visible text in a's window. */
+	protected static List<String> texts(Activity a) {
+		List<String> out = new ArrayList<String>();
+		collect(a.getWindow().getDecorView(), out);
+		return out;
+	}
+
+	protected static boolean shows(Activity a, String text) {
+		for (String t : texts(a)) if (t.contains(text)) return true;
+		return false;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+}
