@@ -626,6 +626,8 @@ final class Catalogue {
 
 	static Map<String, Object> line(ShopServer s, Customer c, CartLine l) {
 		Map<String, Object> x = cp(s, prod(s, l.pid), c, l.std);
+		// a cart line's p_price is the price it is charged at (the screens total p_price × buy_num)
+		x.put("p_price", x.get("p_m_price"));
 		x.put("buy_num", l.qty);
 		x.put("is_select", l.select);
 		return x;

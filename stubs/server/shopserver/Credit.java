@@ -32,6 +32,8 @@ final class Credit {
 		s.route(X, "getXYGPlatProductTradeInfoV2_7_1.do", r -> xygFee(s, r));
 		s.route(X, "addXYGSafePlatOrderPayV2_7_1fpe82p.do", r -> xygOrder(s, r));
 		s.route(X, "contractInfov2_7_1.do", r -> contract(s, r, "xyg", false));
+		// the app's signature screen (CreditSignAct) uploads to the shop base
+		s.route(Orders.G, "uppXYGPlatOrderSignV2_7_1.do", r -> xygSign(s, r));
 		s.route(X, "contractInfoShareFristv2_7_1.do", r -> promoterContract(s, r, false));
 		s.route(X, "contractInfoSharev2_7_1.do", r -> promoterContract(s, r, true));
 		s.route(X, "showXYGPlatformMcOrderAllV2_7_1.do", r -> orders(s, r, "xyg"));
@@ -315,6 +317,24 @@ final class Credit {
 		return Orders.payReply(s, c, o);
 	}
 
+	/** The handwritten signature of a credit order (Order_no), or without one of the promoter agreement; signing again
+	 *  replaces the signature. */
+	static Map<String, Object> xygSign(ShopServer s, Req r) throws Fail {
+		Customer c = s.keyed(r);
+		byte[] img = r.files.get("certify_img");
+		if (img == null || img.length == 0) throw new Fail("01", "请先签名");
+		if (r.p("Order_no").isEmpty() && r.p("order_no").isEmpty()) {
+			s.uploads.add(map("endpoint", r.name, "customer_id", c.id, "order_no", "", "field", "certify_img", "bytes", img));
+			c.extendSignStatus = "2";
+			return ok("签署成功");
+		}
+		Map<String, Object> o = mine(s, c, r, "xyg");
+		s.uploads.add(map("endpoint", r.name, "customer_id", c.id, "order_no", o.get("order_no"), "field", "certify_img", "bytes", img));
+		o.put("sign_status", "1");
+		o.put("update_time", now());
+		return ok("签署成功");
+	}
+
 	static Map<String, Object> promoterContract(ShopServer s, Req r, boolean signed) throws Fail {
 		Customer c = s.keyed(r);
 		if (signed && "1".equals(c.extendSignStatus)) throw new Fail("01", "您尚未签署推广协议");
@@ -515,6 +535,7 @@ final class Credit {
 		String pw = Orders.payWay(q, "1", "2", "3", "6");
 		if (!"2".equals(c.reportStatus)) throw new Fail("03", "请先完成实名认证");
 		if (unsigned(s, c) != null) throw new Fail("03", "您有订单未签字，请先签署合同");
+		if (str(q.get("p_standards")).trim().isEmpty()) throw new Fail("03", "请选择商品规格");
 		Map<String, Object> p = product(s, q, "sfg");
 		Map<String, Object> a = Orders.addressOf(c, q);
 		List<Object[]> items = Orders.items(s, str(q.get("resdata")));
@@ -535,7 +556,7 @@ final class Credit {
 		o.put("send_fee", b.get("send_fee"));
 		o.put("p_frist_amt", b.get("p_frist_amt"));
 		o.put("p_insure_amt", b.get("p_insure_amt"));
-		o.put("p_standard", str(q.get("p_standards")).isEmpty() ? obj(list(o.get("products")).get(0)).get("p_standard") : q.get("p_standards"));
+		o.put("p_standard", str(q.get("p_standards")).trim());
 		o.put("p_describe", p.get("p_describe"));
 		o.put("show_img_url_short", "{base}/img/p" + p.get("id") + "_s.png");
 		o.put("note", str(q.get("note")));

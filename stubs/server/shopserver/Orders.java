@@ -602,7 +602,8 @@ final class Orders {
 		if (promo) deposit = new BigDecimal("15");
 		canPay(c, pw, pay.subtract(deposit), false);
 		List<Object> lines = new ArrayList<Object>();
-		String item = str(q.get("itemName")).isEmpty() ? str(b.get("itemName")) : str(q.get("itemName"));
+		// the bill knows what is paid (the app always sends itemName "话费充值")
+		String item = str(b.get("itemName")).isEmpty() ? str(q.get("itemName")) : str(b.get("itemName"));
 		lines.add(map("p_name", item, "p_num", "1", "p_m_price", money(pay), "show_img_url", "{base}/img/r1.png"));
 		Map<String, Object> o = newOrder(s, c, "recharge", "1", Catalogue.merchant(s, "1"), lines, pw);
 		amounts(o, pay, pay, deposit);

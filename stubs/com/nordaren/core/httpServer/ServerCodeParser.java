@@ -1,3 +1,4 @@
+// Stand-in for the camera SDK's server-code parser (country -> maker's regional server and its address, device type table).
 package com.nordaren.core.httpServer;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the IP cameras and the camera maker's cloud: in-memory accounts, cameras, settings, recordings, alarm pictures.
 package com.nordaren.core.jni;
 
 import android.text.format.Time;
@@ -142,6 +143,7 @@ public class CameraStandIn {
 	final Map<String, Integer> failures = new HashMap<>();
 	final Map<String, String> verifyCodes = new HashMap<>();
 	volatile boolean cloudReachable = true;
+	volatile boolean autoRegister = false;
 	volatile long linkDelayMillis = 2000;
 	volatile String appVersion = "1.0.0";
 	private int nextUserId = 1000;
@@ -159,6 +161,7 @@ public class CameraStandIn {
 		failures.clear();
 		verifyCodes.clear();
 		cloudReachable = true;
+		autoRegister = false;
 		linkDelayMillis = 2000;
 		appVersion = "1.0.0";
 		NativeBridge.get().resetSession();
@@ -173,6 +176,14 @@ public class CameraStandIn {
 			a.password = password;
 		}
 		return a;
+	}
+
+	/**
+	 * 账号由商城后台在厂家云端开好时 (测试里不想逐个 addAccount): 打开后, 未知账号的第一次登录
+	 * 以其密码开户, 之后的登录照常核对密码.
+	 */
+	public void setAutoRegister(boolean on) {
+		autoRegister = on;
 	}
 
 	public synchronized Account account(String username) {

@@ -1,3 +1,4 @@
+// Stand-in for the camera SDK's native library (JNI bridge to the maker's cloud and the cameras); answers from CameraStandIn.
 package com.nordaren.core.jni;
 
 import android.graphics.Bitmap;
@@ -245,6 +246,9 @@ public class NativeBridge {
 		CameraStandIn.Account a;
 		synchronized (state) {
 			a = state.accounts.get(user);
+			if (a == null && state.autoRegister && user.length() > 0 && info.psw != null && info.psw.length() > 0) {
+				a = state.addAccount(user, info.psw);
+			}
 		}
 		if (a == null || info.psw == null || !info.psw.equals(a.password)) {
 			err(104, "password error");

@@ -1,3 +1,4 @@
+// Stand-in for the camera SDK's AP-mode provisioning (phone on the camera's hotspot); asks the native bridge stand-in.
 package com.nordaren.core.sys;
 
 /**

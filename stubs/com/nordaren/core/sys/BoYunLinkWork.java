@@ -1,3 +1,4 @@
+// Stand-in for the camera SDK's BoYun sound-wave Wi-Fi provisioning; behaves as the WifiLinkWork stand-in.
 package com.nordaren.core.sys;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the camera SDK's LAN broadcast search for a wired camera; asks the native bridge stand-in.
 package com.nordaren.core.sys;
 
 import android.content.Context;

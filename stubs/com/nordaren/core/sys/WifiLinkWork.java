@@ -1,3 +1,4 @@
+// Stand-in for the camera SDK's over-the-air Wi-Fi provisioning (link work); works through the native bridge stand-in.
 package com.nordaren.core.sys;
 
 import android.content.Context;

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,9 +28,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** The program's start (README): launches the manifest's launcher activity as Robolectric hosts it, follows the
  *  screens it opens, saves a PNG of each to target/screens/ and prints each screen's visible texts. The shop server
  *  stand-in (stubs/server) runs in this JVM and the app is pointed at it through the shop.server setting.
+ *  MainActivity's tabs host their activities as on a phone (TabHosting).
  *  Not matched by surefire's default includes: mvn test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class, TabHosting.RealTabActivity.class, TabHosting.NoSandboxActivities.class})
 public class Launch {
 
 	@Test

@@ -94,6 +94,21 @@ public abstract class ShopTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The latest toast's text, also when it is a custom view (utilcode's ToastUtils) rather than makeText's. */
+	protected static String toastShown() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		if (t == null) return null;
+		String s = ShadowToast.getTextOfLatestToast();
+		if (s != null && !s.isEmpty()) return s;
+		List<String> out = new ArrayList<String>();
+		if (t.getView() != null) collect(t.getView(), out);
+		return String.join("", out);
+	}
+
+	protected static void waitForToastShown(String text) {
+		waitUntil("toast " + text, () -> text.equals(toastShown()));
+	}
+
 	protected static void waitForToast(String text) {
 		waitUntil("toast " + text, () -> text.equals(toast()));
 	}

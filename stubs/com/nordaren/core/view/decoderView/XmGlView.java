@@ -1,3 +1,4 @@
+// Stand-in for the camera SDK's native video decoder view (OpenGL surface fed by the native decoder).
 package com.nordaren.core.view.decoderView;
 
 import android.content.Context;

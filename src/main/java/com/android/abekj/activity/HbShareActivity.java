@@ -2,7 +2,6 @@ package com.android.abekj.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -15,20 +14,15 @@ import com.android.hmkj.util.ToastUtil;
 import com.android.hmkj.util.WxUtil;
 import com.android.hmkj.util.initBarUtils;
 import com.android.ibeierbuy.R;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.zxing.decoding.CodeCreator;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Share poster of CenterShareActivity: the user's invitation QR code (the same share link the
@@ -67,7 +61,8 @@ public class HbShareActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			tvname.setText(CommentUtil.hintname(username) + " 邀请您加入");
 		}
-		Bitmap code = createQRCode("https://share.example/VMS/share.html?p_uid=" + userid, QR_SIZE);
+		Bitmap code = CodeCreator.createQRCode("https://share.example/VMS/share.html?p_uid=" + userid, QR_SIZE,
+				QR_SIZE, null);
 		if (code != null) {
 			codeimg.setImageBitmap(code);
 		}
@@ -93,27 +88,6 @@ public class HbShareActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	/** The QR code of text as a black-on-white bitmap, or null if it cannot be made. */
-	private static Bitmap createQRCode(String text, int size) {
-		try {
-			Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
-			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
-			hints.put(EncodeHintType.MARGIN, 1);
-			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size, hints);
-			int[] pixels = new int[size * size];
-			for (int y = 0; y < size; y++) {
-				for (int x = 0; x < size; x++) {
-					pixels[y * size + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
-				}
-			}
-			Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-			bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
-			return bitmap;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
 
 	/** The poster as drawn on screen. */
 	private Bitmap posterBitmap() {

@@ -157,7 +157,7 @@ public class MapModeActivity extends BaseActivity{
 					listener = new OnInfoWindowClickListener() {
 					@Override
 					public void onInfoWindowClick() {
-						editor.putString("mc_id", ""+marker.getZIndex()).commit();
+						editor.putString("mc_id", nearshoplist.get(marker.getZIndex()).mc_id).commit();
 						editor.putString("mc_name", marker.getTitle()).commit();
 						if(MapModeActivity.islogin == -1){
 							startActivity(new Intent(MapModeActivity.this, CheckLoginActivity.class));

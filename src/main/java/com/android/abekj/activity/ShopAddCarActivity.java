@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.android.hmkj.db.InfoDao;
+import com.android.hmkj.entity.CPinfo;
 import com.android.hmkj.entity.ImInfo;
 import com.android.hmkj.util.CLog;
 import com.android.hmkj.util.CommentUtil;
@@ -264,6 +265,13 @@ public class ShopAddCarActivity extends BaseActivity implements View.OnClickList
         addphone = getIntent().getStringExtra("addphone");
         statuse = getIntent().getStringExtra("status");
         price = getIntent().getStringExtra("price");
+        CPinfo cpinfo = (CPinfo) getIntent().getSerializableExtra("cpinfo");
+        if (cpinfo != null && billId == null) {
+            // LifeAddActivity and AddOilActivity hand their bill over as "cpinfo"
+            recharge_amt = price = cpinfo.GoodsMPrice;
+            billId = cpinfo.getOrderno();
+            recharge_type = cpinfo.getAddtype();
+        }
         shopcarAmtSum = price;
         goodname.setText("话费充值");
         goodnum.setText("x 1");

@@ -450,6 +450,7 @@ public class ShopCenterActivity extends CamerConnBaseActivity implements View.On
 			@Override
 			public void onSuc(XmAccount device) {
 				ShowDialog.stopProgressDialog();
+				startService(new Intent(ShopCenterActivity.this, com.android.hmkj.camer.MgrServerConnectService.class));
 				Intent intent=new Intent(ShopCenterActivity.this,CamerListActivity.class);
 				startActivity(intent);
 				CLog.e("-------------", "主账号登录成功");

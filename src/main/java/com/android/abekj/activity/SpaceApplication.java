@@ -66,7 +66,14 @@ public class SpaceApplication extends Application {
 			CLog.e(TAG, "友盟初始化失败: " + e);
 		}
 
-		initX5();
+		// the X5 core loads its config under a lock that its own thread holds while it writes preferences: start
+		// it from a worker so that the main thread never waits on it
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				initX5();
+			}
+		}).start();
 	}
 
 	/** The global Universal-Image-Loader: disk cache by MD5 name, newest request first. */

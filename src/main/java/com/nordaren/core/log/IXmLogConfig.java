@@ -1,10 +1,7 @@
 package com.nordaren.core.log;
 
 /**
- * SDK 日志设置.
+ * SDK 日志设置 (xmGetLoggerConfiger 的返回类型).
  */
 public interface IXmLogConfig {
-	void setLogEnable(boolean enable);
-
-	boolean isLogEnable();
 }

@@ -7,22 +7,16 @@ import android.util.Log;
  */
 public class SdkLogger implements IXmLogConfig {
 	private final String tag;
-	private volatile boolean enable = true;
 
 	public SdkLogger(String tag) {
 		this.tag = tag;
 	}
 
 	public void log(String msg) {
-		if (enable) {
-			Log.i(tag, String.valueOf(msg));
-		}
+		Log.i(tag, String.valueOf(msg));
 	}
 
 	public void log(String format, Object... args) {
-		if (!enable) {
-			return;
-		}
 		StringBuilder sb = new StringBuilder();
 		int argIndex = 0;
 		int i = 0;
@@ -39,13 +33,4 @@ public class SdkLogger implements IXmLogConfig {
 		Log.i(tag, sb.toString());
 	}
 
-	@Override
-	public void setLogEnable(boolean enable) {
-		this.enable = enable;
-	}
-
-	@Override
-	public boolean isLogEnable() {
-		return enable;
-	}
 }

@@ -27,11 +27,6 @@ class ExtraBinderManager extends SystemModule implements IXmExtraBinderManager {
 		search();
 	}
 
-	@Override
-	public void xmRemoveLanSearchListener(IXmOnLanSearchDevListener listener) {
-		listeners.remove(listener);
-	}
-
 	void search() {
 		TaskExecutor.execute(new Runnable() {
 			@Override

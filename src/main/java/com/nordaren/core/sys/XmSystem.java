@@ -41,6 +41,7 @@ import com.nordaren.core.sysInterface.OnXmTalkVolumListener;
 import com.nordaren.utils.executor.TaskExecutor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -87,8 +88,8 @@ public class XmSystem extends SysCore {
 	/** devices found in AP mode, shown with the account's devices until they are bound */
 	final List<XmDevice> tempApDevices = new ArrayList<>();
 	volatile List<XmDevice> deviceList = new ArrayList<>();
-	final Map<Integer, InfoCacheManager> deviceCache = new HashMap<>();
-	final Map<Integer, TalkManager> deviceExtraCache = new HashMap<>();
+	final Map<Integer, InfoCacheManager> deviceCache = Collections.synchronizedMap(new HashMap<Integer, InfoCacheManager>());
+	final Map<Integer, TalkManager> deviceExtraCache = Collections.synchronizedMap(new HashMap<Integer, TalkManager>());
 	volatile XmAccount curAccount;
 	volatile XmSysDataDef.XmLoginInfo loginInfo;
 	Context appContext;
@@ -236,11 +237,16 @@ public class XmSystem extends SysCore {
 		}
 	}
 
+	/**
+	 * The app has one camera session at a time: when another account is still logged in (its
+	 * screens not closed), that session is ended here instead of failing the new login.
+	 */
 	private void checkOtherUser(String username) throws AnotherUserLoginedException {
 		dropStaleSession();
 		XmAccount a = curAccount;
 		if (a != null && username != null && !username.equals(a.getmUsername())) {
-			throw new AnotherUserLoginedException("user " + a.getmUsername() + " is logged in");
+			logger.log("@xmLogin user {} still logged in, logging out first", a.getmUsername());
+			xmLogout();
 		}
 	}
 
@@ -322,6 +328,9 @@ public class XmSystem extends SysCore {
 			info.psw = a == null ? "" : a.getmPsw();
 			info.localeLang = localeLang;
 			loginInfo = info;
+			// a new session starts with fresh per-camera caches
+			deviceCache.clear();
+			deviceExtraCache.clear();
 			// sign in to the manager server so that device events reach us
 			MgrSigninTask task = new MgrSigninTask(XmSystem.this, new EmptySimpleListener(XmSystem.this));
 			mgrSigninTask = task;
@@ -341,10 +350,8 @@ public class XmSystem extends SysCore {
 		loginInfo = null;
 		mgrConnected = false;
 		deviceList = new ArrayList<>();
-		synchronized (deviceCache) {
-			deviceCache.clear();
-			deviceExtraCache.clear();
-		}
+		deviceCache.clear();
+		deviceExtraCache.clear();
 		return a != null;
 	}
 
@@ -793,7 +800,7 @@ public class XmSystem extends SysCore {
 
 	@Override
 	public IXmTalkManager xmGetTalkManager(int dvid) {
-		synchronized (deviceCache) {
+		synchronized (deviceExtraCache) {
 			TalkManager m = deviceExtraCache.get(dvid);
 			if (m == null) {
 				m = new MainThreadTalkManager(dvid);

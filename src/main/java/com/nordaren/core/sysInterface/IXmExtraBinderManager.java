@@ -5,6 +5,4 @@ package com.nordaren.core.sysInterface;
  */
 public interface IXmExtraBinderManager {
 	void xmAddLanSearchListener(IXmOnLanSearchDevListener listener);
-
-	void xmRemoveLanSearchListener(IXmOnLanSearchDevListener listener);
 }

@@ -1,8 +1,7 @@
 package com.nordaren.core.sysInterface;
 
 /**
- * 云台控制: 方向为 0 上 1 下 2 左 3 右.
+ * 云台控制器 (本应用不使用其任何功能).
  */
 public interface IXmPTZPlayCtrl {
-	boolean xmPtzMove(int cameraId, int direction, OnXmSimpleListener listener);
 }

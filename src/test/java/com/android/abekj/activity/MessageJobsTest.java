@@ -1,0 +1,183 @@
+package com.android.abekj.activity;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.alipay.sdk.app.PayTask;
+import com.android.hmkj.entity.YxInfo;
+import com.android.hmkj.util.HttpUtil;
+import com.android.hmkj.util.Pref_Utils;
+import com.android.ibeierbuy.R;
+import com.android.ibeierbuy.ShopTest;
+import com.android.ibeierbuy.TabHosting;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import shopserver.Customer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs M1-M4 (notice centre, push notifications, purchase-notice dialog, message detail) against the shop server
+ *  stand-in. MainActivity's tabs host their activities as on a phone (TabHosting). */
+@Config(shadows = {TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class, TabHosting.RealTabActivity.class,
+		TabHosting.NoSandboxActivities.class})
+public class MessageJobsTest extends ShopTest {
+	static final String PHONE = "13800000000";
+
+	/** A platform order bought through the cart and checkout and paid with Alipay (the test's own paid answer and
+	 *  the provider's notice); its order number. */
+	String paidOrder(Customer c) {
+		CartJobsTest.savedAddress(c);
+		ShopIbeierCarActivity pay = CartJobsTest.checkout(CartJobsTest.cartWith(c, "1002"));
+		click(pay, R.id.lay1);
+		PayTask.setNextResultForTest(Collections.singletonMap("resultStatus", "9000"));
+		click(pay, R.id.oderpay);
+		CartJobsTest.awaitStart(pay, PaySucessActivity.class);
+		String no = started(pay).getStringExtra("orderno");
+		assertTrue(server.notifyPaid(no));
+		return no;
+	}
+
+	static int icon(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** M1: Home's notice icon opens the notice centre; its tabs show the server's account, order and platform
+	 *  notices, a tab with more notices than last seen shows its "new" icon, and seeing a tab stores its counter;
+	 *  an order notice opens the order, a platform notice its detail. */
+	@Test
+	public void m1NoticeCentreShowsTheThreeKindsAndKeepsTheCounters() {
+		Customer c = login(PHONE);
+		String no = paidOrder(c);
+		server.shipOrder(no, "顺丰", "SF1001");
+		c.isPartner = "3";
+		server.reviewPartner(c.id, true, "");
+
+		MainActivity main = open(MainActivity.class);
+		Activity home = main.getLocalActivityManager().getActivity("shop_home");
+		click(home, R.id.noticeimg);
+		waitForStart(main, NoticeMangeActivity.class);
+		NoticeMangeActivity n = open(NoticeMangeActivity.class, started(main));
+		CartJobsTest.await("account notices and the new-notice icons", () -> shows(n, "创业者申请") && shows(n, "您的创业者申请已通过")
+				&& icon(n, R.id.imgn2) == R.drawable.norderfalse);
+		int accounts = c.accountNotices.size();
+		assertEquals(accounts, Pref_Utils.getInt(n, "plat_account_num", 0));
+		assertEquals(R.drawable.nacount, icon(n, R.id.imgn1));
+		assertEquals(R.drawable.nmessgfalse, icon(n, R.id.imgn3));
+
+		click(n, R.id.lay3);
+		CartJobsTest.await("order notices", () -> shows(n, "订单编号:" + no) && shows(n, "已发货"));
+		assertEquals(c.orderNotices.size(), Pref_Utils.getInt(n, "plat_order_num", 0));
+		ListView lv = n.findViewById(R.id.shareListView);
+		lv.performItemClick(null, 1, 0);
+		Intent order = started(n);
+		assertEquals(MyOrderDetail.class.getName(), order.getComponent().getClassName());
+		assertEquals(no, order.getStringExtra("orderno"));
+
+		server.addPlatformNotice("春节放假通知", "春节期间发货顺延。");
+		click(n, R.id.lay4);
+		CartJobsTest.await("platform notices", () -> shows(n, "春节放假通知") && shows(n, "平台升级公告"));
+		assertEquals(3, Pref_Utils.getInt(n, "plat_notice_num", 0));
+		CartJobsTest.await("platform notices seen", () -> icon(n, R.id.imgn3) == R.drawable.nmessg);
+		lv.performItemClick(null, 1, 0);
+		ShopMesgDetailActivity d = open(ShopMesgDetailActivity.class, started(n));
+		assertTrue(shows(d, "春节放假通知") && shows(d, "春节期间发货顺延。"));
+	}
+
+	/** M2: a notification opened by the user reaches MyReceiver as JPush sends it: an order push opens that order's
+	 *  detail (showing the server's order), a page push opens the page with its title. */
+	@Test
+	public void m2OpenedPushOpensTheOrderOrThePage() {
+		Customer c = login(PHONE);
+		String no = paidOrder(c);
+		Application app = (Application) app();
+		shadowOf(app).clearNextStartedActivities();
+
+		app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app.getPackageName())
+				.putExtra("cn.jpush.android.EXTRA", "{\"orderNo\":\"" + no + "\"}"));
+		idle();
+		Intent i = shadowOf(app).getNextStartedActivity();
+		assertNotNull(i);
+		assertEquals(MyOrderDetail.class.getName(), i.getComponent().getClassName());
+		assertEquals(no, i.getStringExtra("orderno"));
+		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		MyOrderDetail d = open(MyOrderDetail.class, i);
+		CartJobsTest.await("order detail", () -> shows(d, no));
+
+		String url = server.baseUrl() + "/page/kf.html";
+		app.sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").setPackage(app.getPackageName())
+				.putExtra("cn.jpush.android.EXTRA", "{\"title\":\"双十二活动\",\"url\":\"" + url + "\"}"));
+		idle();
+		Intent page = shadowOf(app).getNextStartedActivity();
+		assertEquals(AboutUsActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("双十二活动", page.getStringExtra("title"));
+		assertEquals(url, page.getStringExtra("url"));
+	}
+
+	/** M3: on the credit tab a customer whose credit order is under review gets the server's purchase notice. */
+	@Test
+	public void m3CreditTabShowsThePurchaseNotice() throws Exception {
+		Customer c = login(PHONE);
+		String no = creditOrder(c);
+		MainActivity main = open(MainActivity.class);
+		click(main, R.id.shop_center);
+		Dialog d = AccountJobsTest.waitForDialog("审核提醒");
+		assertNotNull(AccountJobsTest.dialogShowing("您的订单" + no + "正在审核中"));
+		AccountJobsTest.press(d, R.id.yestrue);
+		assertTrue(!d.isShowing());
+	}
+
+	/** M4 (orphan): the message detail shows the message it is given (a platform notice of the server). */
+	@Test
+	public void m4MessageDetailShowsTheMessage() throws Exception {
+		Customer c = login(PHONE);
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("customer_id", c.id);
+		p.put("pageNo", "1");
+		p.put("pagesize", "10");
+		JSONObject first = HttpUtil.Post("showBFPlatformNoticeAll_xls_V1.do", p).getJSONArray("resData").getJSONObject(0);
+		first.put("add_time_str", first.getString("add_time"));
+		Intent i = new Intent(app(), MesgDeatailActivity.class).putExtra("mebinfo", new YxInfo(first));
+		MesgDeatailActivity a = open(MesgDeatailActivity.class, i);
+		assertTrue(shows(a, first.getString("title")) && shows(a, first.getString("msg")) && shows(a, first.getString("add_time")));
+		click(a, R.id.tsback);
+		assertTrue(a.isFinishing());
+	}
+
+	/** A credit order placed as the credit checkout places it (under the platform's review). */
+	private String creditOrder(Customer c) throws Exception {
+		c.reportStatus = "2";
+		c.isExtend = "1";
+		CartJobsTest.savedAddress(c);
+		JSONObject q = new JSONObject();
+		q.put("customer_id", c.id);
+		q.put("note", "");
+		q.put("resdata", "{\"p_id\":\"2001\",\"p_name\":\"智能手机X\",\"p_num\":1,\"p_m_price\":\"2599.00\",\"p_standard\":\"128G 黑色\","
+				+ "\"p_standard_id\":\"200101\",\"deposit_amt\":\"0\",\"p_img\":\"\"}");
+		q.put("order_pay", "15.00");
+		q.put("send_fee", "15.00");
+		q.put("c_address_id", "A900");
+		q.put("order_real_pay", "15.00");
+		q.put("product_amt", "15.00");
+		q.put("pay_way", "6");
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("checkValue", com.android.hmkj.util.Des3.encode(q.toString(), com.android.hmkj.util.CommentUtil.getUUID(app())));
+		p.put("customer_id", c.id);
+		JSONObject r = HttpUtil.PostJson("addXYGSafePlatOrderPayV2_7_1fpe82p.do", p);
+		assertEquals(r.toString(), "00", r.optString("returncode"));
+		return r.optString("order_no");
+	}
+}

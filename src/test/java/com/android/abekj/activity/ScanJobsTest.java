@@ -1,0 +1,163 @@
+package com.android.abekj.activity;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.android.hmkj.util.Pref_Utils;
+import com.android.ibeierbuy.R;
+import com.android.ibeierbuy.ShopTest;
+import com.zxing.decoding.CodeCreator;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job O1: scan a QR code; the three kinds of code (shared product, H5 order, merchant) and an unknown one. */
+public class ScanJobsTest extends ShopTest {
+	static final String PHONE = "13800000000";
+
+	/** The scan screen as the Home scan button leaves it, with its camera open on the preview surface. */
+	CaptureActivity scanner() {
+		return scanner(new Intent(app(), CaptureActivity.class));
+	}
+
+	CaptureActivity scanner(Intent intent) {
+		shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		CaptureActivity a = open(CaptureActivity.class, intent);
+		SurfaceView preview = a.findViewById(R.id.preview_view);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
+		idle();
+		return a;
+	}
+
+	static Camera camera(CaptureActivity a) throws Exception {
+		Field f = a.getCameraManager().getClass().getDeclaredField("camera");
+		f.setAccessible(true);
+		Camera c = (Camera) f.get(a.getCameraManager());
+		assertNotNull("camera open", c);
+		return c;
+	}
+
+	/** A preview frame (NV21) showing a QR code of content, made by the app's CodeCreator, in the middle. */
+	static byte[] frame(String content, int w, int h) {
+		int side = 260;
+		Bitmap qr = CodeCreator.createQRCode(content, side, side, null);
+		int[] px = new int[side * side];
+		qr.getPixels(px, 0, side, 0, 0, side, side);
+		byte[] nv21 = new byte[w * h * 3 / 2];
+		Arrays.fill(nv21, (byte) 255);
+		Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+		int left = (w - side) / 2, top = (h - side) / 2;
+		for (int y = 0; y < side; y++)
+			for (int x = 0; x < side; x++) {
+				int p = px[y * side + x];
+				int grey = (((p >> 16) & 0xff) * 299 + ((p >> 8) & 0xff) * 587 + (p & 0xff) * 114) / 1000;
+				nv21[(top + y) * w + left + x] = (byte) grey;
+			}
+		return nv21;
+	}
+
+	/** Holds the code in front of the camera until the screen has handled it. */
+	static void show(CaptureActivity a, String content, java.util.function.BooleanSupplier handled) throws Exception {
+		Camera cam = camera(a);
+		Camera.Size size = cam.getParameters().getPreviewSize();
+		byte[] nv21 = frame(content, size.width, size.height);
+		long end = System.currentTimeMillis() + 10000;
+		while (!handled.getAsBoolean()) {
+			assertTrue("code not handled", System.currentTimeMillis() < end);
+			shadowOf(cam).invokePreviewCallback(nv21);
+			for (int i = 0; i < 10 && !handled.getAsBoolean(); i++) {
+				Thread.sleep(20);
+				idle();
+			}
+		}
+	}
+
+	static boolean starts(CaptureActivity a, Class<?> target) {
+		Intent i = shadowOf(a).peekNextStartedActivity();
+		return i != null && i.getComponent() != null && i.getComponent().getClassName().equals(target.getName());
+	}
+
+	/** A merchant's code as the shop prints it: its {mc_id, mc_name, mc_kind} under the app's scan key. */
+	static String merchantCode(String id, String name, String kind) throws Exception {
+		String json = "{\"mc_id\":\"" + id + "\",\"mc_name\":\"" + name + "\",\"mc_kind\":\"" + kind + "\"}";
+		byte[] k = Arrays.copyOf("REPLACE_WITH_DES3_SECRET_KEY".getBytes(StandardCharsets.UTF_8), 24);
+		Cipher c = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
+		return Base64.getEncoder().encodeToString(c.doFinal(json.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	static String pref(String key) {
+		return app().getSharedPreferences(Pref_Utils.PREF_NAME, Context.MODE_PRIVATE).getString(key, "");
+	}
+
+	@Test
+	public void o1_scanMerchantCode_opensFacePayForThatMerchant() throws Exception {
+		login(PHONE);
+		open(MainActivity.class);
+		HomeActivity home = open(HomeActivity.class);
+		click(home, R.id.codebtn);
+		Intent scan = started(home);
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		CaptureActivity a = scanner(scan);
+		show(a, merchantCode("3", "邻里便利店", "0"), () -> starts(a, CFacePayActivity.class));
+		assertEquals("3", pref("mc_id"));
+		assertEquals("邻里便利店", pref("mc_name"));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void o1_merchantKinds_propertyCodeOpensPropertyFee() throws Exception {
+		login(PHONE);
+		CaptureActivity a = scanner();
+		show(a, merchantCode("4", "阳光物业", "2"), () -> starts(a, FacePayActivity.class));
+		assertEquals("4", pref("mc_id"));
+	}
+
+	@Test
+	public void o1_h5OrderLink_opensH5Pay() throws Exception {
+		login(PHONE);
+		CaptureActivity a = scanner();
+		show(a, "https://api.shop.example/hmgf/h5/pay.html?torderid=H5001", () -> starts(a, H5CodePayActivity.class));
+		assertEquals("H5001", started(a).getStringExtra("torderid"));
+	}
+
+	@Test
+	public void o1_sharedProductLink_opensCheckoutWithTheSharer() throws Exception {
+		login(PHONE);
+		String pid = "1001";
+		CaptureActivity a = scanner();
+		show(a, "https://api.shop.example/hmgf/VMS/sharepay_index.html?p_id=" + pid + "&userId=10001",
+				() -> starts(a, ShopIbeierCarActivity.class));
+		Intent next = started(a);
+		assertEquals("10001", next.getStringExtra("shar_user_id"));
+		assertTrue(next.getStringExtra("resdata"), next.getStringExtra("resdata").contains("\"p_id\":\"" + pid + "\""));
+	}
+
+	@Test
+	public void o1_unknownCode_saysItCannotBeRead() throws Exception {
+		login(PHONE);
+		CaptureActivity a = scanner();
+		show(a, "hello", () -> PayJobsTest.dialogShows("无法识别，请更换二维码"));
+		assertTrue(shadowOf(a).peekNextStartedActivity() == null);
+	}
+}

@@ -1,0 +1,61 @@
+package com.android.hmkj.util;
+
+import com.android.ibeierbuy.ShopTest;
+
+import org.junit.Test;
+
+import shopserver.TripleDes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The rules the jobs rest on: the device key, the Des3 that both ends speak, the input checks and money text. */
+public class UtilRulesTest extends ShopTest {
+
+	@Test
+	public void uuidIsKeptAcrossCallsAndRemadeAfterLogout() {
+		String first = CommentUtil.getUUID(app());
+		assertEquals(first, CommentUtil.getUUID(app()));
+		Pref_Utils.cleanAllData(app());
+		assertNotEquals(first, CommentUtil.getUUID(app()));
+	}
+
+	@Test
+	public void des3RoundTripsAndMatchesTheServer() throws Exception {
+		String key = CommentUtil.getUUID(app());
+		String json = "{\"resData\":\"余额 12.50\"}";
+		String hex = Des3.encode(json, key);
+		assertTrue(hex.matches("[0-9A-F]+"));
+		assertEquals(json, Des3.decodehex(hex, key));
+		assertEquals(json, TripleDes.decrypt(hex, key));
+		assertEquals(json, Des3.decodehex(TripleDes.encrypt(json, key).toLowerCase(), key));
+		String other;
+		try {
+			other = Des3.decodehex(hex, "another-device-uuid-0000000000000000");
+		} catch (Exception e) {
+			other = null;
+		}
+		assertNotEquals("a reply for another device must not decode", json, other);
+	}
+
+	@Test
+	public void phoneAndIdCardChecks() {
+		assertTrue(CommentUtil.isMobilePhoneNumber("13800000000"));
+		assertFalse(CommentUtil.isMobilePhoneNumber("12800000000"));
+		assertFalse(CommentUtil.isMobilePhoneNumber("1380000000"));
+		assertTrue(CommentUtil.isICNumber("11010519491231002X"));
+		assertFalse(CommentUtil.isICNumber("110105194912310021"));
+		assertFalse(CommentUtil.isICNumber("110105194913310028"));
+		assertEquals("138****0000", CommentUtil.hintphone("13800000000"));
+	}
+
+	@Test
+	public void moneyHasTwoDecimals() {
+		assertEquals("12.50", Stringutil.twow("12.5"));
+		assertEquals("0.01", Stringutil.twow("0.005"));
+		assertEquals("0.00", Stringutil.twow("null"));
+		assertEquals("0.00", Stringutil.twow("abc"));
+	}
+}
