@@ -48,8 +48,8 @@ public class AddressJobsTest extends ShopTest {
 		idle();
 		assertTrue(form.findViewById(R.id.my_bt_submit).isEnabled());
 		click(form, R.id.my_bt_submit);
-		awaitToast("收货地址添加成功");
-		assertTrue(form.isFinishing());
+		await("form closed", () -> form.isFinishing());
+		assertEquals("收货地址添加成功", toast());
 		assertEquals(before + 1, c.addresses.size());
 		list.resume();
 		ListView lv = (ListView) a.findViewById(R.id.prlist);

@@ -56,7 +56,8 @@ public class ShareJobsTest extends ShopTest {
 		assertEquals(CenterShareActivity.class.getName(), start.getComponent().getClassName());
 		CenterShareActivity a = open(CenterShareActivity.class, start);
 		assertEquals("https://share.example/VMS/share.html?p_uid=" + c.id, decodeQr((ImageView) a.findViewById(R.id.codeimg)));
-		waitUntil("gift note", () -> a.findViewById(R.id.tvnote).getVisibility() == View.VISIBLE);
+		waitUntil("gift note", () -> a.findViewById(R.id.tvnote).getVisibility() == View.VISIBLE
+				&& ((TextView) a.findViewById(R.id.tvnote)).getText().length() > 0);
 		assertEquals("好友注册成功即可获得20.00元消费抵用金。", ((TextView) a.findViewById(R.id.tvnote)).getText().toString().trim());
 
 		click(a, R.id.wxpy);

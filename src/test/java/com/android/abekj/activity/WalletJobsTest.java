@@ -193,7 +193,7 @@ public class WalletJobsTest extends ShopTest {
 
 		type(a, R.id.usertxmonet, "100");
 		click(a, R.id.savebtn);
-		waitUntil("SMS code", () -> ShopServer.lastSmsCode(PHONE) != null && popup() != null);
+		waitUntil("SMS code", () -> ShopServer.lastSmsCode(PHONE) != null && popup() != null && "验证码已发送".equals(toast()));
 		keyIn(popup().getContentView(), ShopServer.lastSmsCode(PHONE));
 		Dialog d = waitForDialog(R.id.tvsendm);
 		assertEquals("提现申请已提交，预计1-3个工作日到账", text(d.getWindow().getDecorView(), R.id.tvsendm));
@@ -227,7 +227,7 @@ public class WalletJobsTest extends ShopTest {
 		Thread.sleep(1100); // the button takes one tap a second
 		type(a, R.id.usertxmonet, "100");
 		click(a, R.id.savebtn);
-		waitUntil("SMS code", () -> ShopServer.lastSmsCode(PHONE) != null && popup() != null);
+		waitUntil("SMS code", () -> ShopServer.lastSmsCode(PHONE) != null && popup() != null && "验证码已发送".equals(toast()));
 		String wrong = ShopServer.lastSmsCode(PHONE).equals("1111") ? "2222" : "1111";
 		keyIn(popup().getContentView(), wrong);
 		AccountJobsTest.waitForDialog("验证码错误"); // after the "验证码已发送" one
