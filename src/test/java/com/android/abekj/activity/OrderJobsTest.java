@@ -170,5 +170,10 @@ public class OrderJobsTest extends ShopTest {
 		assertEquals(no, ups.get(0).get("order_no"));
 		assertTrue(((byte[]) ups.get(0).get("bytes")).length > 0);
 		assertEquals(Boolean.TRUE, server.order(no).get("_commented"));
+
+		// the product's review list (GoodPlListActivity, opened from its detail with these extras) shows it
+		GoodPlListActivity pl = open(GoodPlListActivity.class, new Intent(app(), GoodPlListActivity.class)
+				.putExtra("goodid", "1003").putExtra("goodggid", ""));
+		await("review listed", () -> shows(pl, "纸很柔软，物流很快") && shows(pl, "商品评价(1)"));
 	}
 }
