@@ -1,10 +1,13 @@
 package com.android.ibeierbuy;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -133,14 +137,50 @@ public abstract class ShopTest {
 	}
 
 	protected static boolean shows(Activity a, String text) {
-		for (String t : texts(a)) if (t.contains(text)) return true;
-		return false;
+		return shows(a.getWindow().getDecorView(), text);
 	}
 
-	private static void collect(View v, List<String> out) {
+	/** The visible texts under v. */
+	public static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	public static boolean shows(View v, String text) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		for (String t : out) if (t.contains(text)) return true;
+		return false;
+	}
+
+	/** The latest dialog while it shows, or null. */
+	public static Dialog latestDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The visible texts of the dialog on screen (the app's alerts, result boxes). */
+	public static List<String> dialogTexts() {
+		List<String> t = new ArrayList<String>();
+		Dialog d = latestDialog();
+		if (d != null) collect(d.getWindow().getDecorView(), t);
+		return t;
+	}
+
+	public static boolean dialogShows(String text) {
+		for (String s : dialogTexts()) if (s.contains(text)) return true;
+		return false;
+	}
+
+	/** A finger stroke across the view (the signature pads). */
+	public static void draw(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 80, 60, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 80, 60, 0));
+		idle();
 	}
 
 	protected static void type(Activity a, int id, String text) {

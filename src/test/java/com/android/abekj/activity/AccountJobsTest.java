@@ -130,12 +130,6 @@ public class AccountJobsTest extends ShopTest {
 		return dialogShowing(text);
 	}
 
-	static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-	}
-
 	static void press(Dialog d, int id) {
 		d.findViewById(id).performClick();
 		idle();

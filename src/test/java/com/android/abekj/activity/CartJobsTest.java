@@ -87,30 +87,8 @@ public class CartJobsTest extends ShopTest {
 	static View row(ListView lv, String text) {
 		lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 1080, 6000);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			List<String> t = new ArrayList<String>();
-			collectTexts(lv.getChildAt(i), t);
-			for (String s : t) if (s.contains(text)) return lv.getChildAt(i);
-		}
+		for (int i = 0; i < lv.getChildCount(); i++) if (shows(lv.getChildAt(i), text)) return lv.getChildAt(i);
 		return null;
-	}
-
-	static void collectTexts(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectTexts(((ViewGroup) v).getChildAt(i), out);
-	}
-
-	static List<String> dialogTexts() {
-		List<String> t = new ArrayList<String>();
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) collectTexts(d.getWindow().getDecorView(), t);
-		return t;
-	}
-
-	static boolean dialogShows(String text) {
-		for (String s : dialogTexts()) if (s.contains(text)) return true;
-		return false;
 	}
 
 	static void clickDialogButton(String text) {

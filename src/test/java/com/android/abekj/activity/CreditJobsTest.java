@@ -361,30 +361,4 @@ public class CreditJobsTest extends ShopTest {
 		assertEquals(r.toString(), "00", r.optString("returncode"));
 		return r.optString("order_no");
 	}
-
-	private static Dialog latestDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
-	}
-
-	private static boolean dialogShows(String text) {
-		Dialog d = latestDialog();
-		return d != null && viewShows(d.getWindow().getDecorView(), text);
-	}
-
-	private static boolean viewShows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (viewShows(((ViewGroup) v).getChildAt(i), text)) return true;
-		return false;
-	}
-
-	/** A finger stroke across the view. */
-	private static void draw(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 80, 60, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 80, 60, 0));
-		idle();
-	}
 }

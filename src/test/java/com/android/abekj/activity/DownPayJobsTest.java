@@ -107,7 +107,7 @@ public class DownPayJobsTest extends ShopTest {
 		waitUntil("detail", () -> shows(a, "变频空调1.5匹") && shows(a, "首付额:￥300.00") && shows(a, "每期仅付:￥216.58"));
 		click(a, R.id.choosegglay);
 		DialogFragment picker = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("show_gg");
-		waitUntil("spec options", () -> viewShows(picker.getDialog().getWindow().getDecorView(), "1.5匹 挂机"));
+		waitUntil("spec options", () -> shows(picker.getDialog().getWindow().getDecorView(), "1.5匹 挂机"));
 		picker.getDialog().findViewById(R.id.addpcarbtn).performClick();
 		idle();
 		assertEquals("1.5匹 挂机", ((TextView) a.findViewById(R.id.tvguig)).getText().toString());
@@ -307,32 +307,5 @@ public class DownPayJobsTest extends ShopTest {
 		waitForStart(s, DownThirdCantractAct.class);
 		server.auditOrder(no, true);
 		return no;
-	}
-
-	private static Dialog latestDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
-	}
-
-	private static boolean dialogShows(String text) {
-		Dialog d = latestDialog();
-		return d != null && viewShows(d.getWindow().getDecorView(), text);
-	}
-
-	private static boolean viewShows(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return false;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (viewShows(((ViewGroup) v).getChildAt(i), text)) return true;
-		return false;
-	}
-
-	/** A finger stroke across the view. */
-	private static void draw(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 40, 30, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 80, 60, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 80, 60, 0));
-		idle();
 	}
 }

@@ -102,25 +102,6 @@ public class PayJobsTest extends ShopTest {
 		return open(WXPayEntryActivity.class, sent);
 	}
 
-	static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-	}
-
-	/** The texts of the dialog on screen (the app's alerts, result boxes). */
-	static List<String> dialogTexts() {
-		List<String> t = new ArrayList<String>();
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (d != null && d.isShowing()) collect(d.getWindow().getDecorView(), t);
-		return t;
-	}
-
-	static boolean dialogShows(String text) {
-		for (String s : dialogTexts()) if (s.contains(text)) return true;
-		return false;
-	}
-
 	static void waitForDialog(String text) {
 		waitUntil("dialog " + text, () -> dialogShows(text));
 	}
