@@ -1,7 +1,9 @@
 package com.android.abekj.activity;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.android.hmkj.entity.MyAddrData;
@@ -13,6 +15,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import shopserver.Customer;
@@ -25,13 +30,14 @@ import static com.android.abekj.activity.CartJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job F1: manage and pick delivery addresses. */
 public class AddressJobsTest extends ShopTest {
 
-	/** On the address list: "添加" opens the form; fills it in, picks the first region on the wheels and saves; the
-	 *  list is shown again (resumed) and has reloaded. */
-	static void addAddress(ActivityController<MyAddrActivity> list, Customer c, String name, String tel, String addr) {
+	/** On the address list: "添加" opens the form; fills it in, picks the region (province, city, district) on the
+	 *  wheels, the first one when none is given, and saves; the list is shown again (resumed) and has reloaded. */
+	static void addAddress(ActivityController<MyAddrActivity> list, Customer c, String name, String tel, String addr, String... region) {
 		MyAddrActivity a = list.get();
 		int before = c.addresses.size();
 		click(a, R.id.tv_add);
@@ -44,6 +50,17 @@ public class AddressJobsTest extends ShopTest {
 		type(form, R.id.edadrss, addr);
 		assertFalse(form.findViewById(R.id.my_bt_submit).isEnabled());
 		click(form, R.id.citychooselay);
+		List<NumberPicker> wheels = new ArrayList<NumberPicker>();
+		RechargeJobsTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), wheels, new ArrayList<View>());
+		for (int k = 0; k < region.length; k++) {
+			// turned as a user turns it: the next wheel is filled with what lies under this choice
+			NumberPicker w = wheels.get(k);
+			int to = Arrays.asList(w.getDisplayedValues()).indexOf(region[k]);
+			assertTrue(region[k] + " is on the wheel", to >= 0);
+			int from = w.getValue();
+			w.setValue(to);
+			if (shadowOf(w).getOnValueChangeListener() != null) shadowOf(w).getOnValueChangeListener().onValueChange(w, from, to);
+		}
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
 		idle();
 		assertTrue(form.findViewById(R.id.my_bt_submit).isEnabled());
@@ -66,13 +83,13 @@ public class AddressJobsTest extends ShopTest {
 		ListView lv = (ListView) a.findViewById(R.id.prlist);
 
 		addAddress(list, c, "李四", "13900000001", "建国路88号院");
-		addAddress(list, c, "王五", "13900000002", "人民路100号");
+		addAddress(list, c, "王五", "13900000002", "人民路100号", "新疆维吾尔自治区", "乌鲁木齐市", "天山区");
 		assertTrue(row(lv, "收货人: 李四") != null && row(lv, "收货人: 王五") != null);
 		// a new address is made the default (the form's switch starts on)
 		Map<String, Object> first = c.addresses.get(0), second = c.addresses.get(1);
 		assertEquals("0", first.get("type"));
 		assertEquals("1", second.get("type"));
-		assertEquals(String.valueOf(second.get("city")), 3, String.valueOf(second.get("city")).split(",").length);
+		assertEquals("新疆维吾尔自治区,乌鲁木齐市,天山区", second.get("city"));
 
 		row(lv, "收货人: 李四").findViewById(R.id.iv_lay).performClick();
 		awaitToast("设置默认地址成功");
