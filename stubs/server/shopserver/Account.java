@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop's server (https://api.shop.example/hmgf/...), which can't be had here; see ShopServer.
 package shopserver;
 
 import java.math.BigDecimal;
@@ -178,13 +179,18 @@ final class Account {
 		return ok("注册成功");
 	}
 
+	/** With a customer_id (e.g. a QQ/WeChat customer) it binds the phone to that customer with the password;
+	 *  without one it sets the password of the phone's registered customer. */
 	static Map<String, Object> forgotPassword(ShopServer s, Req r) throws Exception {
 		String key = checkValue(r);
 		String phone = r.p("uname");
-		Customer c = s.customerByPhone(phone);
+		Customer owner = s.customerByPhone(phone);
+		Customer c = r.p("customer_id").isEmpty() ? owner : s.cust(r);
 		if (c == null) throw new Fail("01", "该手机号未注册");
+		if (owner != null && owner != c) throw new Fail("01", "该手机号已绑定其他账号");
 		if (r.p("newPwd").isEmpty()) throw new Fail("01", "请输入新密码");
 		s.checkCode(phone, r.p("verifyCode"));
+		c.uname = phone;
 		c.passwd = r.p("newPwd");
 		place(c, r);
 		return loggedIn(s, c, key, "密码设置成功");

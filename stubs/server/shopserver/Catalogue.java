@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop's server (https://api.shop.example/hmgf/...), which can't be had here; see ShopServer.
 package shopserver;
 
 import java.math.BigDecimal;
@@ -642,6 +643,8 @@ final class Catalogue {
 
 	static Map<String, Object> showCart(ShopServer s, Req r) throws Fail {
 		Customer c = s.cust(r);
+		// an empty cart is no "00": the app then shows its empty view with the recommended products
+		if (c.cart.isEmpty()) throw new Fail("02", "购物车还是空的");
 		Map<String, Object> m = ok("");
 		m.put("totalRecords", c.cart.size());
 		m.put("totalAmtSum", money(sum(s, c.cart, true, "p_m_price")));

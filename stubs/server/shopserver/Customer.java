@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop's server (https://api.shop.example/hmgf/...), which can't be had here; see ShopServer.
 package shopserver;
 
 import java.math.BigDecimal;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop's server (https://api.shop.example/hmgf/...), which can't be had here; see ShopServer.
 package shopserver;
 
 import java.util.HashMap;
@@ -55,11 +56,23 @@ final class Misc {
 		return map("access_token", token, "expires_in", 7200, "refresh_token", token, "openid", openid, "scope", "snsapi_userinfo");
 	}
 
+	/**
+	 * The camera accounts the shop's back end opened at the camera maker's cloud: system properties
+	 * camera.cloud.account.ACCOUNT = password, which the camera cloud stand-in (app side, in the same JVM) reads.
+	 * A setting rather than a class, so that the two stand-ins share none.
+	 */
+	static final String CAMERA_CLOUD = "camera.cloud.account.";
+
+	static void forgetCameraAccounts() {
+		for (String k : System.getProperties().stringPropertyNames()) if (k.startsWith(CAMERA_CLOUD)) System.clearProperty(k);
+	}
+
 	static Map<String, Object> cameraAccount(ShopServer s, Req r) throws Fail {
 		Customer c = s.keyed(r);
 		if (c.camAccount.isEmpty()) {
 			c.camAccount = "nd" + c.id;
 			c.camPwd = sha("cam" + c.id + c.key).substring(0, 10).toLowerCase();
+			System.setProperty(CAMERA_CLOUD + c.camAccount, c.camPwd);
 		}
 		Map<String, Object> m = ok("");
 		m.put("resData", map("c_master_account", c.camAccount, "pwd", c.camPwd));

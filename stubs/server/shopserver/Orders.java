@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop's server (https://api.shop.example/hmgf/...), which can't be had here; see ShopServer.
 package shopserver;
 
 import java.math.BigDecimal;
@@ -573,10 +574,12 @@ final class Orders {
 		return m;
 	}
 
+	/** The billing companies of the province and city asked for, of the bill type (projectId) if one is given. */
 	static Map<String, Object> payees(ShopServer s, Req r) {
 		List<Object> l = new ArrayList<Object>();
 		for (Object o : list(s.seed.get("water_items")))
-			if (r.p("projectId").isEmpty() || r.p("projectId").equals(obj(o).get("projectId"))) l.add(o);
+			if (r.p("province").equals(obj(o).get("province")) && r.p("city").equals(obj(o).get("city"))
+					&& (r.p("projectId").isEmpty() || r.p("projectId").equals(obj(o).get("projectId")))) l.add(o);
 		Map<String, Object> m = ok("");
 		m.put("resData", l);
 		return m;

@@ -143,7 +143,6 @@ public class CameraStandIn {
 	final Map<String, Integer> failures = new HashMap<>();
 	final Map<String, String> verifyCodes = new HashMap<>();
 	volatile boolean cloudReachable = true;
-	volatile boolean autoRegister = false;
 	volatile long linkDelayMillis = 2000;
 	volatile String appVersion = "1.0.0";
 	private int nextUserId = 1000;
@@ -161,7 +160,6 @@ public class CameraStandIn {
 		failures.clear();
 		verifyCodes.clear();
 		cloudReachable = true;
-		autoRegister = false;
 		linkDelayMillis = 2000;
 		appVersion = "1.0.0";
 		NativeBridge.get().resetSession();
@@ -179,11 +177,16 @@ public class CameraStandIn {
 	}
 
 	/**
-	 * 账号由商城后台在厂家云端开好时 (测试里不想逐个 addAccount): 打开后, 未知账号的第一次登录
-	 * 以其密码开户, 之后的登录照常核对密码.
+	 * 商城后台在厂家云端开的账号: 商城服务器替身发出摄像机账号时写下系统属性
+	 * camera.cloud.account.<账号> = 密码 (两个替身不共用类). 云端不认识的账号第一次登录时以此开户,
+	 * 之后的登录照常核对云端的密码.
 	 */
-	public void setAutoRegister(boolean on) {
-		autoRegister = on;
+	static final String OPENED_BY_SHOP = "camera.cloud.account.";
+
+	synchronized Account accountOrOpenedByShop(String username) {
+		Account a = accounts.get(username);
+		String pwd = System.getProperty(OPENED_BY_SHOP + username);
+		return a == null && pwd != null ? addAccount(username, pwd) : a;
 	}
 
 	public synchronized Account account(String username) {

@@ -243,13 +243,7 @@ public class NativeBridge {
 			return null;
 		}
 		String user = StringCodec.decode(info.username);
-		CameraStandIn.Account a;
-		synchronized (state) {
-			a = state.accounts.get(user);
-			if (a == null && state.autoRegister && user.length() > 0 && info.psw != null && info.psw.length() > 0) {
-				a = state.addAccount(user, info.psw);
-			}
-		}
+		CameraStandIn.Account a = state.accountOrOpenedByShop(user);
 		if (a == null || info.psw == null || !info.psw.equals(a.password)) {
 			err(104, "password error");
 			return null;

@@ -364,6 +364,32 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(1, prefs().getInt("islogin", -1));
 	}
 
+	/** B5 with a customer_id: a QQ account without a phone binds a new phone with a password. */
+	@Test
+	public void qqAccountBindsANewPhoneWithAPassword() throws Exception {
+		phoneInBeijing();
+		prefs().edit().putString("qqopenId", "QQ-OPENID-8").commit();
+		CheckLoginActivity login = open(CheckLoginActivity.class);
+		login.QQLogin(new JSONObject().put("nickname", "小Q").put("figureurl_qq_2", ""));
+		next(login, CheckPhoneActivity.class);
+		String qqId = prefs().getString("userid", "");
+		FindPasspworld a = open(FindPasspworld.class);
+		waitUntil("location fix", () -> a.loca != null);
+		type(a, R.id.edphone, NEW_PHONE);
+		click(a, R.id.btngetcode);
+		waitForToast("验证码已发送");
+		type(a, R.id.usercode, ShopServer.lastSmsCode(NEW_PHONE));
+		type(a, R.id.new_psw, "abc123");
+		click(a, R.id.resetpsw_ok);
+		press(waitForDialog("立即绑定该手机吗?"), R.id.yestrue);
+		waitUntil("bound", a::isFinishing);
+		Customer c = server.customer(qqId);
+		assertEquals(NEW_PHONE, c.uname);
+		assertEquals(MD5Util.getMD5("abc123"), c.passwd);
+		assertEquals(qqId, prefs().getString("userid", ""));
+		assertEquals(1, prefs().getInt("islogin", -1));
+	}
+
 	/** B6: settings -> change password; afterwards the old password is refused and the new one logs in. */
 	@Test
 	public void changedPasswordRefusesTheOldOne() {

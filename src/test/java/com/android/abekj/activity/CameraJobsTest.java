@@ -42,8 +42,8 @@ public class CameraJobsTest extends ShopTest {
 		cams.reset();
 	}
 
-	/** Logs the customer in and opens, at the maker's cloud, the master account the shop server hands out for
-	 *  them (as the shop's back end does); returns that account's name. */
+	/** Logs the customer in and asks the shop server for the camera master account it hands out (its back end
+	 *  opens that account at the maker's cloud); returns that account's name. */
 	private String loginWithCameraAccount(Customer[] out) throws Exception {
 		Customer c = login(PHONE);
 		if (out != null) out[0] = c;
@@ -51,7 +51,6 @@ public class CameraJobsTest extends ShopTest {
 		p.put("customer_id", c.id);
 		p.put("checkValue", CommentUtil.getUUID(app()));
 		JSONObject res = HttpUtil.Post("getCustomerNordaRenByCId.do", p).getJSONObject("resData");
-		cams.addAccount(res.getString("c_master_account"), res.getString("pwd"));
 		return res.getString("c_master_account");
 	}
 

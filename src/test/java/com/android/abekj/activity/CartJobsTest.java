@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,7 +86,7 @@ public class CartJobsTest extends ShopTest {
 	}
 
 	/** Lays a list out so that its rows exist, and returns the row showing text. */
-	static View row(ListView lv, String text) {
+	static View row(AbsListView lv, String text) {
 		lv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 1080, 6000);
 		for (int i = 0; i < lv.getChildCount(); i++) if (shows(lv.getChildAt(i), text)) return lv.getChildAt(i);
@@ -136,6 +138,14 @@ public class CartJobsTest extends ShopTest {
 		clickDialogButton("删除");
 		await("one line left", () -> lv.getAdapter().getCount() == 1 && c.cart.size() == 1);
 		assertEquals("1", MainActivity.tvshopcarnum.getText().toString());
+
+		// remove the last line: the empty cart shows the recommended products under it
+		row(lv, "电热水壶").findViewById(R.id.tvdelgood).performClick();
+		clickDialogButton("删除");
+		GridView tj = (GridView) cart.findViewById(R.id.tjgoodgridv);
+		await("recommendations", () -> tj.getAdapter() != null && tj.getAdapter().getCount() > 0);
+		assertEquals(View.VISIBLE, cart.findViewById(R.id.nodataview).getVisibility());
+		assertTrue(row(tj, "特惠土鸡蛋30枚") != null);
 	}
 
 	/** The cart's "结算": the server checks the selection, then the platform checkout opens and has loaded. */

@@ -186,27 +186,30 @@ public class RechargeJobsTest extends ShopTest {
 	// ---------------------------------------------------------------- E7
 
 	@Test
-	public void e7_waterBill_placeTypeCompanyAccount_alipayPaid() {
+	public void e7_powerBill_placeTypeCompanyAccount_alipayPaid() {
 		login(PHONE);
 		BuyWemActivity a = open(BuyWemActivity.class, tile(store(), "生活缴费"));
 		click(a, R.id.txadrssrel);
-		wheels(0, 0);
-		assertTrue(shows(a, "北京市北京市"));
+		wheels(2, 0);
+		assertTrue(shows(a, "广东省广州市"));
 		click(a, R.id.chosetypelay);
-		wheels(0);
-		assertTrue(shows(a, "水费"));
+		wheels(1);
+		assertTrue(shows(a, "电费"));
 		waitUntil("companies", () -> {
 			click(a, R.id.choseitemlay);
 			return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 					&& PayJobsTest.dialogShows("确定");
 		});
+		List<NumberPicker> companies = new ArrayList<NumberPicker>();
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), companies, new ArrayList<View>());
+		assertEquals("[广州供电局]", java.util.Arrays.toString(companies.get(0).getDisplayedValues()));
 		wheels(0);
-		assertTrue(shows(a, "北京市自来水公司"));
-		type(a, R.id.edno, "0101234567");
+		assertTrue(shows(a, "广州供电局"));
+		type(a, R.id.edno, "0201234567");
 		click(a, R.id.nextbtn);
 		LifeAddActivity bill = open(LifeAddActivity.class, PayJobsTest.waitForNext(a, LifeAddActivity.class));
 		CPinfo info = (CPinfo) bill.getIntent().getSerializableExtra("cpinfo");
-		assertTrue(shows(bill, "水费"));
+		assertTrue(shows(bill, "电费"));
 		assertTrue(shows(bill, info.GoodsMPrice));
 		click(bill, R.id.addbtn);
 		ShopAddCarActivity pay = open(ShopAddCarActivity.class, started(bill));
@@ -215,7 +218,7 @@ public class RechargeJobsTest extends ShopTest {
 		click(pay, R.id.oderpay);
 		Intent done = PayJobsTest.waitForNext(pay, PaySucessActivity.class);
 		Map<String, Object> o = server.order(done.getStringExtra("orderno"));
-		assertEquals("北京市自来水公司", o.get("p_name"));
+		assertEquals("广州供电局", o.get("p_name"));
 		assertEquals(info.GoodsMPrice, o.get("order_pay"));
 		assertEquals(info.GoodsMPrice, done.getStringExtra("paymoney"));
 	}
