@@ -30,6 +30,7 @@ explode() {  # $1 = dir with *.aar, $2 = class destination
   return 0
 }
 explode "$T/aar/main" "$T/aarclasses"
+"${JAVA_HOME:+$JAVA_HOME/bin/}java" build/Jetify.java "$T/aarclasses"   # support-library AARs -> androidx names
 cp -a "$T/aarclasses/." "$T/classes/"
 explode "$T/aar/test" "$T/test-classes"
 

@@ -13,6 +13,14 @@ import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.scwang.smart.refresh.footer.BallPulseFooter;
+import com.scwang.smart.refresh.header.BezierRadarHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -41,6 +49,7 @@ public class SpaceApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		initImageLoader(getApplicationContext());
+		initRefreshLayout();
 
 		locationService = new LocationService(getApplicationContext());
 		try {
@@ -87,6 +96,22 @@ public class SpaceApplication extends Application {
 				.build();
 		imageLoader = ImageLoader.getInstance();
 		imageLoader.init(config);
+	}
+
+	/** The header and footer of every SmartRefreshLayout: its kernel has none, and loading more ends only with a footer. */
+	private static void initRefreshLayout() {
+		SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
+			@Override
+			public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+				return new BezierRadarHeader(context);
+			}
+		});
+		SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
+			@Override
+			public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
+				return new BallPulseFooter(context);
+			}
+		});
 	}
 
 	/** The camera SDK must be initialised before any camera login (ShopCenterActivity). */

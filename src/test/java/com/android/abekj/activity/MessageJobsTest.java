@@ -14,6 +14,10 @@ import com.android.hmkj.util.Pref_Utils;
 import com.android.ibeierbuy.R;
 import com.android.ibeierbuy.ShopTest;
 import com.android.ibeierbuy.TabHosting;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -95,6 +99,36 @@ public class MessageJobsTest extends ShopTest {
 		lv.performItemClick(null, 1, 0);
 		ShopMesgDetailActivity d = open(ShopMesgDetailActivity.class, started(n));
 		assertTrue(shows(d, "春节放假通知") && shows(d, "春节期间发货顺延。"));
+	}
+
+	/** M1: the platform notices come ten at a time, each pull-up at the end of the list bringing the next ten down
+	 *  to the last notice, and a pull-down at the top brings back the first ten. */
+	@Test
+	public void m1PlatformNoticesPageByPullingUpAndRefreshByPullingDown() {
+		login(PHONE);
+		for (int i = 1; i <= 21; i++) server.addPlatformNotice("通知" + i, "第" + i + "条通知");
+		NoticeMangeActivity n = open(NoticeMangeActivity.class);
+		waitUntil("account notices", () -> shows(n, "暂无数据"));
+		click(n, R.id.lay4);
+		ListView lv = n.findViewById(R.id.shareListView);
+		SmartRefreshLayout layout = n.findViewById(R.id.refreshLayout);
+		int[] loads = {0};
+		layout.setOnMultiListener(new SimpleMultiListener() {
+			@Override
+			public void onStateChanged(RefreshLayout l, RefreshState oldState, RefreshState newState) {
+				if (newState == RefreshState.Loading) loads[0]++;
+			}
+		});
+		float top = layout.getHeight() * 0.1f, bottom = layout.getHeight() * 0.9f;
+		waitUntil("platform notices 1-10", () -> lv.getCount() == 1 + 10);
+		for (int rows : new int[] {20, 23}) {
+			// one pull-up that loads, then its rows: a second one while they are on their way would load the page twice
+			int before = loads[0];
+			waitUntil("a pull-up that loads rows to " + rows, () -> { drag(layout, bottom, top); return loads[0] > before; });
+			waitUntil("platform notices to " + rows, () -> lv.getCount() == 1 + rows);
+		}
+		waitUntil("the last notice", () -> { drag(layout, bottom, top); return shows(n, "双十二活动"); });
+		waitUntil("platform notices 1-10 again", () -> { drag(layout, top, bottom); return lv.getCount() == 1 + 10; });
 	}
 
 	/** M2: a notification opened by the user reaches MyReceiver as JPush sends it: an order push opens that order's
