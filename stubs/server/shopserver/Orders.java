@@ -421,6 +421,7 @@ final class Orders {
 		BigDecimal product = total(items, "p_m_price");
 		BigDecimal deposit = cap(num(q.get("deposit_amt")), total(items, "deposit_amt"), c.depositBalance);
 		canPay(c, pw, product.subtract(deposit), true);
+		if ("6".equals(pw)) s.checkCode(c.uname, str(q.get("verifyCode")));
 		Map<String, Object> o = newOrder(s, c, "mc", "1", mc, take(s, items), pw);
 		amounts(o, product, product, deposit);
 		o.put("order_require", str(q.get("order_require")));

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The program's start (README): launches the manifest's launcher activity as Robolectric hosts it, follows the
  *  screens it opens, saves a PNG of each to target/screens/ and prints each screen's visible texts. The shop server
- *  stand-in (stubs/server) runs in this JVM and the app is pointed at it through the shop.server setting.
+ *  stand-in (stubs/server) runs in this JVM and the app is pointed at it through the shop.server and wechat.api settings.
  *  MainActivity's tabs host their activities as on a phone (TabHosting).
  *  Not matched by surefire's default includes: mvn test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +39,7 @@ public class Launch {
 	public void launch() throws Exception {
 		if (ShopServer.current() == null) ShopServer.start(0);
 		System.setProperty("shop.server", ShopServer.current().baseUrl());
+		System.setProperty("wechat.api", ShopServer.current().baseUrl());
 		Context app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		System.out.println("application: " + app.getClass().getName());

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the job tests: the shop server stand-in runs in this JVM, reset before each test, and the app is
- *  pointed at it through the shop.server setting. */
+ *  pointed at it through the shop.server and wechat.api settings. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTest {
 	protected ShopServer server;
@@ -46,6 +46,7 @@ public abstract class ShopTest {
 		server = ShopServer.current();
 		server.reset();
 		System.setProperty("shop.server", server.baseUrl());
+		System.setProperty("wechat.api", server.baseUrl());
 		BaseActivity.islogin = -1;
 		BaseActivity.userphone = null;
 	}

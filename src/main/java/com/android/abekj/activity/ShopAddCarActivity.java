@@ -420,7 +420,7 @@ public class ShopAddCarActivity extends BaseActivity implements View.OnClickList
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
             Date date = new Date();
             String formatDate = df.format(date);
-            infoDao.DepositInsert(this, addphone, formatDate);
+            if (addphone != null) infoDao.DepositInsert(this, addphone, formatDate);
             shopcarAmtSum = price;
             mc_real_rebate = json.optString("mc_real_rebate");
             orderno=json.optString("order_no");

@@ -374,6 +374,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
 		upltajson.put("order_real_pay", order_real_pay);//实付金额
 		upltajson.put("deposit_amt", dk_real_money);
 		upltajson.put("pay_way", String.valueOf(paytype));
+		upltajson.put("verifyCode", smscode);
 		
 		
 		CLog.e("------------------", upltajson.toString());

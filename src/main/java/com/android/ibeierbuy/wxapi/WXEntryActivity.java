@@ -123,7 +123,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String strurl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+				String strurl = System.getProperty("wechat.api", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
 				try {
 					JSONObject jsonobject = HttpUtil.getRequest(strurl);
 					getwxuserinfo(jsonobject.optString("access_token"), jsonobject.optString("openid"));
@@ -143,7 +143,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String strurl = "https://api.weixin.qq.com/sns/auth?access_token=" + token + "&openid=" + openid;
+				String strurl = System.getProperty("wechat.api", "https://api.weixin.qq.com") + "/sns/auth?access_token=" + token + "&openid=" + openid;
 				try {
 					JSONObject jsonobject = HttpUtil.getRequest(strurl);
 					if (jsonobject.optInt("errcode") == 0) {
@@ -170,7 +170,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String strurl = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=YOUR_WX_APP_ID&grant_type=refresh_token&refresh_token=" + token;
+				String strurl = System.getProperty("wechat.api", "https://api.weixin.qq.com") + "/sns/oauth2/refresh_token?appid=YOUR_WX_APP_ID&grant_type=refresh_token&refresh_token=" + token;
 				try {
 					JSONObject jsonobject = HttpUtil.getRequest(strurl);
 					CLog.e(TAG, "----------------------------刷新tokenid成功，获取用户信息");
@@ -191,7 +191,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String strurl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + token + "&openid=" + openid + "&lang=zh_CN";
+				String strurl = System.getProperty("wechat.api", "https://api.weixin.qq.com") + "/sns/userinfo?access_token=" + token + "&openid=" + openid + "&lang=zh_CN";
 				try {
 					JSONObject jsonobject = HttpUtil.getRequest(strurl);
 					WXLogin(jsonobject);

@@ -6,10 +6,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +21,15 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.hmkj.util.CommentUtil;
+import com.android.hmkj.util.HttpUtil;
 import com.android.hmkj.util.MD5Util;
 import com.android.hmkj.util.Pref_Utils;
 import com.android.ibeierbuy.R;
 import com.android.ibeierbuy.ShopTest;
 import com.android.ibeierbuy.TabHosting;
+import com.android.ibeierbuy.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -217,6 +224,42 @@ public class AccountJobsTest extends ShopTest {
 		click(login, R.id.qqlogin);
 		waitForToast("QQ授权登录失败");
 		assertNull(started(login));
+	}
+
+	/** B1 (WeChat): with WeChat installed the login screen asks it for a sign-in; its answer, a SendAuth code, reaches
+	 *  WXEntryActivity through the SDK, which asks WeChat's API (the stand-in, through wechat.api) for the token and
+	 *  the user and logs in the account bound to that WeChat user. */
+	@Test
+	public void weChatLoginLogsInTheBoundAccount() throws Exception {
+		Customer c = server.customerByPhone(SEEDED);
+		c.wxUid = HttpUtil.getRequest(server.baseUrl() + "/sns/oauth2/access_token?code=WXCODE1").getString("openid");
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		weChat.signatures = new Signature[] { new Signature("00") };
+		shadowOf(app().getPackageManager()).installPackage(weChat);
+		CheckLoginActivity login = open(CheckLoginActivity.class);
+		click(login, R.id.wxlogin);
+		assertEquals("com.tencent.mm", shadowOf((Application) app()).getNextStartedActivity().getComponent().getPackageName());
+
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.code = "WXCODE1";
+		Bundle b = new Bundle();
+		resp.toBundle(b);
+		b.putString("wx_token_key", "com.tencent.mm.openapi.token");
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = app().getPackageName();
+		args.targetClassName = WXEntryActivity.class.getName();
+		args.content = "weixin://sendresp/?errcode=0";
+		args.token = "com.tencent.mm.openapi.token";
+		args.bundle = b;
+		assertTrue(MMessageActV2.send(app(), args));
+		WXEntryActivity wx = open(WXEntryActivity.class, shadowOf((Application) app()).getNextStartedActivity());
+		waitUntil("WeChat login", wx::isFinishing);
+		assertTrue(login.isFinishing());
+		assertEquals(1, prefs().getInt("islogin", -1));
+		assertEquals(c.id, prefs().getString("userid", ""));
+		assertEquals(uuid(), c.key);
+		assertTrue(c.nickname, c.nickname.startsWith("微信用户"));
 	}
 
 	/** B1 (bind) / B4: a QQ account without a phone (the SDK's user info, which cannot come here, is handed to the

@@ -281,14 +281,19 @@ public class CartJobsTest extends ShopTest {
 		click(pay, R.id.lay4);
 		click(pay, R.id.oderpay);
 		await("SMS code sent", () -> shopserver.ShopServer.lastSmsCode(PHONE) != null);
-		View keypad = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		int[] keys = {R.id.pay_keyboard_zero, R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three, R.id.pay_keyboard_four,
-				R.id.pay_keyboard_five, R.id.pay_keyboard_six, R.id.pay_keyboard_seven, R.id.pay_keyboard_eight, R.id.pay_keyboard_nine};
-		for (char ch : shopserver.ShopServer.lastSmsCode(PHONE).toCharArray()) keypad.findViewById(keys[ch - '0']).performClick();
+		keyIn(shopserver.ShopServer.lastSmsCode(PHONE));
 		awaitStart(pay, PaySucessActivity.class);
 		Map<String, Object> o = server.order(server.orderNos(c.id).get(0));
 		assertEquals(Boolean.TRUE, o.get("_paid"));
 		assertEquals("926.00", c.partnerBalance.setScale(2).toString());
+	}
+
+	/** Types the code on the checkout's SMS keypad (its pop-up window). */
+	static void keyIn(String code) {
+		View keypad = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		int[] keys = {R.id.pay_keyboard_zero, R.id.pay_keyboard_one, R.id.pay_keyboard_two, R.id.pay_keyboard_three, R.id.pay_keyboard_four,
+				R.id.pay_keyboard_five, R.id.pay_keyboard_six, R.id.pay_keyboard_seven, R.id.pay_keyboard_eight, R.id.pay_keyboard_nine};
+		for (char ch : code.toCharArray()) keypad.findViewById(keys[ch - '0']).performClick();
 	}
 
 	@Test
@@ -305,9 +310,8 @@ public class CartJobsTest extends ShopTest {
 		assertEquals(CheckLoginActivity.class.getName(), started(pay).getComponent().getClassName());
 	}
 
-	@Test
-	public void merchantStoreCheckoutPaysTheStore() {
-		Customer c = login(PHONE);
+	/** Store 2's dish bought at once (its detail screen's "立即购买"): the store checkout. */
+	static ShopCarActivity storeCheckout() {
 		app().getSharedPreferences(com.android.hmkj.util.Pref_Utils.PREF_NAME, 0).edit().putString("mc_id", "2").commit();
 		ShopGoodDetailActivity d = open(ShopGoodDetailActivity.class, new Intent(app(), ShopGoodDetailActivity.class).putExtra("goodid", "4001"));
 		await("store product", () -> shows(d, "宫保鸡丁") && shows(d, "库存"));
@@ -315,6 +319,13 @@ public class CartJobsTest extends ShopTest {
 		awaitStart(d, ShopCarActivity.class);
 		ShopCarActivity pay = open(ShopCarActivity.class, started(d));
 		await("store checkout", () -> text(pay, R.id.goods_price).contains("26.00"));
+		return pay;
+	}
+
+	@Test
+	public void merchantStoreCheckoutPaysTheStore() {
+		Customer c = login(PHONE);
+		ShopCarActivity pay = storeCheckout();
 		click(pay, R.id.lay1);
 		click(pay, R.id.oderpay);
 		await("Alipay answer", () -> dialogShows("您取消支付宝支付"));
@@ -334,5 +345,25 @@ public class CartJobsTest extends ShopTest {
 		MyWyOrderDetail detail = open(MyWyOrderDetail.class, i);
 		await("store order detail", () -> shows(detail, "订单未出货"));
 		assertTrue(shows(detail, "宫保鸡丁") && shows(detail, "￥28.00") && shows(detail, "￥26.00"));
+	}
+
+	/** D3 with the balance: the store checkout pays from the balance only with the SMS code sent for it. */
+	@Test
+	public void merchantStoreBalancePayNeedsTheSmsCode() {
+		Customer c = login(PHONE);
+		ShopCarActivity pay = storeCheckout();
+		click(pay, R.id.lay4);
+		click(pay, R.id.oderpay);
+		await("SMS code sent", () -> shopserver.ShopServer.lastSmsCode(PHONE) != null);
+		String code = shopserver.ShopServer.lastSmsCode(PHONE);
+		keyIn(code.equals("1234") ? "4321" : "1234");
+		awaitToast("验证码错误");
+		assertTrue(server.orderNos(c.id).isEmpty());
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pay_keyboard_del).performClick();
+		keyIn(code);
+		awaitStart(pay, PaySucessActivity.class);
+		assertEquals(Boolean.TRUE, server.order(server.orderNos(c.id).get(0)).get("_paid"));
+		assertEquals("974.00", c.partnerBalance.setScale(2).toString());
 	}
 }

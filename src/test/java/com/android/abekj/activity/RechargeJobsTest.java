@@ -160,16 +160,21 @@ public class RechargeJobsTest extends ShopTest {
 
 	// ---------------------------------------------------------------- E6
 
-	@Test
-	public void e6_fuelCard_wechatPaid_reachesSuccess() {
-		login(PHONE);
+	/** The fuel-card form filled in and sent: the checkout it opens. */
+	ShopAddCarActivity fuelCheckout() {
 		AddOilActivity a = open(AddOilActivity.class, tile(store(), "油卡充值"));
 		type(a, R.id.edname, "张三");
 		type(a, R.id.edphone, "13800000000");
 		type(a, R.id.edoilno, "1000113100012345");
 		pick(a.findViewById(R.id.Stringgridv), "100");
 		click(a, R.id.addbtn);
-		ShopAddCarActivity pay = open(ShopAddCarActivity.class, PayJobsTest.waitForNext(a, ShopAddCarActivity.class));
+		return open(ShopAddCarActivity.class, PayJobsTest.waitForNext(a, ShopAddCarActivity.class));
+	}
+
+	@Test
+	public void e6_fuelCard_wechatPaid_reachesSuccess() {
+		login(PHONE);
+		ShopAddCarActivity pay = fuelCheckout();
 		assertTrue(shows(pay, "￥100.00"));
 		click(pay, R.id.oderpay);
 		waitUntil("order", () -> ShopAddCarActivity.orderno != null && !ShopAddCarActivity.orderno.isEmpty());
@@ -181,6 +186,15 @@ public class RechargeJobsTest extends ShopTest {
 		assertEquals(PaySucessActivity.class.getName(), done.getComponent().getClassName());
 		assertEquals("100.00", done.getStringExtra("paymoney"));
 		assertEquals(o.get("order_no"), done.getStringExtra("orderno"));
+
+		// the next order goes on to its payment too; the recent top-up numbers take no card order
+		ShopAddCarActivity again = fuelCheckout();
+		click(again, R.id.lay1);
+		PayJobsTest.alipayAnswersPaid();
+		click(again, R.id.oderpay);
+		Intent second = PayJobsTest.waitForNext(again, PaySucessActivity.class);
+		assertEquals("1000113100012345", server.order(second.getStringExtra("orderno")).get("order_require"));
+		assertTrue(new InfoDao(app()).searchdepositdb().isEmpty());
 	}
 
 	// ---------------------------------------------------------------- E7

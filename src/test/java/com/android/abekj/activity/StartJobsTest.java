@@ -38,7 +38,7 @@ public class StartJobsTest extends ShopTest {
 	}
 
 	/** A1: the launcher's splash has no ad to show (the ad SDK never has one), swallows Back, and goes on to the
-	 *  main tabs, finishing itself. */
+	 *  main tabs, finishing itself; Umeng's SDK starts without its failure toast (it needs its asms library). */
 	@Test
 	public void splashGoesOnToTheMainTabs() {
 		Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -49,6 +49,7 @@ public class StartJobsTest extends ShopTest {
 		adv = Robolectric.buildActivity(AdvActivity.class, launch).setup().get();
 		waitForStart(adv, MainActivity.class);
 		assertTrue(adv.isFinishing());
+		assertFalse(toast(), String.valueOf(toast()).contains("umeng-asms"));
 	}
 
 	/** A2: the Home tab shows the stand-in's home feed, the home icon scrolls it and a double Back leaves it,
