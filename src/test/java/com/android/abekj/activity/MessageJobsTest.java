@@ -119,8 +119,8 @@ public class MessageJobsTest extends ShopTest {
 				if (newState == RefreshState.Loading) loads[0]++;
 			}
 		});
+		waitUntil("platform notices 1-10", () -> lv.getCount() == 1 + 10 && layout.getHeight() > 0);
 		float top = layout.getHeight() * 0.1f, bottom = layout.getHeight() * 0.9f;
-		waitUntil("platform notices 1-10", () -> lv.getCount() == 1 + 10);
 		for (int rows : new int[] {20, 23}) {
 			// one pull-up that loads, then its rows: a second one while they are on their way would load the page twice
 			int before = loads[0];
