@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import com.android.abekj.activity.BaseActivity;
 import com.android.hmkj.util.CommentUtil;
 import com.android.hmkj.util.Pref_Utils;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -195,6 +198,24 @@ public abstract class ShopTest {
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 550, MotionEvent.ACTION_UP, x, toY, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+	}
+
+	/** What the WeChat app does with its answer: it sends resp to the app's entry activity through the SDK's message
+	 *  channel; returns the intent that the system then starts. */
+	public static Intent weChatSends(BaseResp resp, Class<? extends Activity> entry) {
+		Bundle b = new Bundle();
+		resp.toBundle(b);
+		b.putString("wx_token_key", "com.tencent.mm.openapi.token");
+		MMessageActV2.Args args = new MMessageActV2.Args();
+		args.targetPkgName = app().getPackageName();
+		args.targetClassName = entry.getName();
+		args.content = "weixin://sendresp/?errcode=" + resp.errCode;
+		args.token = "com.tencent.mm.openapi.token";
+		args.bundle = b;
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		assertTrue(MMessageActV2.send(app(), args));
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	protected static void type(Activity a, int id, String text) {

@@ -12,7 +12,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.android.ibeierbuy.R;
 import com.android.ibeierbuy.ShopTest;
 import com.android.ibeierbuy.TabHosting;
 import com.android.ibeierbuy.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
@@ -243,17 +241,7 @@ public class AccountJobsTest extends ShopTest {
 
 		SendAuth.Resp resp = new SendAuth.Resp();
 		resp.code = "WXCODE1";
-		Bundle b = new Bundle();
-		resp.toBundle(b);
-		b.putString("wx_token_key", "com.tencent.mm.openapi.token");
-		MMessageActV2.Args args = new MMessageActV2.Args();
-		args.targetPkgName = app().getPackageName();
-		args.targetClassName = WXEntryActivity.class.getName();
-		args.content = "weixin://sendresp/?errcode=0";
-		args.token = "com.tencent.mm.openapi.token";
-		args.bundle = b;
-		assertTrue(MMessageActV2.send(app(), args));
-		WXEntryActivity wx = open(WXEntryActivity.class, shadowOf((Application) app()).getNextStartedActivity());
+		WXEntryActivity wx = open(WXEntryActivity.class, weChatSends(resp, WXEntryActivity.class));
 		waitUntil("WeChat login", wx::isFinishing);
 		assertTrue(login.isFinishing());
 		assertEquals(1, prefs().getInt("islogin", -1));

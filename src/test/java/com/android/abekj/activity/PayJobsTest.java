@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.android.hmkj.util.Pref_Utils;
 import com.android.ibeierbuy.R;
 import com.android.ibeierbuy.ShopTest;
 import com.android.ibeierbuy.wxapi.WXPayEntryActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
@@ -83,20 +81,7 @@ public class PayJobsTest extends ShopTest {
 		PayResp resp = new PayResp();
 		resp.errCode = errCode;
 		resp.errStr = errCode == 0 ? "" : "fail";
-		Bundle b = new Bundle();
-		resp.toBundle(b);
-		b.putString("wx_token_key", "com.tencent.mm.openapi.token");
-		MMessageActV2.Args args = new MMessageActV2.Args();
-		args.targetPkgName = app().getPackageName();
-		args.targetClassName = WXPayEntryActivity.class.getName();
-		args.content = "weixin://sendresp/?errcode=" + errCode;
-		args.token = "com.tencent.mm.openapi.token";
-		args.bundle = b;
-		Intent sent;
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-		assertTrue(MMessageActV2.send(app(), args));
-		sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent sent = weChatSends(resp, WXPayEntryActivity.class);
 		assertNotNull(sent);
 		assertEquals(WXPayEntryActivity.class.getName(), sent.getComponent().getClassName());
 		return open(WXPayEntryActivity.class, sent);

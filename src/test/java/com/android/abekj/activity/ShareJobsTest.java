@@ -3,7 +3,6 @@ package com.android.abekj.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,11 +18,9 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import shopserver.Customer;
 
@@ -108,19 +105,7 @@ public class ShareJobsTest extends ShopTest {
 	public void shareCallbacks() {
 		SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
 		resp.errCode = 0;
-		Bundle b = new Bundle();
-		resp.toBundle(b);
-		b.putString("wx_token_key", "com.tencent.mm.openapi.token");
-		MMessageActV2.Args args = new MMessageActV2.Args();
-		args.targetPkgName = app().getPackageName();
-		args.targetClassName = WXEntryActivity.class.getName();
-		args.content = "weixin://sendresp/?errcode=0";
-		args.token = "com.tencent.mm.openapi.token";
-		args.bundle = b;
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-		}
-		assertTrue(MMessageActV2.send(app(), args));
-		Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent sent = weChatSends(resp, WXEntryActivity.class);
 		WXEntryActivity wx = open(WXEntryActivity.class, sent);
 		assertEquals("微信分享成功", toast());
 		assertTrue(wx.isFinishing());
