@@ -138,8 +138,7 @@ public class AbeRegstActivity extends BaseActivity implements OnClickListener {
 				locationService.unregisterListener(mListener); // 注销掉监听
 				locationService.stop(); // 停止定位服务
 			}
-			// userLogin reads loca without a null check, so submitting before any fix arrives
-			// throws there.
+			// userLogin sends empty location fields when submitting before any fix arrives.
 			loca = location;
 			CLog.e("注册定位结果", "定位成功" + loca.getProvince() + loca.getCity()
 					+ loca.getDistrict());
@@ -322,7 +321,8 @@ public class AbeRegstActivity extends BaseActivity implements OnClickListener {
 				try {
 					userLogin();
 				} catch (Exception e) {
-					handler.sendEmptyMessage(4099);
+					errorlog = "";
+					handler.sendEmptyMessage(36864);
 				}
 
 			}
@@ -342,9 +342,9 @@ public class AbeRegstActivity extends BaseActivity implements OnClickListener {
 			urlostr = "bFGPlatCustomerSafeLoginV2_2.do";
 		}
 		map.put("uname", userphone);
-		map.put("province", loca.getProvince());
-		map.put("city", loca.getCity());
-		map.put("area", loca.getDistrict());
+		map.put("province", loca == null ? "" : loca.getProvince());
+		map.put("city", loca == null ? "" : loca.getCity());
+		map.put("area", loca == null ? "" : loca.getDistrict());
 		map.put("verifyCode", smscode);
 		// The same device UUID is sent as checkValue and then used as the Des3 key for resData, so
 		// both must come from getUUID.
@@ -359,7 +359,7 @@ public class AbeRegstActivity extends BaseActivity implements OnClickListener {
 			JSONObject json_user = new JSONObject(resData);
 			member = new Member(json_user);
 			// The login state is only written after resData decodes and parses. If that fails,
-			// nothing is committed and 4099 is sent.
+			// nothing is committed and 36864 is sent.
 			editor.putInt("islogin", 1);
 			editor.putString("userid", member.userid);
 			editor.putString("username", member.username);
