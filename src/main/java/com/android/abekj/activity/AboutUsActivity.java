@@ -58,7 +58,7 @@ public class AboutUsActivity extends Activity {
 		webSettings.setBuiltInZoomControls(false);
 		// The mixed content mode API only exists from SDK 21.
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		webView1.loadUrl(contenturl);
 		newname.setText(title);
