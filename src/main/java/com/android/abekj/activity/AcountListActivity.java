@@ -81,6 +81,10 @@ public class AcountListActivity extends BaseActivity {
 		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore(RefreshLayout refreshlayout) {
+				if (mFlag) {
+					refreshlayout.finishLoadMore();
+					return;
+				}
 				if (CommentUtil.isNetworkConnected(AcountListActivity.this)) {
 					getjfen();
 				}else {
@@ -108,17 +112,14 @@ public class AcountListActivity extends BaseActivity {
 	}
 
 	private void getjfen(){
+		mFlag=true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					List<Addinfo> listaddinfo=getJifenList();
 					if (listaddinfo!=null&&listaddinfo.size()>0) {
-						if (currentPageIndex==1) {
-							Addinfos.clear();
-						}
-						Addinfos.addAll(listaddinfo);
-						handler.sendEmptyMessage(0x1000);
+						handler.obtainMessage(0x1000, listaddinfo).sendToTarget();
 					}else {
 						if (currentPageIndex!=1) {
 							handler.sendEmptyMessage(0x1005);
@@ -158,9 +159,15 @@ public class AcountListActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			mFlag=false;
 			neterrorview.setStatus(11);
 			switch (msg.what) {
 				case 0x1000:
+					List<Addinfo> listaddinfo = (List<Addinfo>) msg.obj;
+					if (currentPageIndex==1) {
+						Addinfos.clear();
+					}
+					Addinfos.addAll(listaddinfo);
 					if (currentPageIndex==1){
 						myadapter=new Myadapter(Addinfos);
 						listView.setAdapter(myadapter);
