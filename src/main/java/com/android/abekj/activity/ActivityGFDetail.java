@@ -1101,6 +1101,9 @@ public class ActivityGFDetail extends BaseActivity implements onCallBackListener
                     shop_car_pay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            if (mcinfo == null) {
+                                return;
+                            }
                             editor.putString("mc_name", mcinfo.mc_name);
                             editor.commit();
                             Intent intent = new Intent(ActivityGFDetail.this, CFacePayActivity.class);
