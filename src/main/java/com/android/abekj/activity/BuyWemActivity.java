@@ -85,7 +85,7 @@ public class BuyWemActivity extends BaseActivity implements View.OnClickListener
         pinfo = (CPinfo) getIntent().getSerializableExtra("cpinfo");
 
         onResume();
-        if (JsonUtils.proviceInfos == null || JsonUtils.proviceInfos.size() > 0) {
+        if (JsonUtils.proviceInfos == null || JsonUtils.proviceInfos.size() == 0) {
             JsonUtils.initDatas(this);
         }
         show();
