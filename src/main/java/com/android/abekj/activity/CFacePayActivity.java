@@ -110,6 +110,9 @@ public class CFacePayActivity extends BaseActivity implements OnClickListener {
     protected void onResume() {
         super.onResume();
         tvmcname.setText("付款给"+mc_name);
+        if (islogin != -1) {
+            getblandata();
+        }
     }
 
     private void getblandata() {
