@@ -97,15 +97,9 @@ public class CYassitActivity extends BaseActivity {
                 try {
                     List<Addinfo> getinfos = getJifenList();
                     if(getinfos != null && getinfos.size() > 0){
-                        // Page 1 replaces the whole list, so a pull-to-refresh drops rows from
-                        // earlier pages. Later pages are appended.
-                        if(currentPageIndex == 1){
-                            Addinfos.clear();
-                        }
-                        Addinfos.addAll(getinfos);
-                        // This runs on a worker thread, so the list view is only refreshed from
-                        // the handler on the main thread.
-                        handler.sendEmptyMessage(4096);
+                        // This runs on a worker thread, so the new rows are handed to the handler
+                        // and added to the list on the main thread.
+                        handler.obtainMessage(4096, getinfos).sendToTarget();
                     } else {
                         // An empty result past page 1 sends 4101, which the handler ignores, so
                         // the rows already loaded stay on screen.
@@ -206,6 +200,12 @@ public class CYassitActivity extends BaseActivity {
             neterrorview.setStatus(11);
             switch (msg.what){
                 case 4096:
+                    // Page 1 replaces the whole list, so a pull-to-refresh drops rows from
+                    // earlier pages. Later pages are appended.
+                    if(CYassitActivity.this.currentPageIndex == 1){
+                        Addinfos.clear();
+                    }
+                    Addinfos.addAll((List<Addinfo>) msg.obj);
                     // On page 1 a new adapter is attached, so the list starts again from the top.
                     if(CYassitActivity.this.currentPageIndex == 1) {
                         myadapter = new Myadapter(Addinfos);
