@@ -180,6 +180,7 @@ public class CamerAlarmActivity extends BaseActivity {
             }
             // The checked state is always set again on a recycled row, so it does not carry over
             // the previous row's tick.
+            holer.checkbtn.setOnCheckedChangeListener(null);
             if(hashMap!=null&&hashMap.size()>0) {
                 if(hashMap.get(position)) {
                     holer.checkbtn.setChecked(true);
@@ -188,7 +189,7 @@ public class CamerAlarmActivity extends BaseActivity {
                 }
             }
             // The listener is replaced on every bind, so it writes only to this row's position.
-            // The setChecked call above runs while the old listener is still attached, so it can
+            // The old listener is detached before the setChecked call above, so it cannot
             // write the state back into the earlier row's position.
             holer.checkbtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
