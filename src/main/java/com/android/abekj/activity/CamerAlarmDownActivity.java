@@ -60,6 +60,8 @@ public class CamerAlarmDownActivity extends CamerConnBaseActivity {
     private boolean isDownloading;
     TextView tvtitle;
     private DownLoadProgressListener downLoadProgressListener;
+    private boolean accountReset;
+    private boolean pswReset;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,19 +212,22 @@ public class CamerAlarmDownActivity extends CamerConnBaseActivity {
             switch (jpgCkeckAck.getDecriptErrCode()) {
                 case 100001://账号认证错误
                 case 100002: {
+                    if (accountReset) break;
+                    accountReset = true;
                     MdXmAlarm a = curAlarm;
                     if (a != null) {
                         mPlayControl.setOwnerAccount(a.getmCameraId(), "");
                     } else {
                         mPlayControl.setOwnerAccount(0, "");
                     }
-                    // Recursion has no depth limit; it stops only once the check no longer returns
-                    // 100001–100004.
+                    // Each credential is reset and retried at most once.
                     checkJpg();
                 }
                 break;
                 case 100003://密码错误
                 case 100004: {
+                    if (pswReset) break;
+                    pswReset = true;
                     mPlayControl.setSecurityPsw("");
                     checkJpg();
                 }
@@ -374,7 +379,13 @@ public class CamerAlarmDownActivity extends CamerConnBaseActivity {
         @Override
         public void onFai() {
             isDownloading = false;
-            Toast.makeText(CamerAlarmDownActivity.this, "下载失败！", Toast.LENGTH_LONG).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgressPop();
+                    Toast.makeText(CamerAlarmDownActivity.this, "下载失败！", Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
     /**
