@@ -59,7 +59,7 @@ public class CamerListActivity extends CamerConnBaseActivity implements XmSysEve
 	 * Camera id to online flag, filled only by onDevOnlineChange. Replaced on every successful
 	 * refresh, so states already reported are dropped until events arrive again.
 	 */
-	Map<Integer, Boolean> hashMap;
+	Map<Integer, Boolean> hashMap = new HashMap<Integer, Boolean>();
 	private InfoDao dao;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -220,7 +220,7 @@ public class CamerListActivity extends CamerConnBaseActivity implements XmSysEve
 		}
 		@Override
 		public int getCount() {
-			return list.size();
+			return list == null ? 0 : list.size();
 		}
 		@Override
 		public Object getItem(int position) {
@@ -322,8 +322,8 @@ public class CamerListActivity extends CamerConnBaseActivity implements XmSysEve
 		CLog.e("aaaaaaaaaaa",i+":"+b);
 		// Keys by the id the event gives, which getView looks up with getmCameraId.
 		hashMap.put(i,b);
-		// No adapter means no refresh has succeeded yet; the state is kept in the map and shown
-		// when the list is built.
+		// No adapter means no refresh has succeeded yet; the state is kept in the map until a
+		// successful refresh replaces it.
 		if(adapter!=null) {
 			runOnUiThread(new Runnable() {
 				@Override
