@@ -176,6 +176,10 @@ public class CamerPlayActivity extends CamerConnBaseActivity implements View.OnC
                     }
                 }
                 ShowDialog.stopProgressDialog();
+                if (!isJustCreate) {
+                    return;
+                }
+                isJustCreate = false;
                 // On success the mode button shows the HD icon, so it matches the mode requested
                 // here.
                 realplayCameraCtrl.xmSwitchStream(XmStreamMode.ModeHd, new OnXmSimpleListener() {//切换高清
