@@ -480,7 +480,7 @@ public class ChooseActivity extends BaseActivity {
 					// space on insert and before it on delete; a one-character delete elsewhere
 					// moves it back by one.
 					int index = start + 1;
-					if (content.charAt(start) == ' ') {
+					if (start < content.length() && content.charAt(start) == ' ') {
 						if (before == 0) {
 							index++;
 						} else {
@@ -496,7 +496,7 @@ public class ChooseActivity extends BaseActivity {
 					// must be stable on its own output.
 					edphone.setText(content.toString());
 					Editable editable = edphone.getText();
-					Selection.setSelection(editable, index);
+					Selection.setSelection(editable, Math.min(index, editable.length()));
 				}
 			}
 		}
