@@ -194,10 +194,13 @@ public class ChooseCityActivity extends BaseActivity {
                 locationService.unregisterListener(mListener); // 注销掉监听
                 locationService.stop(); // 停止定位服务
             }
-            // A null location, a server error or a criteria error counts as a failure; any other
-            // type is treated as a usable fix.
+            // A null location, a server error, a criteria error, a network error or an offline
+            // failure counts as a failure; any other type is treated as a usable fix.
             if (!(location == null || location.getLocType() == BDLocation.TypeServerError ||
-                    location.getLocType() == BDLocation.TypeCriteriaException)) {
+                    location.getLocType() == BDLocation.TypeCriteriaException ||
+                    location.getLocType() == BDLocation.TypeNetWorkException ||
+                    location.getLocType() == BDLocation.TypeOffLineLocationFail ||
+                    location.getLocType() == BDLocation.TypeOffLineLocationNetworkFail)) {
                 loca = location;
                 CLog.e("--------------", "choosecity");
                 runOnUiThread(new Runnable() {
