@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.alibaba.security.cloud.CloudRealIdentityTrigger;
 import com.alibaba.security.realidentity.ALRealIdentityCallback;
@@ -103,8 +104,8 @@ public class CreditAuthActivity extends BaseActivity {
     final Handler myhandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // The progress dialog stops on every message, including 0x9001. No case handles
-            // 0x9001, so a failure only dismisses the dialog and shows nothing.
+            // The progress dialog stops on every message, including 0x9001. A failure dismisses
+            // the dialog and shows the server message.
             ShowDialog.stopProgressDialog();
             switch (msg.what) {
                 case 0x1001:
@@ -125,6 +126,9 @@ public class CreditAuthActivity extends BaseActivity {
                     break;
                 case 0x1002:
                     ShowAlter("实名认证结果", "认证成功", "", "确定", false, 0);
+                    break;
+                case 0x9001:
+                    Toast.makeText(CreditAuthActivity.this, resultStr != null ? resultStr : "认证失败", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
