@@ -148,7 +148,10 @@ public class CreditCenterAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
             	// Must match the display rule above, where "1" means unsigned. Unsigned users go
-            	// to signing and signed users go to withdrawal.
+            	// to signing and signed users go to withdrawal. Nothing happens until the status is loaded.
+            	if (extend_sign_status == null) {
+            		return;
+            	}
             	if (extend_sign_status.equals("1")){
             		//去签约
 					Intent load=new Intent(CreditCenterAct.this,CreditContractAct.class);
