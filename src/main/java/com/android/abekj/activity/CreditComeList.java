@@ -107,8 +107,14 @@ public class CreditComeList extends BaseActivity implements View.OnClickListener
             // A page-1 load replaces the list, while later pages append to it. For example, after
             // refreshing, page 1 fills 10 rows and pageIndex becomes 2. The next load-more fetches
             // page 2 and brings the list to 20 rows.
-            if (pageIndex == 1) getFenqInfos.clear();
-            getFenqInfos.addAll(getFenqInfocomList);
+            final boolean firstPage = pageIndex == 1;
+            final List<CreditComeBean> pageList = getFenqInfocomList;
+            myhandler.post(new Runnable() {
+                public void run() {
+                    if (firstPage) getFenqInfos.clear();
+                    getFenqInfos.addAll(pageList);
+                }
+            });
             // Advances only on success. A failed load-more retries the same page next time.
             pageIndex++;
             myhandler.sendEmptyMessage(4097);
@@ -159,10 +165,14 @@ public class CreditComeList extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Each successful load builds a new adapter over the shared getFenqInfos list instead of
-     * updating the old one.
+     * The first successful load builds the adapter over the shared getFenqInfos list; later loads
+     * update it.
      */
     private void initFenRecyclerView(){
+        if (fenqInfoBaseRecyclerAdapter != null) {
+            fenqInfoBaseRecyclerAdapter.notifyDataSetChanged();
+            return;
+        }
         new LayoutManagerTool.Builder(this, comcycle).build().linearLayoutMgr();
         fenqInfoBaseRecyclerAdapter = new BaseRecyclerAdapter<CreditComeBean>(this,R.layout.credit_com_list_item,getFenqInfos) {
 
