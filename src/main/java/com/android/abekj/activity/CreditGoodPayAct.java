@@ -59,8 +59,8 @@ public class CreditGoodPayAct extends BaseActivity implements OnClickListener {
     private static final int SDK_PAY_FLAG = 1;
     private static final int SDK_CHECK_FLAG = 2;
     /**
-     * Defaults to WeChat (2). onCreate applies it through choosePayType without checking whether
-     * WeChat is installed.
+     * Defaults to WeChat (2). onCreate applies it through choosePayType, falling back to Alipay (1)
+     * when WeChat is not installed.
      */
     private int paytype = 2;
     private ImageView img01, img02, img03, img04;
@@ -102,7 +102,7 @@ public class CreditGoodPayAct extends BaseActivity implements OnClickListener {
         jsondata = getIntent().getStringExtra("resdata");
         instance = CreditGoodPayAct.this;
         initViews();
-        choosePayType(paytype);
+        choosePayType(msgApi.isWXAppInstalled() ? paytype : 1);
         if (CommentUtil.isNetworkConnected(this)) {
             getblandata();
         }
