@@ -69,6 +69,8 @@ public class CreditOrderActivty extends BaseActivity {
      * only on the main thread after a non-empty page is shown.
      */
     private int pageIndex = 1;
+    /** Counts started loads on the main thread, so results of superseded loads are ignored. */
+    private int loadSeq = 0;
     @Override
     protected void onResume() {
         super.onResume();
@@ -88,36 +90,31 @@ public class CreditOrderActivty extends BaseActivity {
      * means an empty first page or a failure.
      */
     public void getDateThread() {
+        final int seq = ++loadSeq;
+        final int page = pageIndex;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     List<Order> list = getOrderList();
                     if(list != null && list.size() > 0){
-                        // Page 1 replaces the list. Any later page is appended to what is already
-                        // shown.
-                        if (pageIndex == 1) {
-                            orderList.clear();
-                        }
-                        // orderList is changed here on the worker thread while it is the adapter's
-                        // backing list. The UI only refreshes later, when the handler handles
-                        // 4097.
-                        orderList.addAll(list);
-                        handler.sendEmptyMessage(4097);
+                        // The rows are handed to the handler, which updates orderList on the
+                        // main thread.
+                        handler.obtainMessage(4097, seq, page, list).sendToTarget();
                     }else{
                         // An empty later page only means there is nothing more to load, so the
                         // rows already shown are kept.
-                        if(pageIndex != 1){
-                            handler.sendEmptyMessage(4101);
+                        if(page != 1){
+                            handler.obtainMessage(4101, seq, page).sendToTarget();
                         }else{
-                            handler.sendEmptyMessage(4099);
+                            handler.obtainMessage(4099, seq, page).sendToTarget();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Any exception, such as a network error or a missing "returncode", is shown
                     // the same way as an empty first page.
-                    handler.sendEmptyMessage(4099);
+                    handler.obtainMessage(4099, seq, page).sendToTarget();
                 }
             }
         }).start();
@@ -162,12 +159,25 @@ public class CreditOrderActivty extends BaseActivity {
             neterrorview.setStatus(11);
             switch (msg.what) {
                 case 4097:
-                    initOrderRecyclerView();
+                    if (msg.arg1 != loadSeq)
+                        break;
+                    // Page 1 replaces the list. Any later page is appended to what is already
+                    // shown.
+                    if (msg.arg2 == 1) {
+                        orderList.clear();
+                    }
+                    orderList.addAll((List<Order>) msg.obj);
+                    if (orderBaseRecyclerAdapter == null)
+                        initOrderRecyclerView();
+                    else
+                        orderBaseRecyclerAdapter.notifyDataSetChanged();
                     // pageIndex only advances after a page is displayed, so a failed or empty load
                     // retries the same page next time.
                     pageIndex++;
                     break;
                 case 4099:
+                    if (msg.arg1 != loadSeq)
+                        break;
                     // This clears the ComAdapter field, which is not the adapter attached to
                     // listView. The RecyclerView's own rows are not cleared here.
                     if (adapter != null)
@@ -247,7 +257,7 @@ public class CreditOrderActivty extends BaseActivity {
     }
 
     /**
-     * Builds a new adapter over orderList and attaches it on every successful page. The same list
+     * Builds an adapter over orderList and attaches it on the first successful page. The same list
      * instance is reused, so appended pages appear after the earlier rows.
      */
     private void initOrderRecyclerView() {
@@ -413,11 +423,12 @@ public class CreditOrderActivty extends BaseActivity {
                         holder.setBackgroundResource(R.id.tv_aceept, R.drawable.wd_gb_r10);
                     }
                     fqRecycle.setVisibility(View.VISIBLE);
-                   // A null or empty fenarray leaves fqRecycle visible but keeps its earlier
-                   // adapter.
+                   // A null or empty fenarray hides fqRecycle.
                    if (bean.fenarray != null && bean.fenarray.length() > 0) {
                         List<FenqInfo> list = GsonUtil.gsonToList(bean.fenarray, FenqInfo.class);
                         initFenRecyclerView(fqRecycle, list, bean.OrderNo);
+                    } else {
+                        fqRecycle.setVisibility(View.GONE);
                     }
                 }
 
