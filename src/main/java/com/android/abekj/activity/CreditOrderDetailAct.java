@@ -21,6 +21,7 @@ import com.android.hmkj.util.initBarUtils;
 import com.android.hmkj.view.CustomImageView;
 import com.android.ibeierbuy.R;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -137,6 +138,7 @@ public class CreditOrderDetailAct extends BaseActivity implements View.OnClickLi
         if (!Stringutil.isEmptyString(order.products)) {
             try {
                 JSONArray orderlist = new JSONArray(order.products);
+                BigDecimal total = BigDecimal.ZERO;
                 for (int i = 0; i < orderlist.length(); i++) {
 
                     View orderlist_view = LayoutInflater.from(this).inflate(
@@ -160,10 +162,10 @@ public class CreditOrderDetailAct extends BaseActivity implements View.OnClickLi
                             "p_name"));
                     good_num.setText("x " + orderlist.optJSONObject(i).optString("p_num"));
                     good_xice.setText("￥" + orderlist.optJSONObject(i).optString("p_m_price"));
-                    // goodPrice is overwritten on every row, so the total line shows the last
-                    // product's unit price, not a sum; with two rows priced 10 and 20 it shows
-                    // ￥20.
-                    goodPrice = orderlist.optJSONObject(i).optString("p_m_price");
+                    // goodPrice holds the running sum of unit price times quantity over the rows.
+                    total = total.add(BigDecimal.valueOf(orderlist.optJSONObject(i).optDouble("p_m_price", 0))
+                            .multiply(BigDecimal.valueOf(orderlist.optJSONObject(i).optInt("p_num", 0))));
+                    goodPrice = total.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
                     orderlistlay.addView(orderlist_view);
 
                 }
