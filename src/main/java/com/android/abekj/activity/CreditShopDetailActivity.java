@@ -389,7 +389,7 @@ public class CreditShopDetailActivity extends BaseActivity implements OnPrepared
             tvgooddes.setText(cPinfo.GoodDesc);
             // The WebView is loaded only when the detail text is non-empty, so an empty detail
             // leaves the earlier content in place.
-            if (!Stringutil.isEmptyString(cPinfo.show_detail)){
+            if (!Stringutil.isEmptyString(cPinfo.show_detail) && tvgoodsetail != null){
                 // The HTML is wrapped with a fixed viewport and a style that caps images at the
                 // screen width and keeps the height in proportion, so wide pictures do not force
                 // sideways scrolling.
