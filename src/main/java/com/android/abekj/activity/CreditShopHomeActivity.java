@@ -295,13 +295,13 @@ public class CreditShopHomeActivity extends BaseActivity implements LoadDataLayo
         String strtag = b0.optString("returncode");
         if (strtag.equals("00")) {
             JSONArray Berdata1 = b0.optJSONArray("resData1");
-            // optJSONArray returns null for a missing key, so this toString throws before the null
-            // check below. The exception is caught in getDateThread and turns into message 36866.
-            CLog.e("resData1", Berdata1.toString());
+            // optJSONArray returns null for a missing key; String.valueOf logs such a value as
+            // "null" instead of throwing.
+            CLog.e("resData1", String.valueOf(Berdata1));
 
             // 商品分类
             JSONArray Berdata2 = b0.optJSONArray("resData2");
-            CLog.e("resData2", Berdata2.toString());
+            CLog.e("resData2", String.valueOf(Berdata2));
             if (null != Berdata2 && Berdata2.length() > 0) {
                 for (int i = 0; i < Berdata2.length(); i++) {
                     JSONObject dObject = Berdata2.optJSONObject(i);
@@ -313,7 +313,7 @@ public class CreditShopHomeActivity extends BaseActivity implements LoadDataLayo
 
             // 商品列表
             JSONArray Berdata3 = b0.optJSONArray("resData");
-            CLog.e("resData", Berdata3.toString());
+            CLog.e("resData", String.valueOf(Berdata3));
             if (Berdata3 != null && Berdata3.length() > 0) {
                 for (int j = 0; j < Berdata3.length(); j++) {
                     JSONObject mOb = Berdata3.optJSONObject(j);
