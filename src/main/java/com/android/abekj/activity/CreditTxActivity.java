@@ -160,7 +160,7 @@ public class CreditTxActivity extends BaseActivity implements OnClickListener   
  			public void onNoDoubleClick(View view) { 					 
  				 if(imInfo!=null){ 
 						 if(!Stringutil.isEmptyString(usertxmonet.getText().toString())){
-						       
+						       try {
     							if(new BigDecimal(usertxmonet.getText().toString()).doubleValue()<new BigDecimal(imInfo.withdraw_limit_amt).doubleValue()){
     								ToastUtil.showToast(CreditTxActivity.this, "提现金额不能小于最小提现额度");
     							}else{
@@ -170,6 +170,9 @@ public class CreditTxActivity extends BaseActivity implements OnClickListener   
     						              myhandler.sendEmptyMessage(4098);
     								}
     							} 
+						       } catch (NumberFormatException e) {
+						    	   ToastUtil.showToast(CreditTxActivity.this, "请输入正确的金额");
+						       }
 						 }   
  				 } 	
 			}
