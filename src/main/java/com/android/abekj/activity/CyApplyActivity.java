@@ -231,12 +231,12 @@ public class CyApplyActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returning true keeps the key from reaching the default handling. Any other key that
-        // reaches the else branch also closes the screen.
+        // Returning true keeps the key from reaching the default handling. Back with no history
+        // left closes the screen, and other keys go to the default handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView1.canGoBack()) {  //表示按返回键
             webView1.goBack();   //后退
             return true;    //已处理
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
         }
         return super.onKeyDown(keyCode, event);
