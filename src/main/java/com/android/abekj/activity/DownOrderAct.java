@@ -50,6 +50,7 @@ public class DownOrderAct extends BaseActivity {
     private LoadDataLayout neterrorview;
     private RecyclerView listView;
     private int pageIndex = 1;
+    private boolean loading = false;
     private List<Order> orderList = new ArrayList<>();
     private SmartRefreshLayout refreshLayout;
     downEdBean downEdBean;
@@ -109,7 +110,9 @@ public class DownOrderAct extends BaseActivity {
 
     public void getDateThread() {
         // The request runs off the main thread, and all UI changes go back through the handler.
-        // orderList is filled here on the worker thread, before 4097 is posted.
+        // The loaded page is passed with 4097, and orderList is filled in the handler on the main
+        // thread.
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -122,11 +125,7 @@ public class DownOrderAct extends BaseActivity {
                         // Page 1 means a refresh, so the old rows are dropped before the new page
                         // is appended; for later pages the rows are added to what is already
                         // shown.
-                        if (pageIndex == 1) {  //数据来刷新的
-                            orderList.clear();
-                        }
-                        orderList.addAll(o);
-                        handler.sendEmptyMessage(4097);
+                        handler.sendMessage(handler.obtainMessage(4097, pageIndex, 0, o));
                     } else {
                         if (pageIndex != 1) { //到了底部
                             handler.sendEmptyMessage(4101);
@@ -252,7 +251,9 @@ public class DownOrderAct extends BaseActivity {
                 if (CommentUtil.isNetworkConnected(DownOrderAct.this)) {
                     // pageIndex is not reset here: it already points at the next page after the
                     // last successful load.
-                    getDateThread();
+                    if (!loading) {
+                        getDateThread();
+                    }
                 } else {
                     neterrorview.setStatus(14);
                 }
@@ -461,11 +462,22 @@ public class DownOrderAct extends BaseActivity {
             // Status 11 is set for every message before the switch, so each case starts from the
             // same layout state.
             neterrorview.setStatus(11);
+            if (msg.what != 4102 && msg.what != 4103) {
+                loading = false;
+            }
             switch (msg.what) {
                 case 4097:
-                    // The adapter is rebuilt on every successful page over the shared orderList,
-                    // so it always shows the whole list so far, not just the last page.
-                    initOrderRecyclerView();
+                    if (msg.arg1 == 1) {  //数据来刷新的
+                        orderList.clear();
+                    }
+                    orderList.addAll((List<Order>) msg.obj);
+                    // The adapter is built once over the shared orderList and then notified, so
+                    // it always shows the whole list so far, not just the last page.
+                    if (orderBaseRecyclerAdapter == null) {
+                        initOrderRecyclerView();
+                    } else {
+                        orderBaseRecyclerAdapter.notifyDataSetChanged();
+                    }
                     // pageIndex only moves forward once a page has actually been shown. A
                     // load-more after an empty or failed page asks for the same page again. With
                     // pagesize 10, the third successful load asks for pageNo 3.
@@ -474,6 +486,10 @@ public class DownOrderAct extends BaseActivity {
                 case 4099:
                     if (adapter != null) {
                         adapter.clear();
+                    }
+                    if (pageIndex == 1 && orderBaseRecyclerAdapter != null) {
+                        orderList.clear();
+                        orderBaseRecyclerAdapter.notifyDataSetChanged();
                     }
                     neterrorview.setStatus(12);
                     break;
