@@ -196,6 +196,14 @@ public class DownOrderFqDetailAct extends BaseActivity {
      * 请求用户信用分期信息
      */
     private void getadvdata() {
+        fqInfoBean = null;
+        tv_money.setText("");
+        tv_last_day.setText("");
+        tv_mx_num.setText("");
+        tv_jz_zq.setText("");
+        tv_czr.setText("");
+        tv_zhfk.setText("");
+        tv_wy_tag.setVisibility(View.GONE);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -217,17 +225,22 @@ public class DownOrderFqDetailAct extends BaseActivity {
      */
     public void getmuinfo() throws Exception {
         HashMap<String, String> par = new HashMap<String, String>();
-        par.put("stage_month", date);// 搜索日期
+        final String stageMonth = date;
+        par.put("stage_month", stageMonth);// 搜索日期
         par.put("customer_id", userid);
         par.put("checkValue", CommentUtil.getUUID(DownOrderFqDetailAct.this));
         JSONObject json = HttpUtil.PostsfgJson("getSfgPlatUserStagePayInfoV3_1.do", par);
         String returnCode = json.getString("returncode");
         resultStr = json.getString("returnmsg");
         if (returnCode.equals("00")) {
-            fqInfoBean = GsonUtil.gsonToBean(json, FqInfoBean.class);// 解析成bean
+            final FqInfoBean bean = GsonUtil.gsonToBean(json, FqInfoBean.class);// 解析成bean
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (!stageMonth.equals(date)) {
+                        return;
+                    }
+                    fqInfoBean = bean;
                     // A stage_fee_status of "1" hides the tag and any other value shows it. A null
                     // status throws on the UI thread.
                     if (fqInfoBean.resData.stage_fee_status.equals("1")) {
