@@ -365,7 +365,9 @@ public class DownPayGoodDetailAct extends BaseActivity implements OnPreparedList
             int what = msg.what;
             switch (what) {
                 case 4101:
-                    InipageView();
+                    if (tvgoodsetail != null) {
+                        InipageView();
+                    }
                     break;
                 case 36866:
                     ToastUtil.showToast(DownPayGoodDetailAct.this, Stringutil.isEmptyString(errorlog) ? "加入购物车失败" : errorlog);
