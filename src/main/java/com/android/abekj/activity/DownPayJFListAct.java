@@ -49,12 +49,17 @@ public class DownPayJFListAct extends BaseActivity {
         public void handleMessage(Message msg) {
             // Status 11 is set first on every message, so a 4099 then overrides it with 12, while
             // 4101 (an empty later page) hits no case and only leaves status 11.
+            mFlag = false;
             neterrorview.setStatus(11);
             switch (msg.what) {
                 case 4096:
-                    // Page 1 builds a fresh adapter over the shared Addinfos list; later pages
-                    // only notify, because the adapter holds that same list object and already
-                    // sees the appended rows.
+                    // Page 1 replaces the shared Addinfos list and builds a fresh adapter over it;
+                    // later pages append and only notify, because the adapter holds that same
+                    // list object.
+                    if (currentPageIndex == 1) {
+                        Addinfos.clear();
+                    }
+                    Addinfos.addAll((List<Addinfo>) msg.obj);
                     if (currentPageIndex == 1) {
                         myadapter = new Myadapter(Addinfos);
                         listView.setAdapter(myadapter);
@@ -114,12 +119,14 @@ public class DownPayJFListAct extends BaseActivity {
         @Override
         public void onLoadMore(RefreshLayout refreshlayout) {
             if (CommentUtil.isNetworkConnected(DownPayJFListAct.this)) {
-                getjfen();
+                if (!mFlag) {
+                    getjfen();
+                }
             } else {
                 neterrorview.setStatus(14);
             }
-            // Likewise the load-more indicator closes immediately; a second load-more before the
-            // handler increments currentPageIndex requests the same page again.
+            // Likewise the load-more indicator closes immediately; a second load-more while a
+            // request is still in flight is ignored.
             refreshlayout.finishLoadMore();
         }
     });
@@ -142,11 +149,12 @@ public class DownPayJFListAct extends BaseActivity {
 }
 
     /**
-     * The request runs off the main thread and mutates Addinfos there, then reports to the
-     * main-thread handler: 4096 for rows appended, 4099 for an empty first page or any exception,
+     * The request runs off the main thread and reports to the main-thread handler, which applies
+     * the rows to Addinfos: 4096 for rows received, 4099 for an empty first page or any exception,
      * 4101 for an empty later page.
      */
     private void getjfen() {
+        mFlag = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -155,11 +163,7 @@ public class DownPayJFListAct extends BaseActivity {
                     if (list != null && list.size() > 0) {
                         // A first-page result replaces the list; any other page appends, so a
                         // refresh that resets currentPageIndex to 1 discards the earlier rows.
-                        if (currentPageIndex == 1) {
-                            Addinfos.clear();
-                        }
-                        Addinfos.addAll(list);
-                        handler.sendEmptyMessage(4096);
+                        handler.obtainMessage(4096, list).sendToTarget();
                     } else {
                         if (currentPageIndex != 1) {
                             handler.sendEmptyMessage(4101);
