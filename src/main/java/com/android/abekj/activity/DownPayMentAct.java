@@ -380,9 +380,10 @@ public class DownPayMentAct extends BaseActivity implements LoadDataLayout.OnRel
      * thread reads after message 4099. View changes go through runOnUiThread.
      */
     public void getshopList() throws Exception {
-        List<CPinfo> tmplist = new ArrayList<CPinfo>();
+        final List<CPinfo> tmplist = new ArrayList<CPinfo>();
+        final int reqpage = pageIndex;
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("pageNo", pageIndex + "");
+        params.put("pageNo", reqpage + "");
         // Page size is 10, with pages numbered from 1.
         params.put("pagesize", "10");
         params.put("checkValue", CommentUtil.getUUID(this));
@@ -419,7 +420,7 @@ public class DownPayMentAct extends BaseActivity implements LoadDataLayout.OnRel
 
             //获取分类
             JSONArray jsonArray1 = respones.optJSONArray("resData2");
-            CLog.e("resData2", jsonArray1.toString());
+            CLog.e("resData2", String.valueOf(jsonArray1));
             if (jsonArray1 != null) {
                 if (jsonArray1.length() > 0) {
                     for (int i = 0; i < jsonArray1.length(); i++) {
@@ -432,7 +433,7 @@ public class DownPayMentAct extends BaseActivity implements LoadDataLayout.OnRel
 
             //获取商品
             JSONArray jsonArray = respones.optJSONArray("resData");
-            CLog.e("resData", jsonArray.toString());
+            CLog.e("resData", String.valueOf(jsonArray));
             if (jsonArray != null) {
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -446,11 +447,16 @@ public class DownPayMentAct extends BaseActivity implements LoadDataLayout.OnRel
 
             //判断集合是否有数据
             if (tmplist.size() > 0) {
-                if (pageIndex == 1) {
-                    orderList.clear();
-                }
-                orderList.addAll(tmplist);
-                handler.sendEmptyMessage(4099);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (reqpage == 1) {
+                            orderList.clear();
+                        }
+                        orderList.addAll(tmplist);
+                        handler.sendEmptyMessage(4099);
+                    }
+                });
             } else {
                 //显示没有更多了
                 if (pageIndex != 1) {
