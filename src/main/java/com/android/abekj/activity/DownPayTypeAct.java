@@ -182,7 +182,7 @@ public class DownPayTypeAct extends BaseActivity implements LoadDataLayout.OnRel
                 try {
                     IsBuy199();
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(36865);
+                    // A failed package check leaves the loaded product list as it is.
                 }
             }
         });
@@ -190,8 +190,8 @@ public class DownPayTypeAct extends BaseActivity implements LoadDataLayout.OnRel
     }
 
     /**
-     * Runs on a worker thread; posts 4100 on returncode "00" and 36865 on any other code or
-     * exception.
+     * Runs on a worker thread; posts 4100 on returncode "00" and nothing on any other code;
+     * exceptions go to the caller.
      */
     public void IsBuy199() throws Exception {
         HashMap<String, String> map = new HashMap<String, String>();
@@ -200,8 +200,6 @@ public class DownPayTypeAct extends BaseActivity implements LoadDataLayout.OnRel
         String returncode = result.getString("returncode");
         if (returncode.equals("00")) {
             handler.sendEmptyMessage(4100);
-        } else {
-            handler.sendEmptyMessage(36865);
         }
 
     }
@@ -284,20 +282,15 @@ public class DownPayTypeAct extends BaseActivity implements LoadDataLayout.OnRel
      * 获取分类商品列表
      */
     private void getStoreGoods() {
-        // orderList is changed here on the worker thread and shown by the adapter on the main
-        // thread; pageIndex is read here but changed only on the main thread.
+        // Pages are fetched here on the worker thread; orderList is changed and shown only on the
+        // main thread; pageIndex is read here but changed only on the main thread.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     List<CPinfo> goodslist = getGoodslist();
                     if (goodslist != null && goodslist.size() > 0) {
-                        // A first-page load replaces the list; later pages append.
-                        if (pageIndex == 1) {
-                            orderList.clear();
-                        }
-                        orderList.addAll(goodslist);
-                        handler.sendEmptyMessage(4097);
+                        handler.obtainMessage(4097, goodslist).sendToTarget();
                     } else {
                         // An empty later page means no more data (4099, nothing shown); an empty
                         // first page is treated as an error (36865).
@@ -371,6 +364,11 @@ public class DownPayTypeAct extends BaseActivity implements LoadDataLayout.OnRel
             neterrorview.setStatus(11);
             switch (msg.what) {
                 case 4097:
+                    // A first-page load replaces the list; later pages append.
+                    if (pageIndex == 1) {
+                        orderList.clear();
+                    }
+                    orderList.addAll((List<CPinfo>) msg.obj);
                     if (pageIndex == 1) {
                         // The banner is shown only when is_extend_status is non-empty and ends
                         // with "1".
