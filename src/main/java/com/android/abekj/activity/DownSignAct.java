@@ -90,9 +90,10 @@ public class DownSignAct extends BaseActivity {
                         linePathView.save(_path);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtil.showToast(DownSignAct.this, "操作失败！请刷新");
+                        return;
                     }
-                    // The upload still runs if saving throws, so it may send an older file or no
-                    // file.
+                    // The upload runs only after the signature file has been saved.
                     getadvdata();
                 } else {
                     ToastUtil.showToast(DownSignAct.this, "请签名");
