@@ -875,7 +875,11 @@ public class FacePayActivity extends BaseActivity implements OnClickListener {
 						CheckLoginActivity.class);
 				startActivity(intent);
 			} else {
-				if (paytype == 6) {
+				if (paytype == 6
+						&& !Stringutil.isEmptyString(ed_user_d.getText().toString())
+						&& !Stringutil.isEmptyString(ed_user_dy.getText().toString())
+						&& !Stringutil.isEmptyString(ed_user_s.getText().toString())
+						&& payyear != -1) {
 					if (timer != null) {
 						timer.cancel();
 					}
