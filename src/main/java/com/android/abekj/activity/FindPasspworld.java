@@ -177,9 +177,9 @@ public class FindPasspworld extends BaseActivity implements View.OnClickListener
         params.put("uname", edphone.getText().toString());
         params.put("verifyCode", usercode.getText().toString());
 
-        params.put("province", loca.getProvince());
-        params.put("city", loca.getCity());
-        params.put("area", loca.getDistrict());
+        params.put("province", loca != null ? loca.getProvince() : "");
+        params.put("city", loca != null ? loca.getCity() : "");
+        params.put("area", loca != null ? loca.getDistrict() : "");
 
         params.put("customer_id", userid);
         params.put("newPwd", MD5Util.getMD5(newPassWord.getText().toString()));
