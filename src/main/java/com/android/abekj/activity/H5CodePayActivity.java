@@ -276,6 +276,7 @@ public class H5CodePayActivity extends BaseActivity implements
 	            break;
 
 			case 36865:
+				isonclick = true;
 				Toast.makeText(H5CodePayActivity.this, Stringutil
 						.isEmptyString(resultStr) ? "操作失败！请刷新" : resultStr, 0).show();
 				break;
@@ -410,6 +411,9 @@ public class H5CodePayActivity extends BaseActivity implements
 				editor.putString("mc_name", cPinfo.StoreName);
 				editor.commit();
 			}
+		} else {
+			order_real_pay = shopcarAmtSum;
+			dk_real_money = "0";
 		}
 	}
 
