@@ -836,11 +836,16 @@ public class HomeActivity extends BaseActivity implements LoadDataLayout.OnReloa
 
             // Page 1 replaces orderList; later pages append to it.
             if (goodtmpList.size() > 0) {
-                if (pageIndex == 1) {
-                    orderList.clear();
-                }
-                orderList.addAll(goodtmpList);
-                handler.sendEmptyMessage(4099);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (pageIndex == 1) {
+                            orderList.clear();
+                        }
+                        orderList.addAll(goodtmpList);
+                        handler.sendEmptyMessage(4099);
+                    }
+                });
             } else {
                 // An empty later page means the end of the list, so only a toast is shown. An
                 // empty first page still binds, so the screen clears.
