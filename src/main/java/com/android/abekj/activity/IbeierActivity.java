@@ -119,9 +119,9 @@ public class IbeierActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// The flag is flipped before the request is sent. SendFav reads it to choose add
-				// or delete, and message 4103 reads it again to pick the icon and toast. An
-				// exception in the request is reported through 36865, which shows the "no data"
-				// toast.
+				// or delete, and message 4103 reads it again to pick the icon and toast. A failed
+				// request or an exception in it is reported through 4104, which flips the flag
+				// back.
 				if (isfav.equals("0")) {
 					isfav = "1";
 				} else if (isfav.equals("1")) {
@@ -267,6 +267,7 @@ public class IbeierActivity extends BaseActivity {
 				}
 				break;
 			case 4104:
+				isfav = isfav.equals("1") ? "0" : "1";
 				ToastUtil.showToast(IbeierActivity.this, "收藏操作失败");
 				break;
 			case 36865:
@@ -336,7 +337,7 @@ public class IbeierActivity extends BaseActivity {
 					SendFav();
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(36865);
+					handler.sendEmptyMessage(4104);
 				}
 			}
 		}).start();
