@@ -70,6 +70,7 @@ public class IbeierGoodTypeActivity extends BaseActivity implements
 	private String is_extend_status;
 	private String img_url;
 	private JSONObject result;
+	private int requestSeq=0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -197,6 +198,15 @@ public class IbeierGoodTypeActivity extends BaseActivity implements
 			neterrorview.setStatus(11);
 			switch (msg.what) {
 			case 4097:
+				if (msg.arg1!=requestSeq) {
+					break;
+				}
+				// Only page 1 replaces the list; every later page is appended, so
+				// pageIndex must be reset to 1 before a fresh query.
+				if (pageIndex==1) {
+					orderList.clear();
+				}
+				orderList.addAll((List<CPinfo>) msg.obj);
 				// The adapter and banner are built only for page 1; later pages just notify, which
 				// relies on goodAdapter already existing from an earlier page 1.
 				if (pageIndex==1) {
@@ -337,24 +347,19 @@ public class IbeierGoodTypeActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Runs the fetch on a worker thread and writes orderList from it; the UI sees the list only
-	 * after message 4097. A first page (pageIndex 1) that is empty or fails reports 36865; an
+	 * Runs the fetch on a worker thread and hands the page to the UI thread with message 4097,
+	 * which updates orderList. A first page (pageIndex 1) that is empty or fails reports 36865; an
 	 * empty later page sends 4099, which the handler does not act on, so pageIndex stays put.
 	 */
 	private void getStoreGoods() {
+		final int seq=++requestSeq;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					List<CPinfo> goodsList=getGoodslist();
 					if (goodsList!=null&&goodsList.size()>0) {
-						// Only page 1 replaces the list; every later page is appended, so
-						// pageIndex must be reset to 1 before a fresh query.
-						if (pageIndex==1) {
-							orderList.clear();
-						}
-						orderList.addAll(goodsList);
-						handler.sendEmptyMessage(4097);
+						handler.obtainMessage(4097, seq, 0, goodsList).sendToTarget();
 					}else {
 						if(pageIndex!=1){
 							handler.sendEmptyMessage(4099);
