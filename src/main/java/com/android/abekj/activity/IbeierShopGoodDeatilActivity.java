@@ -423,7 +423,9 @@ public class IbeierShopGoodDeatilActivity extends BaseActivity {
             ShowDialog.stopProgressDialog();
             switch (msg.what) {
                 case 4101://请求成功
-                    InipageView();
+                    if (tvgoodsetail != null) {
+                        InipageView();
+                    }
                     break;
                 case 36865://解析错误
                     ToastUtil.showToast(IbeierShopGoodDeatilActivity.this, Stringutil.isEmptyString(errorlog) ? "抱歉，数据出错啦,请重新获取" : errorlog);
@@ -531,6 +533,9 @@ public class IbeierShopGoodDeatilActivity extends BaseActivity {
      */
     @SuppressLint("InflateParams")
     private void oncreatPop() {
+        if (cPinfo == null) {
+            return;
+        }
         View view = LayoutInflater.from(IbeierShopGoodDeatilActivity.this)
                 .inflate(R.layout.choosegg_main, null);
         goodlistview = (MyGridView) view.findViewById(R.id.goodlist);
