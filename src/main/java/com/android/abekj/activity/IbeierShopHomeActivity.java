@@ -508,9 +508,9 @@ public class IbeierShopHomeActivity extends BaseActivity implements LoadDataLayo
         if (json.optString("returncode").equals("00")) {
             JSONObject obj;
             JSONArray jsonarry = json.optJSONArray("resData1");
-            // This logging runs before the null check, so a missing resData1 throws here and ends
-            // up as message 36866. The same applies to resData2 and resData.
-            CLog.e("resData1", jsonarry.toString());
+            // This logging runs before the null check and logs "null" for a missing resData1.
+            // The same applies to resData2 and resData.
+            CLog.e("resData1", String.valueOf(jsonarry));
             if (jsonarry != null && jsonarry.length() > 0) {
                 for (int i = 0; i < jsonarry.length(); i++) {
                     obj = jsonarry.optJSONObject(i);
@@ -519,7 +519,7 @@ public class IbeierShopHomeActivity extends BaseActivity implements LoadDataLayo
                 }
             }
             jsonarry = json.optJSONArray("resData2");
-            CLog.e("resData2", jsonarry.toString());
+            CLog.e("resData2", String.valueOf(jsonarry));
             if (jsonarry != null && jsonarry.length() > 0) {
                 for (int i = 0; i < jsonarry.length(); i++) {
                     obj = jsonarry.optJSONObject(i);
@@ -528,7 +528,7 @@ public class IbeierShopHomeActivity extends BaseActivity implements LoadDataLayo
                 }
             }
             jsonarry = json.optJSONArray("resData");
-            CLog.e("resData", jsonarry.toString());
+            CLog.e("resData", String.valueOf(jsonarry));
             if (jsonarry != null && jsonarry.length() > 0) {
                 for (int i = 0; i < jsonarry.length(); i++) {
                     obj = jsonarry.optJSONObject(i);
@@ -550,6 +550,7 @@ public class IbeierShopHomeActivity extends BaseActivity implements LoadDataLayo
                 if (pageIndex != 1) {
                     handler.sendEmptyMessage(4100);//没有更多商品了
                 } else {
+                    orderList.clear();
                     handler.sendEmptyMessage(4099);//初次加载
                 }
 
