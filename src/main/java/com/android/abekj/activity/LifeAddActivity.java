@@ -13,6 +13,7 @@ import com.android.ibeierbuy.R;
 public class LifeAddActivity extends BaseActivity {
     private Button powerback, mebadd;
     private CPinfo cPinfo;
+    private String baseGoodsName;
     private TextView tvtype, tvname, tvadrss, tvmoney, edmoney;
 
     @Override
@@ -27,6 +28,7 @@ public class LifeAddActivity extends BaseActivity {
         intviews();
         onResume();
         if (cPinfo != null) {
+            baseGoodsName = cPinfo.GoodsName;
             tvtype.setText(cPinfo.getTypename());
             tvmoney.setText(cPinfo.GoodsMPrice);
             tvname.setText(cPinfo.getAcountname());
@@ -57,7 +59,7 @@ public class LifeAddActivity extends BaseActivity {
 
                 Intent shopclass2list = new Intent(LifeAddActivity.this, ShopAddCarActivity.class);
                 Bundle shopbunder = new Bundle();
-                cPinfo.GoodsName = cPinfo.GoodsName + cPinfo.getTypename();
+                cPinfo.GoodsName = baseGoodsName + cPinfo.getTypename();
                 shopbunder.putSerializable("cpinfo", cPinfo);
                 shopclass2list.putExtras(shopbunder);
                 startActivity(shopclass2list);
