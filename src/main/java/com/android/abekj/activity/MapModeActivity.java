@@ -296,6 +296,9 @@ public class MapModeActivity extends BaseActivity{
 						if(!Stringutil.isEmptyString(mcinfo.mc_lat) && !Stringutil.isEmptyString(mcinfo.mc_lng)){
 							point = new LatLng(Double.parseDouble(mcinfo.mc_lat), Double.parseDouble(mcinfo.mc_lng));
 						}
+						if(point == null){
+							continue;
+						}
 						OverlayOptions option = new MarkerOptions()
 								.position(point).icon(bd).title(mcinfo.mc_name).zIndex(i);
 						// 生长动画
