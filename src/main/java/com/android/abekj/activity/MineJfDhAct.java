@@ -133,9 +133,10 @@ public class MineJfDhAct extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Always returns to tab 0 on resume, but the index field is not reset, so after returning
-        // from tab 1 the highlighted tab and index can disagree.
-        changeIndex(0);
+        // Always returns to tab 0 on resume, resetting the index field so the highlighted tab and
+        // index agree.
+        index = 0;
+        changeIndex(index);
     }
 
     /**
