@@ -54,8 +54,7 @@ public class MyAddrActivity extends BaseActivity {
     private ListView prlist;
     private AddrAdapter addradapter;
     /**
-     * Shared with AddrAdapter and replaced from background threads, while the adapter reads it on
-     * the main thread.
+     * Shared with AddrAdapter; it is replaced and read only on the main thread.
      */
     private List<MyAddrData> list = new ArrayList<>();
     private SmartRefreshLayout refreshLayout;
@@ -170,9 +169,7 @@ public class MyAddrActivity extends BaseActivity {
                     // An empty or failed fetch leaves the old list in place and only switches the
                     // layout to the empty state (4101).
                     if (addrList!=null&&addrList.size()>0) {
-                        list.clear();
-                        list.addAll(addrList);
-                        handler.sendEmptyMessage(4096);
+                        handler.obtainMessage(4096, addrList).sendToTarget();
                     }else{
                         handler.sendEmptyMessage(4101);
                     }
@@ -291,6 +288,8 @@ public class MyAddrActivity extends BaseActivity {
             loadDataLayout.setStatus(11);
             switch (msg.what) {
                 case 4096:
+                    list.clear();
+                    list.addAll((List<MyAddrData>) msg.obj);
                     // On the first page a new adapter is attached to the ListView; later pages
                     // only notify the existing one.
                     if (currentPageIndex == 1){
