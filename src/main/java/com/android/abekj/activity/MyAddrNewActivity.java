@@ -63,7 +63,7 @@ public class MyAddrNewActivity extends BaseActivity {
         // The province, city and district tables are shared statics on AreJsonUtils. The city
         // picker only opens when proviceInfos is non-empty, so this call has to run before the
         // user taps the city row.
-        if (AreJsonUtils.proviceInfos == null || AreJsonUtils.proviceInfos.size() > 0) {
+        if (AreJsonUtils.proviceInfos == null || AreJsonUtils.proviceInfos.size() == 0) {
             AreJsonUtils.initDatas(MyAddrNewActivity.this);
         }
 
