@@ -60,9 +60,11 @@ public class MyAotuSaleActivity extends BaseActivity implements OnClickListener 
      * after a non-empty page has been shown.
      */
     private int pageIndex = 1;
+    /** Counts started loads. Only the result of the latest load is applied. */
+    private int loadGen = 0;
     /**
-     * Filled on the worker thread and cleared there when the page is 1. The adapter holds this
-     * same list, so rows only appear after notifyDataSetChanged on the UI thread.
+     * Filled on the UI thread from each loaded page and cleared there when the page is 1. The
+     * adapter holds this same list, so rows only appear after notifyDataSetChanged.
      */
     private List<AotuInfo> orderList = new ArrayList<AotuInfo>();
     private String data;
@@ -114,6 +116,7 @@ public class MyAotuSaleActivity extends BaseActivity implements OnClickListener 
     }
 
     public void getDateThread() {
+        final int gen = ++loadGen;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -123,21 +126,17 @@ public class MyAotuSaleActivity extends BaseActivity implements OnClickListener 
                     // all when it is page 1. Page 1 clears the old rows before adding the new
                     // ones.
                     if (firstSearchList != null && firstSearchList.size() > 0) {
-                        if (pageIndex == 1) {
-                            orderList.clear();
-                        }
-                        orderList.addAll(firstSearchList);
-                        handler.sendEmptyMessage(4097);
+                        handler.obtainMessage(4097, gen, 0, firstSearchList).sendToTarget();
                     } else {
                         if (pageIndex != 1) {
-                            handler.sendEmptyMessage(4101);
+                            handler.obtainMessage(4101, gen, 0).sendToTarget();
                         } else {
-                            handler.sendEmptyMessage(4099);
+                            handler.obtainMessage(4099, gen, 0).sendToTarget();
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    handler.sendEmptyMessage(4099);
+                    handler.obtainMessage(4099, gen, 0).sendToTarget();
                 }
             }
         }).start();
@@ -150,9 +149,19 @@ public class MyAotuSaleActivity extends BaseActivity implements OnClickListener 
             neterrorview.setStatus(11);
             switch (msg.what) {
                 case 4097:
+                    if (msg.arg1 != loadGen) {
+                        break;
+                    }
+                    if (pageIndex == 1) {
+                        orderList.clear();
+                    }
+                    orderList.addAll((List<AotuInfo>) msg.obj);
                     InitPage();
                     break;
                 case 4099:
+                    if (msg.arg1 != loadGen) {
+                        break;
+                    }
                     // Both the empty-data path and the failure path still show whatever totals
                     // were last parsed.
                     tvsbnum.setText(advise_num);
