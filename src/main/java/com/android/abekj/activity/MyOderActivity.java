@@ -56,6 +56,7 @@ public class MyOderActivity extends BaseActivity implements View.OnClickListener
 	private LoadDataLayout neterrorview;
 	private SmartRefreshLayout refreshLayout;
 	private int pageIndex=1;
+	private int loadSeq=0;
 	
 	private TextView oderlay1,oderlay2,oderlay3,oderlay4;
 	private List<Order> orderList = new ArrayList<Order>();
@@ -82,12 +83,26 @@ public class MyOderActivity extends BaseActivity implements View.OnClickListener
 			neterrorview.setStatus(11);
 			switch (msg.what) {
 			case 4099:
+				// An empty or failed first page of a superseded load is dropped.
+				if(msg.arg2 != loadSeq){
+					break;
+				}
 				if(adapter != null){
 					adapter.clear();
 				}
 				neterrorview.setStatus(12);
 				break;
 			case 4097:	
+				// Results of a superseded load, or of a page already loaded, are dropped.
+				if(msg.arg2 != loadSeq || msg.arg1 != pageIndex){
+					break;
+				}
+				// On the first page the old rows are dropped before the new ones are
+				// appended; later pages only append.
+				if(pageIndex==1){
+					orderList.clear();
+				}
+				orderList.addAll((List<Order>) msg.obj);
 				// The adapter is rebuilt only for page 1, so its bind code always sees the
 				// ordertype current at that time; later pages reuse it.
 				if(pageIndex == 1){
@@ -214,34 +229,29 @@ public class MyOderActivity extends BaseActivity implements View.OnClickListener
 		}
 	 
 		public void getDateThread() {
+			final int page = pageIndex;
+			final int seq = page == 1 ? ++loadSeq : loadSeq;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						// Runs on a worker thread, so orderList is filled here while the adapter
-						// reads it on the main thread; only the handler message tells the list to
-						// refresh.
+						// Runs on a worker thread; the loaded rows are handed to the handler,
+						// which updates orderList on the main thread.
 						List<Order> all = getOrderList();
 						if(all!=null&&all.size()>0){
-							// On the first page the old rows are dropped before the new ones are
-							// appended; later pages only append.
-							if(pageIndex==1){
-								orderList.clear();
-							}
-							orderList.addAll(all);
-							handler.sendEmptyMessage(4097);
+							handler.obtainMessage(4097, page, seq, all).sendToTarget();
 						}else{
 							if(pageIndex!=1){
 								handler.sendEmptyMessage(4101);
 							}else{
 								// An empty or failed first page sends 4099, which clears the list
 								// and shows the empty state.
-								handler.sendEmptyMessage(4099);
+								handler.obtainMessage(4099, page, seq).sendToTarget();
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(4099);
+						handler.obtainMessage(page != 1 ? 4101 : 4099, page, seq).sendToTarget();
 					}
 				}
 			}).start();
