@@ -66,10 +66,13 @@ public class MyacountlistActivity extends BaseActivity {
                     // list; later pages just notify the existing adapter over the shared YxInfos
                     // list.
                     if (currentPageIndex == 1) {
+                        YxInfos.clear();
+                        YxInfos.addAll((List<YxInfo>) msg.obj);
                         myadapter = new Myadapter(YxInfos);
                         noticelist.setAdapter(myadapter);
                         myadapter.notifyDataSetChanged();
                     } else {
+                        YxInfos.addAll((List<YxInfo>) msg.obj);
                         myadapter.notifyDataSetChanged();
                     }
                     // The page is advanced only after a non-empty result arrives, so an empty or
@@ -193,13 +196,8 @@ public class MyacountlistActivity extends BaseActivity {
                     // on later pages they mean no more data.
                     if (search_return != null && search_return.size() > 0) {
                         // Clearing only on page 1 makes a refresh replace the list while later
-                        // pages append; YxInfos is modified on this thread and shown by the
-                        // adapter.
-                        if (currentPageIndex == 1) {
-                            YxInfos.clear();
-                        }
-                        YxInfos.addAll(search_return);
-                        handler.sendEmptyMessage(4096);
+                        // pages append; the handler updates YxInfos on the main thread.
+                        handler.obtainMessage(4096, search_return).sendToTarget();
                     } else if (currentPageIndex != 1) {
                         handler.sendEmptyMessage(4101);
                     } else {
