@@ -301,7 +301,11 @@ public class NewAotoActivity extends BaseActivity implements LoadDataLayout.OnRe
           break;
         case 4099:
           // Page 1 creates a new adapter bound to orderList. Later pages only notify it, because
-          // getDateThread has already appended to the same list.
+          // the new items have just been appended to the same list here.
+          if (pageIndex == 1) {
+            orderList.clear();
+          }
+          orderList.addAll((List<Mcinfo>) msg.obj);
           if (pageIndex == 1) {
             adapter = new ComAdapter<Mcinfo>(orderList, R.layout.realcamer_item) {
               @Override public void bindView(ViewHolder holder, Mcinfo obj) {
@@ -338,6 +342,7 @@ public class NewAotoActivity extends BaseActivity implements LoadDataLayout.OnRe
         case 4100:  // 说明是以及拉取玩数据了
           ToastUtil.showToast(NewAotoActivity.this, "没有更多数据了");
           break;
+        case 36865:
         case 36866: // 当前城市未开放
           neterrorview.setStatus(12);
           neterrorview.setEmptyText("当前城市正在开放中,敬请期待！");
@@ -387,14 +392,10 @@ public class NewAotoActivity extends BaseActivity implements LoadDataLayout.OnRe
           if (appmcinfolst != null && appmcinfolst.size() > 0) {
             // The list is cleared only when page 1 returns data. A failed or empty first page
             // leaves the previous items in place.
-            if (pageIndex == 1) {
-              orderList.clear();
-            }
-            orderList.addAll(appmcinfolst);
-            handler.sendEmptyMessage(4099);
+            handler.obtainMessage(4099, appmcinfolst).sendToTarget();
           } else {
             // An empty result past page 1 means the end of the data (4100). An empty first page
-            // reports 36865, the same code sent on any exception.
+            // reports 36865, the same code sent on a failed first page.
             if (pageIndex != 1) {
               handler.sendEmptyMessage(4100);
             } else {
@@ -402,7 +403,10 @@ public class NewAotoActivity extends BaseActivity implements LoadDataLayout.OnRe
             }
           }
         } catch (Exception e) {
-          handler.sendEmptyMessage(36865);
+          // A failed later page keeps the merchants already shown.
+          if (pageIndex == 1) {
+            handler.sendEmptyMessage(36865);
+          }
         }
       }
     });
