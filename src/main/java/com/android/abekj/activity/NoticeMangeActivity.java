@@ -51,6 +51,7 @@ public class NoticeMangeActivity extends BaseActivity implements OnClickListener
 	private SmartRefreshLayout refreshLayout;
 	private ListView shareListView;
 	private int pageIndex = 1;
+	private int loadSeq = 0;
 	private List<NoticeMinfo>ShareList = new ArrayList<NoticeMinfo>();
 	private ComAdapter<NoticeMinfo> adapter;
 	
@@ -209,9 +210,11 @@ public class NoticeMangeActivity extends BaseActivity implements OnClickListener
 		shareListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				// Tapping the header returns something that is not a NoticeMinfo, and this cast
-				// would then fail.
+				// Tapping the header returns null, which has no item to open.
 				NoticeMinfo cb = (NoticeMinfo) parent.getItemAtPosition(position);
+				if (cb == null) {
+					return;
+				}
 				StartData(cb);
 			}
 			
@@ -227,35 +230,53 @@ public class NoticeMangeActivity extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * Fetches the page for the current pageIndex on a background thread and writes into ShareList
-	 * from that thread. Only the handler touches the adapter. pageIndex moves forward only in
+	 * Fetches the page for the current pageIndex on a background thread and hands the result to
+	 * the main thread, which writes it into ShareList; a result from an older request is dropped.
+	 * Only the handler touches the adapter. pageIndex moves forward only in
 	 * InitPage, so a failed or empty load keeps the same page for the next try.
 	 */
 	private void getStoreGoods() {
+		final int seq = ++loadSeq;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				List<NoticeMinfo> list = null;
 				try {
 					list = getSharelist();
-					if (list != null && list.size() > 0) {
-						// On page one the list is cleared only once a non-empty result is in hand,
-						// so an empty or failed first page leaves the old items in place.
-						if(pageIndex==1) {
-							ShareList.clear();
+					final List<NoticeMinfo> result = list;
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (seq != loadSeq) {
+								return;
+							}
+							if (result != null && result.size() > 0) {
+								// On page one the list is cleared only once a non-empty result is in hand,
+								// so an empty or failed first page leaves the old items in place.
+								if(pageIndex==1) {
+									ShareList.clear();
+								}
+								ShareList.addAll(result);
+								handler.dispatchMessage(handler.obtainMessage(0x1001));
+							}else {
+								//暂无数据
+								if(pageIndex!=1) {
+									handler.sendEmptyMessage(0x1003);
+								}else {
+									handler.sendEmptyMessage(0x9001);
+								}
+							}
 						}
-						ShareList.addAll(list);
-						handler.sendEmptyMessage(0x1001);
-					}else {
-						//暂无数据
-						if(pageIndex!=1) {
-							handler.sendEmptyMessage(0x1003);
-						}else {
-							handler.sendEmptyMessage(0x9001);
-						}
-					}
+					});
 				} catch (Exception e) {
-					handler.sendEmptyMessage(0x9001);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (seq == loadSeq) {
+								handler.sendEmptyMessage(0x9001);
+							}
+						}
+					});
 				}
 				
 			}
