@@ -213,11 +213,7 @@ public class RealCamerActivity extends BaseActivity implements LoadDataLayout.On
                     List<Mcinfo> orderList1;
                     orderList1 = getGoodslist();
                     if (orderList1 != null && orderList1.size() > 0) {
-                        if (pageIndex == 1) {
-                            orderList.clear();
-                        }
-                        orderList.addAll(orderList1);
-                        handler.sendEmptyMessage(4097);
+                        handler.obtainMessage(4097, orderList1).sendToTarget();
                     } else if (pageIndex != 1) {
                         handler.sendEmptyMessage(4099);
                     } else {
@@ -281,6 +277,10 @@ public class RealCamerActivity extends BaseActivity implements LoadDataLayout.On
                     neterrorview.setStatus(12);
                     break;
                 case 4097://请求成功
+                    if (pageIndex == 1) {
+                        orderList.clear();
+                    }
+                    orderList.addAll((List<Mcinfo>) msg.obj);
                     if (pageIndex == 1) {
                         adapter = new RealCamerAdapter(RealCamerActivity.this, orderList);
                         listView.setAdapter(adapter);
