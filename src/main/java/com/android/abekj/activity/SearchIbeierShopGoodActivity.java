@@ -95,12 +95,7 @@ public class SearchIbeierShopGoodActivity extends BaseActivity implements View.O
 					// An empty list covers both "no more rows" and a non-"00" return code. Only
 					// page 1 turns that into the empty-result message; later pages just stop.
 					if (list != null && list.size() > 0) {
-						// The old rows are cleared only when fresh rows came back for page 1, so a
-						// failed refresh keeps what was shown.
-						if (pageIndex == 1)
-							cuxlist.clear();
-						cuxlist.addAll(list);
-						handler.sendEmptyMessage(4098);
+						handler.obtainMessage(4098, list).sendToTarget();
 					} else {
 						if (pageIndex != 1)
 							handler.sendEmptyMessage(4099);
@@ -127,9 +122,15 @@ public class SearchIbeierShopGoodActivity extends BaseActivity implements View.O
 			ShowDialog.stopProgressDialog();
 			switch (msg.what) {
 				// 0x1002 is the 4098 sent after rows arrive. On page 1 a new adapter is bound over
-				// cuxlist; later pages only notify, because the rows were already appended in the
-				// worker.
+				// cuxlist; later pages only notify, after the rows are appended here.
 				case 0x1002:
+					@SuppressWarnings("unchecked")
+					List<CPinfo> rows = (List<CPinfo>) msg.obj;
+					// The old rows are cleared only when fresh rows came back for page 1, so a
+					// failed refresh keeps what was shown.
+					if (pageIndex == 1)
+						cuxlist.clear();
+					cuxlist.addAll(rows);
 					if (pageIndex == 1) {
 						goodadapter = new ComAdapter<CPinfo>(cuxlist,
 								R.layout.ibeiershophome_gooditem) {
