@@ -327,9 +327,12 @@ public class SendPLListActivity extends BaseActivity implements ImagePickerAdapt
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         // onResponse runs on an OkHttp worker thread, and num is changed there
-                        // without any lock.
-                        num--;
-                        if (num <= 0) {
+                        // under the activity lock.
+                        final boolean last;
+                        synchronized (SendPLListActivity.this) {
+                            last = --num <= 0;
+                        }
+                        if (last) {
                             try {
                                 BitmapUtils.deleteCacheFile();
                                 JSONObject jsonObject = new JSONObject(response.body().string());
@@ -434,7 +437,7 @@ public class SendPLListActivity extends BaseActivity implements ImagePickerAdapt
                 //系统相机传递大图
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     //创建一个文件，用于存储摄像头返回的图片
-                    file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/bfg/plimg.png");
+                    file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/bfg/plimg" + System.currentTimeMillis() + ".png");
                     if (!file.exists()) {
                         file.getParentFile().mkdirs();
                     }
@@ -471,7 +474,10 @@ public class SendPLListActivity extends BaseActivity implements ImagePickerAdapt
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results go to the PlInfo saved in onItemClick; if the activity is recreated in the
-        // meantime, plInfo and file are null here.
+        // meantime, plInfo and file are null here and the result is dropped.
+        if (plInfo == null) {
+            return;
+        }
         if (requestCode == FLAG_CHOOSE_IMG && resultCode == RESULT_OK) { //添加图片返回
             if (data != null) {
                 images = (ArrayList<ImageItem>) data.getSerializableExtra("mImageUrl");
