@@ -306,9 +306,10 @@ public class ShareLoginActivity extends BaseActivity implements View.OnClickList
         objMap.put("uname", userphone);
         objMap.put("passwd", MD5Util.getMD5(userpdw1.getText().toString()));
         objMap.put("verifyCode", usercode.getText().toString());
-        objMap.put("province", loca.getProvince());
-        objMap.put("city", loca.getCity());
-        objMap.put("area", loca.getDistrict());
+        BDLocation curLoca = loca;
+        objMap.put("province", curLoca != null ? curLoca.getProvince() : "");
+        objMap.put("city", curLoca != null ? curLoca.getCity() : "");
+        objMap.put("area", curLoca != null ? curLoca.getDistrict() : "");
         JSONObject jsonMap = HttpUtil.Post("shareBFPlatformCustomerSetNewPwd_xls_V1_1.do", objMap);
         String retcode = jsonMap.getString("returncode");
         errorlog = jsonMap.getString("returnmsg");
