@@ -925,6 +925,8 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
 		adapter.notifyDataSetChanged();
 		
 		tvshopprice.setText("￥"+shopcarAmtSum);//订单商品总价
+		order_real_pay=shopcarAmtSum;
+		dk_real_money="0";
 		if (!Stringutil.isEmptyString(imInfo.deposit_balance)&&!Stringutil.isEmptyString(depositAmtSum)) {
 			if (new BigDecimal(imInfo.deposit_balance).doubleValue()<=new BigDecimal(depositAmtSum).doubleValue()) {
 				
