@@ -471,6 +471,9 @@ public class ShopCarLayActivity extends BaseActivity {
 		} else {
 			list.clear();
 		}
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -495,6 +498,8 @@ public class ShopCarLayActivity extends BaseActivity {
 			shopcar_num = response.optInt("totalRecords", 0);
 			shopcarAmtSum = response.optString("totalAmtSum");
 			JSONArray array = response.optJSONArray("resData");
+			final List<CPinfo> newList = new ArrayList<CPinfo>();
+			final HashMap<Integer, Boolean> newMap = new HashMap<Integer, Boolean>();
 			if (array != null && array.length() > 0) {
 				int checknum = 0;
 
@@ -502,13 +507,13 @@ public class ShopCarLayActivity extends BaseActivity {
 					JSONObject jsonObject = array.optJSONObject(i);
 					CPinfo info = new CPinfo(jsonObject);
 					if (info.is_select.equals("1")) {
-						hashMap.put(i, true);
+						newMap.put(i, true);
 						checknum += 1;
 					} else {
-						hashMap.put(i, false);
+						newMap.put(i, false);
 					}
-					list.add(info);
-					if (checknum == list.size()) {
+					newList.add(info);
+					if (checknum == newList.size()) {
 						isallslect = false;
 
 						handler.post(new Runnable() {
@@ -533,6 +538,15 @@ public class ShopCarLayActivity extends BaseActivity {
 
 			// 4096 is sent even when resData is empty. setPrise then shows the empty view, because
 			// shopcar_num is 0.
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					list.clear();
+					list.addAll(newList);
+					hashMap.clear();
+					hashMap.putAll(newMap);
+				}
+			});
 			handler.sendEmptyMessage(4096);
 		} else {
 			handler.sendEmptyMessage(4101);
