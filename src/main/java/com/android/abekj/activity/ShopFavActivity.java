@@ -221,8 +221,8 @@ public class ShopFavActivity extends BaseActivity  {
 		
 	}
 	private void getStoreGoods() {
-		// Cleared on the calling thread before the worker refills it, so no checked state from an
-		// earlier load is kept.
+		// Cleared on the calling thread before the load; it is refilled on the main thread when the
+		// result arrives, so no checked state from an earlier load is kept.
 		if(hashMap==null){
 			hashMap=new HashMap<Integer, Boolean>();
 		}else{
@@ -235,17 +235,15 @@ public class ShopFavActivity extends BaseActivity  {
 				try {
 					List<CPinfo> searchgoods = getGoodslist();
 					if(searchgoods!=null&&searchgoods.size()>0){
-						// The list is only replaced when the server returns items; an empty or
-						// failed answer leaves the old rows in place.
-						orderList.clear();
-						orderList.addAll(searchgoods);
-						handler.sendEmptyMessage(0x1001);
+						// The list is replaced on the main thread; an empty answer empties it and a
+						// failed request leaves the old rows in place.
+						showGoods(searchgoods, 0x1001);
 					}else{
 						//显示数据为空的view
-						handler.sendEmptyMessage(0x9002);
+						showGoods(new ArrayList<CPinfo>(), 0x9002);
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(0x9001);
+					showGoods(null, 0x9001);
 				}
 				
 			}
@@ -253,10 +251,30 @@ public class ShopFavActivity extends BaseActivity  {
 		
 		
 	}
+
+	private void showGoods(final List<CPinfo> goods, final int what) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (goods != null) {
+					orderList.clear();
+					orderList.addAll(goods);
+				}
+				hashMap.clear();
+				for (int i = 0; i < orderList.size(); i++) {
+					hashMap.put(i, false);
+				}
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
+				handler.sendEmptyMessage(what);
+			}
+		});
+	}
 	
 	/**
 	 * Runs on a worker thread; returncode "00" means success, and any other code gives an empty
-	 * list. Each row also gets an unchecked entry in hashMap at its own index.
+	 * list. The unchecked entries in hashMap are filled on the main thread when the result is shown.
 	 */
 	public List<CPinfo> getGoodslist() throws Exception {
 		List<CPinfo> orders = new ArrayList<CPinfo>();
@@ -274,7 +292,6 @@ public class ShopFavActivity extends BaseActivity  {
 				CPinfo mCPinfo=new CPinfo(firm);
 				mCPinfo.setUserid(userid);
 				orders.add(mCPinfo);
-				hashMap.put(i, false);
 			}
 		}
 		return orders;
@@ -357,6 +374,7 @@ public class ShopFavActivity extends BaseActivity  {
 			}
 			// Before a load has filled hashMap, the checkbox keeps whatever state the reused view
 			// had.
+			mViewHolder.checkbtn.setOnCheckedChangeListener(null);
 			if(hashMap!=null&&hashMap.size()>0){
 				boolean b = hashMap.get(position);
 				if(b){
@@ -404,6 +422,8 @@ public class ShopFavActivity extends BaseActivity  {
 			// 20.00 show "￥80.00"; BigDecimal keeps the decimal text exact.
 			if(!Stringutil.isEmptyString(mCPinfo.deposit_amt)){
 				mViewHolder.gooddkprice.setText("￥"+new BigDecimal(mCPinfo.GoodsMPrice).subtract(new BigDecimal(mCPinfo.deposit_amt)).toString());
+			}else{
+				mViewHolder.gooddkprice.setText("");
 			}
 				
 			return convertView;
