@@ -394,6 +394,7 @@ public class ShopGoodDetailActivity extends BaseActivity implements OnClickListe
 						// and deposit. Later buy and add-to-cart actions therefore use the spec
 						// the user picked, not the one first loaded.
 						cPinfo.setP_standard_id(guiGInfo.guigid);
+						goodggid=guiGInfo.guigid;
 						cPinfo.setBuy_num(guiGInfo.buy_num);
 						cPinfo.setP_stock(guiGInfo.goodkcnum);
 						cPinfo.setGoodsMPrice(guiGInfo.p_m_price);
