@@ -828,7 +828,7 @@ public class ShopIbeierCarActivity extends BaseActivity implements View.OnClickL
 
         }
         if(paytype==6){//部分归集
-            if (Stringutil.isEmptyString(imInfo.partner_balance)||new BigDecimal(shopcarAmtSum).floatValue()>new BigDecimal(imInfo.partner_balance).floatValue()){
+            if (imInfo == null || Stringutil.isEmptyString(imInfo.partner_balance)||new BigDecimal(shopcarAmtSum).floatValue()>new BigDecimal(imInfo.partner_balance).floatValue()){
                 ToastUtil.showToast(this,"余额不足，请选择其他支付方式");
                 oderpay.setBackgroundResource(R.drawable.btn_false_norads);
                 oderpay.setEnabled(false);
