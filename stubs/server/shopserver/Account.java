@@ -299,7 +299,7 @@ final class Account {
 		if (r.p("name").isEmpty() || r.p("id_card").isEmpty() || r.p("bank").isEmpty() || r.p("user_account").isEmpty())
 			throw new Fail("01", "请完整填写提现信息");
 		if (!r.p("id_card").matches("\\d{17}[\\dXx]|\\d{15}")) throw new Fail("01", "身份证号格式不正确");
-		// ShopMebInfo submits without a code (its SMS popup is never opened): a code is checked only when sent.
+		// A code is checked only when sent.
 		if (!r.p("verifyCode").isEmpty()) s.checkCode(phone, r.p("verifyCode"));
 		c.txName = r.p("name");
 		c.idCard = r.p("id_card");

@@ -475,8 +475,7 @@ public class ShopMebInfo extends BaseActivity implements View.OnClickListener {
                     ToastUtil.showToast(this, "请选择对应银行名称");
                     break;
                 } else {
-                    ShowDialog.startProgressDialog(this, "请稍后");
-                    getStoreGoods();
+                    oncreatSmsPop();
                 }
                 break;
             case R.id.btngpexit:
