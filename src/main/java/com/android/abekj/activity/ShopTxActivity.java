@@ -142,7 +142,13 @@ public class ShopTxActivity extends BaseActivity implements OnClickListener {
 			public void onNoDoubleClick(View v) {
 				if (imInfo != null && !Stringutil.isEmptyString(usertxmonet.getText().toString())) {
 
-					BigDecimal b1 = new BigDecimal(usertxmonet.getText().toString());
+					BigDecimal b1;
+					try {
+						b1 = new BigDecimal(usertxmonet.getText().toString());
+					} catch (NumberFormatException e) {
+						ToastUtil.showToast(ShopTxActivity.this, "请输入正确的提现金额");
+						return;
+					}
 					double t = b1.doubleValue();
 					BigDecimal b2 = new BigDecimal(imInfo.withdraw_limit_amt);
 					double st = b2.doubleValue();
