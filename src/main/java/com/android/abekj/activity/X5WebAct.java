@@ -107,10 +107,14 @@ public class X5WebAct extends BaseActivity {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 // Downloads are passed to whatever app handles the URL; if none exists
-                // startActivity throws and is not caught.
+                // the download is ignored.
                 Uri url1 = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, url1);
-                X5WebAct.this.startActivity(intent);
+                try {
+                    X5WebAct.this.startActivity(intent);
+                } catch (Exception e) {
+                    // no app can open this download
+                }
             }
         });
     }
@@ -130,8 +134,8 @@ public class X5WebAct extends BaseActivity {
         webSetting.setSupportZoom(true);
         webSetting.setBuiltInZoomControls(true);
         webSetting.setUseWideViewPort(true);
-        // 支持多窗口
-        webSetting.setSupportMultipleWindows(true);
+        // 不支持多窗口，新窗口在当前页面打开
+        webSetting.setSupportMultipleWindows(false);
         // 启用应用缓存
         webSetting.setAppCacheEnabled(true);
         // 设置是否启用DOM storage API
@@ -161,13 +165,15 @@ public class X5WebAct extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back steps through page history first; any other key, or back with no history, ends the
-        // activity before the default handling.
+        // Back steps through page history first; back with no history ends the activity before
+        // the default handling, and other keys get the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && x5_webView.canGoBack()) {
             x5_webView.goBack();
             return true;
         }
-        finish();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+        }
         return super.onKeyDown(keyCode, event);
     }
 }
