@@ -61,6 +61,12 @@ public class XfjAcountActivity extends BaseActivity {
             switch (msg.what) {
                 case 4096:
                     tvtoatle.setText("共: " + totalRecords + "条");
+                    // Clearing and appending happen here on the main thread, just before the
+                    // adapter is notified.
+                    if (currentPageIndex == 1) {
+                        Addinfos.clear();
+                    }
+                    Addinfos.addAll((List<Addinfo>) msg.obj);
                     // 第一次加载 重新设置适配器
                     if (currentPageIndex == 1) {
                         myadapter = new Myadapter(Addinfos);
@@ -157,21 +163,17 @@ public class XfjAcountActivity extends BaseActivity {
     }
 
     private void getjfen() {
-        // Both the list and currentPageIndex are changed on this worker thread while the main
-        // thread reads them.
+        // currentPageIndex is read on this worker thread while the main thread changes it; the
+        // list is only changed in the handler.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     List<Addinfo> list = getJifenList();
                     if (list != null && list.size() > 0) {
-                        if (currentPageIndex == 1) {
-                            // Clearing and appending happen here, before the handler is notified;
-                            // the adapter sees the new size only after notifyDataSetChanged.
-                            Addinfos.clear();
-                        }
-                        Addinfos.addAll(list);
-                        handler.sendEmptyMessage(4096);
+                        // The new rows are handed to the handler, which applies them on the main
+                        // thread.
+                        handler.sendMessage(handler.obtainMessage(4096, list));
                     } else {
                         if (currentPageIndex != 1) {
                             // No message handles 4101, so an empty later page shows nothing new.
