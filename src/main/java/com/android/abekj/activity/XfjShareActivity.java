@@ -169,7 +169,7 @@ public class XfjShareActivity extends BaseActivity implements View.OnClickListen
         errorlog = jsonObject.getString("returnmsg");
         if (result.equals("00")) {
             // Stored before 4100 is sent, so the handler reads this response and not an older one.
-            this.jsonObject=jsonObject.optJSONObject("resData");
+            this.jsonObject=jsonObject.optJSONObject("resData")!=null?jsonObject.optJSONObject("resData"):new JSONObject();
             myhandler.sendEmptyMessage(4100);
         } else {
             myhandler.sendEmptyMessage(36865);
