@@ -87,8 +87,17 @@ public class mineJfDetailsAct extends BaseActivity {
                 // 4096 means Addinfos has a new page. The counter moves on here, on the main
                 // thread, after the list was updated.
                 case 4096:
-                    myadapter.notifyDataSetChanged();
-                    currentPageIndex++;
+                    // A page that no longer matches the counter was already added or belongs to
+                    // an older load, so it is dropped.
+                    if (msg.arg1 == currentPageIndex) {
+                        // Page 1 replaces the existing rows, and later pages are added after them.
+                        if (currentPageIndex == 1) {
+                            Addinfos.clear();
+                        }
+                        Addinfos.addAll((List<adJfBean>) msg.obj);
+                        myadapter.notifyDataSetChanged();
+                        currentPageIndex++;
+                    }
                     break;
                 // 4101 means a later page came back empty, so the end of the list was reached and
                 // nothing is shown.
@@ -102,25 +111,21 @@ public class mineJfDetailsAct extends BaseActivity {
     };
 
     /**
-     * Addinfos is changed on a worker thread while the adapter reads it on the main thread.
+     * The page is loaded on a worker thread, and Addinfos is changed on the main thread.
      */
     private void getjfen() {
+        final int page = currentPageIndex;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    List<adJfBean> newinfo = getJifenList();
+                    List<adJfBean> newinfo = getJifenList(page);
                     if (newinfo != null && newinfo.size() > 0) {
-                        // Page 1 replaces the existing rows, and later pages are added after them.
-                        if (currentPageIndex == 1) {
-                            Addinfos.clear();
-                        }
-                        Addinfos.addAll(newinfo);
-                        handler.sendEmptyMessage(4096);
+                        handler.obtainMessage(4096, page, 0, newinfo).sendToTarget();
                     } else {
                         // An empty first page is shown as a failure. An empty later page just
                         // means there are no more items.
-                        if (currentPageIndex != 1) {
+                        if (page != 1) {
                             handler.sendEmptyMessage(4101);
                         } else {
                             handler.sendEmptyMessage(4099);
@@ -141,10 +146,14 @@ public class mineJfDetailsAct extends BaseActivity {
      * data.
      */
     public List<adJfBean> getJifenList() throws Exception {
+        return getJifenList(currentPageIndex);
+    }
+
+    private List<adJfBean> getJifenList(int page) throws Exception {
         List<adJfBean> newlist = new ArrayList<adJfBean>();
         Map<String, String> params = new HashMap<String, String>();
         params.put("customer_id", userid);
-        params.put("pageNo", "" + currentPageIndex);
+        params.put("pageNo", "" + page);
         params.put("pagesize", "10");
         JSONObject jsonObject = HttpUtil.PostJfJson("getBfjfPointMoneyV3_1.do", params);
         String result = jsonObject.getString("returncode");
