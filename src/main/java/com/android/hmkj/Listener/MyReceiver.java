@@ -50,9 +50,8 @@ public class MyReceiver extends BroadcastReceiver {
 		} else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
 			CLog.e(TAG, "[MyReceiver] 用户点击打开了通知"+bundle.getString("cn.jpush.android.EXTRA"));
 			try {
-				// A missing EXTRA gives a null string, which throws JSONException here and is only
-				// logged.
-				JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA"));
+				// A missing EXTRA is parsed as an empty object, so no screen is opened.
+				JSONObject json = new JSONObject(bundle.getString("cn.jpush.android.EXTRA", "{}"));
 				title = json.optString("title");
 				tsurl = json.optString("url");
 
