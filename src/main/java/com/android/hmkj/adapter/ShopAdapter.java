@@ -29,8 +29,7 @@ public class ShopAdapter extends BaseAdapter {
     private ShopToDetailListener shopToDetailListener;
 
     /**
-     * Optional for the plus button, but the minus path that drops a count to zero calls it without
-     * a null check.
+     * Optional; both the plus and minus paths check for null before calling it.
      */
     public void setShopToDetailListener(ShopToDetailListener shopToDetailListener) {
         this.shopToDetailListener = shopToDetailListener;
@@ -78,9 +77,10 @@ public class ShopAdapter extends BaseAdapter {
         // Dereferences goods before the null check below, so a null entry already throws here.
         goods.setGoodsID(goods.p_id);
         if (goods != null) {
-            // The plus button is disabled once the count reaches stock; p_stock must parse as a
-            // number or this throws.
-            if (goods.getBuy_num() >= new BigDecimal(goods.p_stock).intValue()) {
+            // The plus button is disabled once the count reaches stock, or when p_stock is empty;
+            // a non-empty p_stock must parse as a number or this throws.
+            if (Stringutil.isEmptyString(goods.p_stock)
+                    || goods.getBuy_num() >= new BigDecimal(goods.p_stock).intValue()) {
                 viewHolder.jia.setBackgroundResource(R.drawable.shopcart_add_normal_false);
                 viewHolder.jia.setEnabled(false);
             } else {
@@ -144,7 +144,9 @@ public class ShopAdapter extends BaseAdapter {
                     // never shows a zero count.
                     if (buynum == 0) {
                         goods.setBuy_num(buynum);
-                        shopToDetailListener.onRemovePriduct(goods);
+                        if (shopToDetailListener != null) {
+                            shopToDetailListener.onRemovePriduct(goods);
+                        }
                         shopProducts.remove(goods);
                         notifyDataSetChanged();
                     } else {
