@@ -112,7 +112,7 @@ public class XmTimeLineFragment extends Fragment implements
 
                         mRemoteFiles.add(xmRemoteFile);
                         displayRemoteFiles.add(xmRemoteFile);
-                    } else if ((beginSelect > begin && beginSelect < end) && endSelect > beginSelect) {
+                    } else if ((beginSelect > begin && beginSelect < end) && endSelect > end) {
                         xmRemoteFile.mDisplayBeginTime = mRemoteFiles.get(indexSelected).mRemoteFile.getEndTime();
                         xmRemoteFile.mDisplayEndTime = xmRemoteFiles.get(i).getEndTime();
                         xmRemoteFile.mRemoteFile = xmRemoteFiles.get(i);
@@ -271,6 +271,7 @@ public class XmTimeLineFragment extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         XmSystem.getInstance().xmGetSysEventDistributor()
                 .unregisterOnPlaybackCompleteListener(this);
     }
@@ -312,6 +313,10 @@ public class XmTimeLineFragment extends Fragment implements
      * callbacks run later, not inside the caller.
      */
     private void handleSearchAfter(final Time beginTime, final Time end, long waitTime) {
+        // A search answered after onDestroy schedules no retry for the dead fragment.
+        if (!isAdded()) {
+            return;
+        }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
