@@ -202,7 +202,9 @@ public class InfoDao
                     {
                         cursor.moveToFirst();
                         String Date = cursor.getString(cursor.getColumnIndex("mDate"));
-                        db.update("datedb", values, "mDate = ?", new String[] { Date });
+                        String McID = cursor.getString(cursor.getColumnIndex("McID"));
+                        db.update("datedb", values, "mDate = ? and McID = ?",
+                                new String[] { Date, McID });
                     }
                     else
                     {
@@ -307,12 +309,12 @@ public class InfoDao
                             if ((cursor.getInt(cursor.getColumnIndex("BeginTime"))) == alarm
                                     .getmBeginTime())
                             {
-                                // The delete uses only mAlarmDate and BeginTime, not McID, so
-                                // alarms from other McIDs with the same date and start time are
-                                // removed too.
+                                // The delete matches McID, mAlarmDate and BeginTime, so alarms
+                                // from other McIDs are kept.
                                 db.execSQL(
-                                        "delete from alarmdb where  mAlarmDate=? and BeginTime=?",
-                                        new Object[] { alarm.getmAlarmDate(), alarm.getmBeginTime() });
+                                        "delete from alarmdb where  mAlarmDate=? and BeginTime=? and McID=?",
+                                        new Object[] { alarm.getmAlarmDate(), alarm.getmBeginTime(),
+                                                alarm.getMc_id() });
                             }
                         }
                     }
