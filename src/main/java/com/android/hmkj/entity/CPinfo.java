@@ -6,9 +6,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -33,8 +38,8 @@ public class CPinfo implements Serializable{
 		 */
 		public String is_contrast;
 		public String mc_kind;
-		public JSONArray arrays;
-		public JSONArray bjarrays;
+		public transient JSONArray arrays;
+		public transient JSONArray bjarrays;
 		public  String p_standard_id;
 		public  String p_standard;
 		public  String p_stock;//库存
@@ -89,7 +94,7 @@ public class CPinfo implements Serializable{
 	 */
 	public boolean ischeck;
 	public boolean Ischeck;
-	public JSONObject pBanner;
+	public transient JSONObject pBanner;
 	public String deposit_balance;
 	public String deposit_give_amt;
 	public String contrast_url;
@@ -288,6 +293,25 @@ public class CPinfo implements Serializable{
 	            return null;
 	        }
 	    }
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			out.defaultWriteObject();
+			out.writeObject(arrays == null ? null : arrays.toString());
+			out.writeObject(bjarrays == null ? null : bjarrays.toString());
+			out.writeObject(pBanner == null ? null : pBanner.toString());
+		}
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			String a = (String) in.readObject();
+			String b = (String) in.readObject();
+			String p = (String) in.readObject();
+			try {
+				arrays = a == null ? null : new JSONArray(a);
+				bjarrays = b == null ? null : new JSONArray(b);
+				pBanner = p == null ? null : new JSONObject(p);
+			} catch (JSONException e) {
+				throw new InvalidObjectException(e.getMessage());
+			}
+		}
 		public String getP_stock() {
 			return p_stock;
 		}
