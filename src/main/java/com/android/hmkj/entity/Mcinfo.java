@@ -1,8 +1,13 @@
 package com.android.hmkj.entity;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -49,7 +54,7 @@ public class Mcinfo implements Serializable{
 		  public String note;
 		  public String fax;
 		  public String store_time;
-		  public JSONArray products;   
+		  public transient JSONArray products;   
 		  
 		  
 //		  mc_id    铺ID - true - int - 
@@ -101,6 +106,24 @@ public class Mcinfo implements Serializable{
 		}
 		public void setUserid(String userid) {
 			this.userid = userid;
+		}
+		private void writeObject(ObjectOutputStream out) throws IOException {
+			out.defaultWriteObject();
+			out.writeObject(products == null ? null : products.toString());
+		}
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+			in.defaultReadObject();
+			String s;
+			try {
+				s = (String) in.readObject();
+			} catch (OptionalDataException e) {
+				s = null;
+			}
+			try {
+				products = s == null ? null : new JSONArray(s);
+			} catch (JSONException e) {
+				throw new IOException(e.toString());
+			}
 		}
 		public Mcinfo(JSONObject json){ 
 			 mc_id=json.optString("id");
