@@ -1,8 +1,13 @@
 package com.android.hmkj.entity;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NoticeMinfo implements Serializable {
@@ -18,7 +23,7 @@ public class NoticeMinfo implements Serializable {
 	public String share_msg;
 	public String status;
 	public String label;
-	public JSONArray products;
+	public transient JSONArray products;
 
 	public String OrderNo;
 	public String orderstarts;
@@ -55,5 +60,20 @@ public class NoticeMinfo implements Serializable {
 		this.msgtitle = object.optString("title");
 		this.msg = object.optString("msg");
 		this.addTime = object.optString("add_time");
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(products == null ? null : products.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String json = (String) in.readObject();
+		try {
+			this.products = json == null ? null : new JSONArray(json);
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
 	}
 }
