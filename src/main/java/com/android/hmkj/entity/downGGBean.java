@@ -14,7 +14,7 @@ public class downGGBean implements Serializable {
     /**
      * Inner non-static class, so each instance needs an enclosing downGGBean.
      */
-    public class ggInfo {
+    public class ggInfo implements Serializable {
         public int p_id; //套餐ID
         public String attr_value; //规格属性值
         public String suk; //sp_id : sp_id 规格属性值id(如果是多个,用,分隔)
