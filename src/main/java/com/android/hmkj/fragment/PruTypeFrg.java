@@ -412,17 +412,17 @@ public class PruTypeFrg extends Fragment implements LoadDataLayout.OnReloadListe
             @Override
             public void run() {
                 try {
-                    List<Mcinfo> list = getGoodslist();
+                    final List<Mcinfo> list = getGoodslist();
                     if (list != null && list.size() > 0) {
-                        // orderList is changed on the network thread while the adapter on the main
-                        // thread may be reading it.
-                        if (pageIndex == 1) {
-                            orderList.clear();
-                        }
-                        orderList.addAll(list);
                         ThreadManager.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
+                                // orderList is changed on the main thread, where the adapter reads
+                                // it.
+                                if (pageIndex == 1) {
+                                    orderList.clear();
+                                }
+                                orderList.addAll(list);
                                 if (pageIndex == 1) {
                                     adapter = new pruAdapter(getActivity(),
                                             orderList);
