@@ -64,6 +64,8 @@ public class TypeFragment extends Fragment implements LoadDataLayout.OnReloadLis
 	 * has been shown.
 	 */
 	private int pageIndex=1;
+	/** Number of the latest load started; results of earlier loads are dropped. */
+	private int loadSeq=0;
 	public SharedPreferences SHPcrulocad;
 	public String city, district;
 	private String typeid, crucity, crudistrict, crulat, crulng;
@@ -313,25 +315,29 @@ public class TypeFragment extends Fragment implements LoadDataLayout.OnReloadLis
 	 * Fetches on a network thread and touches views only through the main handler.
 	 */
 	private void getStoreGoods(){
+		final int seq=++loadSeq;
 		ThreadManager.executeOnNetWorkThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					List<Mcinfo> mcinfos = getGoodslist();
+					final List<Mcinfo> mcinfos = getGoodslist();
 					if (mcinfos!=null&&mcinfos.size()>0){
 						// Page 1 replaces the list and page numbers after it append. An empty
 						// result leaves the list unchanged: on page 1 it reports 36865, on later
 						// pages 4099, which the handler does not act on.
-						if (pageIndex==1){
-							orderList.clear();
-						}
-						orderList.addAll(mcinfos);
 						ThreadManager.getMainHandler().post(new Runnable() {
 							@Override
 							public void run() {
 								// pageIndex is checked and advanced on the main thread after
-								// posting, so a second load started before this runs still sees
-								// the old page number.
+								// posting; results of a load that a later load has replaced
+								// are dropped.
+								if (seq!=loadSeq){
+									return;
+								}
+								if (pageIndex==1){
+									orderList.clear();
+								}
+								orderList.addAll(mcinfos);
 								if (pageIndex==1){
 									adapter=new NearShopAdapter(getActivity(), orderList);
 									listview2.setAdapter(adapter);
