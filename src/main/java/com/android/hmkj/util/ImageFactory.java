@@ -71,7 +71,14 @@ public class ImageFactory {
 	public static void storeImage(Bitmap bmp , String targetPath) throws FileNotFoundException{
 		FileOutputStream b = null;
 		b = new FileOutputStream(targetPath);
-		bmp.compress(CompressFormat.JPEG, 100, b);// 把这个Bitmap 给了b
+		try {
+			bmp.compress(CompressFormat.JPEG, 100, b);// 把这个Bitmap 给了b
+		} finally {
+			try {
+				b.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -100,8 +107,8 @@ public class ImageFactory {
 
 	/**
 	 * First decodes only the bounds, then samples down by the integer ratio of the longer side to
-	 * its limit, e.g. 4000x3000 with ww 800 gives inSampleSize 5; square images are never sampled
-	 * down.
+	 * its limit, e.g. 4000x3000 with ww 800 gives inSampleSize 5; square images are sampled by
+	 * width.
 	 */
 	public static Bitmap ratio(String filePath, float ww, float hh) {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -112,7 +119,7 @@ public class ImageFactory {
 		float be = 1;
 		int w = opts.outWidth;
 		int h = opts.outHeight; // 横屏的
-		if (w > h && w > ww) {
+		if (w >= h && w > ww) {
 			be = (int) (opts.outWidth / ww);
 		} else if (w < h && h > hh) { // 竖屏的
 			be = (int) (opts.outHeight / hh);
