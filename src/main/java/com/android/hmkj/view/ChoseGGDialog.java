@@ -61,8 +61,8 @@ public class ChoseGGDialog extends DialogFragment {
     private CPinfo cPinfo;
     private String userid;
     /**
-     * A single selected index is shared by every group's grid, so selecting position 2 in one
-     * group highlights position 2 in all groups that have one.
+     * Index of the most recently tapped option; each group's highlight is taken from its own
+     * entry in infoHashMap.
      */
     private int select = 0;
 
@@ -200,14 +200,16 @@ public class ChoseGGDialog extends DialogFragment {
             @Override
             public void convert(ViewHolder holder, downGGBean.ggInfo bean, int posi) {
                 holder.setText(R.id.tvguig, bean.suk);
-                if (select == posi) {
+                // The first option of each group is recorded as the default when the group has no
+                // choice yet, so confirming without tapping still returns a value.
+                downGGBean.ggInfo chosen = infoHashMap.get(position);
+                if (chosen == null && posi == 0) {
+                    infoHashMap.put(position, bean);
+                    chosen = bean;
+                }
+                if (chosen == bean) {
                     holder.setBackgroundResource(R.id.tvguig, R.drawable.ld_r40);
                     holder.setTextColor(R.id.tvguig, R.color.white);
-                    // The first option of each group is recorded as the default when it is drawn
-                    // selected, so confirming without tapping still returns a value.
-                    if (posi == 0) {
-                        infoHashMap.put(position, bean);
-                    }
                 } else {
                     holder.setBackgroundResource(R.id.tvguig, R.drawable.gd_r40);
                     holder.setTextColor(R.id.tvguig, R.color.text_color);
