@@ -238,6 +238,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					CheckLoginActivity.instance.finish();
 				}
 			}
+		} else {
+			handler.sendEmptyMessage(36864);
 		}
 	}
 
