@@ -76,12 +76,15 @@ class ConnectDevServerTask implements Runnable
 			boolean bres = system.nativeApi.native_xmReConfigMgrIp(mgrIp);
 			LogUtil.log("Server", "--xmConnectToDevServer native_xmReConfigMgrIp after---" + bres);
 
-			if (!bres)
+			if (listener != null)
 			{
-				listener.onErr(system.xmGetErrInfo());
-			} else
-			{
-				listener.onSuc();
+				if (!bres)
+				{
+					listener.onErr(system.xmGetErrInfo());
+				} else
+				{
+					listener.onSuc();
+				}
 			}
 			LogUtil.log("RelocateSem", "==xmConnectToDevServer4==");
 			// Released after the listener callback on both the success and failure paths.
@@ -90,7 +93,10 @@ class ConnectDevServerTask implements Runnable
 		{
 			system.logger.log("@xmConnectToDevServer Exception " + e.toString());
 			system.relocateSemaphore.release();
-			listener.onErr(system.xmGetErrInfo());
+			if (listener != null)
+			{
+				listener.onErr(system.xmGetErrInfo());
+			}
 		}
 		system.connectDevServerTask = null;
 	}
