@@ -25,10 +25,8 @@ class MgrSigninTask implements Runnable {
         TraceLog.trace("xmMgrSignin thread");
         boolean bres = system.jni.native_SetMgrConnect(new XmMgrBaseConnect());
         system.logger.log("@xmMgrSignin==bres:" + bres);
-        // With a null listener the task returns early, so the connected flag, the state listeners
-        // and the mgrSigninTask reset are all skipped.
-        if (listener == null)
-            return;
+        // With a null listener only the caller callbacks are skipped; the connected flag, the state
+        // listeners and the mgrSigninTask reset still run.
         if (bres) {
             system.mgrConnected = true;
             synchronized (system.mgrListenerLock) {
@@ -36,8 +34,9 @@ class MgrSigninTask implements Runnable {
                     onXmMgrConnectStateChangeListener.onChange(system.mgrConnected);
                 }
             }
-            listener.onSuc();
-        } else {
+            if (listener != null)
+                listener.onSuc();
+        } else if (listener != null) {
             listener.onErr(system.xmGetErrInfo());
         }
         system.mgrSigninTask = null;
