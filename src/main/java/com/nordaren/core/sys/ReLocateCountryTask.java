@@ -83,10 +83,10 @@ class ReLocateCountryTask implements Runnable
 
 			system.logger.log("@xmReLocateCountry native_xmReConfigMgrIp over bres:{}", bres);
 
-			if (!bres)
+			if (listener != null && !bres)
 			{
 				listener.onErr(system.xmGetErrInfo());
-			} else
+			} else if (listener != null)
 			{
 				listener.onSuc(system.serverCode);
 			}
@@ -99,7 +99,10 @@ class ReLocateCountryTask implements Runnable
 		{
 			system.logger.log("@xmReLocateCountry Exception " + e.toString());
 			system.relocateSemaphore.release();
-			listener.onErr(system.xmGetErrInfo());
+			if (listener != null)
+			{
+				listener.onErr(system.xmGetErrInfo());
+			}
 		}
 		system.reLocateTask = null;
 	}
