@@ -101,8 +101,10 @@ public class TalkManager extends BaseDevManager implements IXmTalkManager
 				{
 					nativeApi.native_xmSendTalkData(cameraId, tmp,
 							tmp.length);
-					// Throws if the volume listener passed to xmBeginTalk was null.
-					talkVolumeListener.onVolumeChange(audioBuffer.getVolume());
+					// Skipped if the volume listener passed to xmBeginTalk was null.
+					OnXmTalkVolumListener volumeListener = talkVolumeListener;
+					if (volumeListener != null)
+						volumeListener.onVolumeChange(audioBuffer.getVolume());
 				}
 
 				try
