@@ -170,15 +170,17 @@ public class TimelineLayout {
     public void setCacheRects(List<XmTimeRect> rects) {
         List<TimeSegment> cacheSegements = new ArrayList<>();
         if (rects != null) {
-            // Clears without holding cacheRectLock, so a concurrent onDraw can see the list
-            // change.
-            cacheSegments.clear();
             for (XmTimeRect rect : rects) {
                 cacheSegements.add(new TimeSegment(rect));
             }
         }
 
         cacheRectLock.lock();
+        if (rects != null) {
+            // Clears under cacheRectLock together with the refill, so a concurrent onDraw never
+            // sees the list part way through the change.
+            cacheSegments.clear();
+        }
         cacheSegments.addAll(cacheSegements);
         cacheRectLock.unlock();
         updateCachePositions();
