@@ -19,13 +19,14 @@ public abstract class BaseTimer {
 	/** immediately 为 true 时立即第一次回调 */
 	public synchronized void start(long period, boolean immediately) {
 		stopIfStarted();
-		timer = new Timer("xm-timer", true);
+		final Timer t = new Timer("xm-timer", true);
+		timer = t;
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				onTick();
 				if (!isCycle) {
-					stopIfStarted();
+					stopIfCurrent(t);
 				}
 			}
 		};
@@ -34,6 +35,12 @@ public abstract class BaseTimer {
 			timer.schedule(task, delay, period);
 		} else {
 			timer.schedule(task, delay);
+		}
+	}
+
+	private synchronized void stopIfCurrent(Timer t) {
+		if (timer == t) {
+			stopIfStarted();
 		}
 	}
 
