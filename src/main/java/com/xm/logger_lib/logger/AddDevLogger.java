@@ -147,7 +147,7 @@ public class AddDevLogger extends BaseLogger{
             object.put("beginbindtime", beginbindtime);
             object.put("mBindDevs",binddevs);
             object.put("ssid",ssid);
-            object.put("psw",psw);
+            object.put("psw",(psw == null || psw.isEmpty()) ? psw : "******");
             object.put("wifimac",wifimac);
             object.put("mgrIp",mgrIp);
             object.put("servercode",servercode);
