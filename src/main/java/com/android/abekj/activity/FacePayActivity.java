@@ -142,7 +142,9 @@ public class FacePayActivity extends BaseActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		tvmcname.setText("付款给"+mc_name);
-
+		if (islogin != -1) {
+			getblandata();
+		}
 	}
 
 	
