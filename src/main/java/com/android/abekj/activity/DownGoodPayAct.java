@@ -96,7 +96,7 @@ public class DownGoodPayAct extends BaseActivity implements OnClickListener{
         p_standards=getIntent().getStringExtra("p_standards");
         this.instance=this;
         initViews();
-        choosePayType(paytype);
+        choosePayType(msgApi.isWXAppInstalled() ? paytype : 1);
         if (CommentUtil.isNetworkConnected(DownGoodPayAct.this)) {
 			//获取默认地址
         	getblandata();
