@@ -46,8 +46,8 @@ public class DownFqPayAct extends BaseActivity implements View.OnClickListener {
     private RelativeLayout lay1, lay2, lay3, lay4;
     private ImageView img01, img02, img03, img04;
     /**
-     * Defaults to 2 and is only changed by onClick, so the server receives this code as pay_way
-     * unless the user picks another row.
+     * Defaults to 2 (1 when WeChat is not installed) and is then only changed by onClick, so the
+     * server receives this code as pay_way unless the user picks another row.
      */
     private int paytype = 2;
     private TextView oderpay;
@@ -93,9 +93,9 @@ public class DownFqPayAct extends BaseActivity implements View.OnClickListener {
         tv_money.setText(shopcarAmtSum + "元");
         tv_note.setText("本期剩余需支付" + shopcarAmtSum + "元");
         oderpay.setText("支付" + shopcarAmtSum);
-        // Paint the check marks for the default code 2 once the views exist; calling this before
-        // initViews would dereference null image views.
-        choosePayType(paytype);
+        // Paint the check marks for the default code 2 (Alipay, 1, when WeChat is not installed) once
+        // the views exist; calling this before initViews would dereference null image views.
+        choosePayType(msgApi.isWXAppInstalled() ? paytype : 1);
     }
 
     @Override
