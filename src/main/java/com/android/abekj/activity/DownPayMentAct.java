@@ -462,9 +462,15 @@ public class DownPayMentAct extends BaseActivity implements LoadDataLayout.OnRel
                 if (pageIndex != 1) {
                     handler.sendEmptyMessage(4100);
                 } else {
-                    // An empty first page still sends 4099, so IntGoodView clears the old grid and
-                    // the banner and categories still show.
-                    handler.sendEmptyMessage(4099);
+                    // An empty first page empties orderList and still sends 4099, so IntGoodView
+                    // clears the old grid and the banner and categories still show.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            orderList.clear();
+                            handler.sendEmptyMessage(4099);
+                        }
+                    });
                 }
             }
         } else if (rtcode.equals("03")) {
