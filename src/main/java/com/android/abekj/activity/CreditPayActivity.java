@@ -42,8 +42,8 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * 1 and 2 are the two channels that submitOrder and case 4105 act on; 3 gets no pay call, and
-     * 6 changes no icon. The default of 2 is chosen without checking that the WeChat client is
-     * installed.
+     * 6 changes no icon. The default of 2 falls back to 1 in onCreate when the WeChat client is
+     * not installed.
      */
     private int paytype = 2;
 
@@ -87,7 +87,7 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
         initViews();
         tv_auth_money.setText(credit_report_fee + "元");
         goods_price.setText("￥" + credit_report_fee);
-        choosePayType(paytype);
+        choosePayType(msgApi.isWXAppInstalled() ? paytype : 1);
     }
 
     @Override
