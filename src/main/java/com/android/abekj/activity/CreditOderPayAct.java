@@ -196,9 +196,8 @@ public class CreditOderPayAct extends BaseActivity implements View.OnClickListen
         cruType = pay_type;
         instance = this;
         initViews();
-        // WeChat (2) is preselected without checking whether the app is installed. That check is
-        // made only when lay2 is tapped.
-        choosePayType(paytype);
+        // WeChat (2) is preselected only when its app is installed, else Alipay (1).
+        choosePayType(msgApi.isWXAppInstalled() ? paytype : 1);
         // Without a network connection, nothing is loaded and the stage fields stay empty.
         if (CommentUtil.isNetworkConnected(this)) {
             getblandata();
