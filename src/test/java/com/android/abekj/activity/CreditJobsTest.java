@@ -264,6 +264,18 @@ public class CreditJobsTest extends ShopTest {
 		waitUntil("order detail", () -> shows(d, "收件人: 张三") && shows(d, "已完成") && shows(d, no));
 	}
 
+	/** G8's order detail of two of a product: the total is the price times the quantity. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void g8OrderDetailTotalCountsTheQuantity() throws Exception {
+		Customer c = login(PHONE);
+		String no = creditOrder(c);
+		((List<Map<String, Object>>) server.order(no).get("products")).get(0).put("p_num", "2");
+		CreditOrderDetailAct d = open(CreditOrderDetailAct.class, new Intent(app(), CreditOrderDetailAct.class).putExtra("orderno", no));
+		waitUntil("order detail", () -> shows(d, no));
+		assertTrue(texts(d).toString(), shows(d, "￥5198.00"));
+	}
+
 	@Test
 	public void g9PayInstalmentShownAsPaid() throws Exception {
 		Customer c = login(PHONE);
