@@ -319,6 +319,26 @@ public class CreditJobsTest extends ShopTest {
 		waitUntil("ledger", () -> shows(l, "会员提现") && shows(l, "-20.00"));
 	}
 
+	/** The withdraw button takes one tap a second across all screens (a static clock); a new test starts untapped. */
+	@org.junit.Before
+	public void noRecentTap() throws Exception {
+		Field f = com.android.hmkj.Listener.NoDoubleClickListener.class.getDeclaredField("lastClickTime");
+		f.setAccessible(true);
+		f.setLong(null, 0L);
+	}
+
+	/** G10 with an amount that is no number (a lone decimal point): the screen asks for a right amount, nothing is sent. */
+	@Test
+	public void g10UnparsableAmountIsRefused() {
+		login(PHONE);
+		CreditTxActivity a = open(CreditTxActivity.class);
+		waitUntil("balance", () -> shows(a, "￥50.00"));
+		type(a, R.id.usertxmonet, ".");
+		click(a, R.id.savebtn);
+		assertEquals("请输入正确的金额", toast());
+		assertEquals(null, smsCode());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private static String smsCode() {
