@@ -230,6 +230,18 @@ public class PayJobsTest extends ShopTest {
 		assertEquals(o.get("order_no"), next.getStringExtra("orderno"));
 	}
 
+	/** E2 paid from the balance: the house and the years are asked for before the SMS code that submits the order. */
+	@Test
+	public void e2_balancePayWithoutHouse_asksForItFirst() {
+		login(PHONE);
+		merchant("4", "阳光物业");
+		FacePayActivity a = open(FacePayActivity.class);
+		type(a, R.id.paymoney, "100");
+		click(a, R.id.lay4);
+		click(a, R.id.oderpay);
+		assertEquals("请输入完整的房屋信息", toast());
+	}
+
 	// ---------------------------------------------------------------- E3
 
 	@Test
