@@ -138,6 +138,25 @@ public class PointsJobsTest extends ShopTest {
 		assertEquals(new BigDecimal("101.50"), c.depositBalance);
 	}
 
+	/** I3 after a look at the investment tab and a trip out (the mini program): the screen is back on the points tab and
+	 *  saving converts into the consumption balance it shows. */
+	@Test
+	public void convertAfterReturningFromInvestmentTab() {
+		Customer c = login("13800000000");
+		BigDecimal invest = c.investBalance;
+		org.robolectric.android.controller.ActivityController<MineJfDhAct> ctl = org.robolectric.Robolectric.buildActivity(MineJfDhAct.class).setup();
+		MineJfDhAct a = ctl.get();
+		click(a, R.id.tv_02);
+		waitUntil("investment tab", () -> "1积分可兑换0.01元投资金".equals(text(a, R.id.tv_03)));
+		ctl.pause().stop().restart().start().resume();
+		waitUntil("points tab", () -> "1积分可兑换0.01元消费抵用金".equals(text(a, R.id.tv_03)));
+		type(a, R.id.ed_input, "150");
+		click(a, R.id.tv_save);
+		waitUntil("success tip", () -> a.getSupportFragmentManager().findFragmentByTag("show_tip") != null);
+		assertEquals(new BigDecimal("101.50"), c.depositBalance);
+		assertEquals(invest, c.investBalance);
+	}
+
 	/** I3 refusal: more points than the customer has are refused with the server's message. */
 	@Test
 	public void convertingMoreThanHeldIsRefused() {
