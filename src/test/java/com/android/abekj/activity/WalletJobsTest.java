@@ -234,6 +234,19 @@ public class WalletJobsTest extends ShopTest {
 		assertEquals(new BigDecimal("5000.00"), c.balance);
 		assertTrue(c.withdrawals.isEmpty());
 	}
+
+	/** J3: an amount that is no number (a lone decimal point) is refused by the app, without a crash or an SMS. */
+	@Test
+	public void withdrawalOfNoNumberIsRefused() {
+		Customer c = login(PHONE);
+		perfect(c);
+		ShopTxActivity a = open(ShopTxActivity.class);
+		waitUntil("account", () -> text(a, R.id.tvsummoney).equals("￥5000.00"));
+		type(a, R.id.usertxmonet, ".");
+		click(a, R.id.savebtn);
+		assertEquals("请输入正确的提现金额", toast());
+		assertEquals(null, ShopServer.lastSmsCode(PHONE));
+	}
 	/** J4: the balance ledger lists what moved the balance (here the promoter earnings moved into it). */
 	@Test
 	public void balanceLedger() {
