@@ -118,6 +118,17 @@ public class DownPayJobsTest extends ShopTest {
 		assertEquals("3001", new JSONObject(i.getStringExtra("resdata")).optString("p_id"));
 	}
 
+	/** H3: leaving the detail before the product has come back is no crash when it comes. */
+	@Test
+	public void h3LeavingBeforeTheProductComes() {
+		verified();
+		synchronized (server) { // the server answers nothing until the screen is gone
+			org.robolectric.Robolectric.buildActivity(DownPayGoodDetailAct.class, detail("3001")).setup().pause().stop().destroy();
+		}
+		long end = System.currentTimeMillis() + 1500;
+		waitUntil("the product's reply", () -> System.currentTimeMillis() > end);
+	}
+
 	@Test
 	public void h4CheckoutWithPointsMakesInstalmentOrder() {
 		Customer c = verified();
