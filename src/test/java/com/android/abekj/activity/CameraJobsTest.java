@@ -106,6 +106,23 @@ public class CameraJobsTest extends ShopTest {
 		assertEquals("摄像机不在线", dialogText());
 	}
 
+	/** N2: an online event that comes before the list has loaded (its first load failed) leaves the list open,
+	 *  and a refresh then lists the camera with its state. */
+	@Test
+	public void onlineEventBeforeTheListHasLoaded() throws Exception {
+		String acc = loginWithCameraAccount(null);
+		cams.addCamera(acc, 511, "UUID511", "客厅");
+		CamerListActivity first = openCameraList();
+		waitUntil("list", () -> shows(first, "客厅"));
+		cams.failNext("native_xmGetDeviceListFromNet", 11501);
+		CamerListActivity list = open(CamerListActivity.class);
+		waitUntil("load failed", () -> org.robolectric.util.ReflectionHelpers.getField(com.nordaren.core.sys.XmSystem.getInstance(), "refreshDeviceListTask") == null);
+		cams.setOnline(511, true);
+		idle();
+		((com.scwang.smart.refresh.layout.SmartRefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
+		waitUntil("online", () -> shows(list, "客厅") && status(list, "客厅").equals("摄像机在线"));
+	}
+
 	/** The phone is on the Wi-Fi ssid. */
 	private static void onWifi(String ssid) {
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
