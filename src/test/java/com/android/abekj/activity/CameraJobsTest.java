@@ -334,6 +334,30 @@ public class CameraJobsTest extends ShopTest {
 		assertEquals(0, ((ListView) after.findViewById(R.id.list)).getCount());
 	}
 
+	/** N6: deleting an alarm keeps the copy of the same alarm that another customer of this phone has stored. */
+	@Test
+	public void deletingAnAlarmKeepsAnotherCustomersCopy() throws Exception {
+		Customer[] c = new Customer[1];
+		String acc = loginWithCameraAccount(c);
+		cams.addCamera(acc, 911, "UUID911", "客厅");
+		CamerListActivity list = openCameraList();
+		waitUntil("list", () -> shows(list, "客厅"));
+		cams.pushAlarm(911, 79, jpeg());
+		com.android.hmkj.db.InfoDao dao = new com.android.hmkj.db.InfoDao(app());
+		waitUntil("stored", () -> dao.searchAlarmsByMcID(c[0].id).size() == 1);
+		com.android.hmkj.camer.MdXmAlarm alarm = dao.searchAlarmsByMcID(c[0].id).get(0);
+		alarm.setMc_id("other");
+		dao.Goodsinsert(app(), alarm);
+		alarm.setMc_id(c[0].id);
+		app().getSharedPreferences(com.android.hmkj.util.Pref_Utils.PREF_NAME, android.content.Context.MODE_PRIVATE).edit()
+				.putString("chosedata", alarm.getmAlarmDate()).commit();
+		CamerAlarmDownActivity down = open(CamerAlarmDownActivity.class,
+				new Intent(app(), CamerAlarmDownActivity.class).putExtra("alarm", alarm));
+		click(down, R.id.deletbtn);
+		assertEquals(0, dao.searchAlarmsByMcID(c[0].id).size());
+		assertEquals(1, dao.searchAlarmsByMcID("other").size());
+	}
+
 	/** N7: the camera login starts the connection watchdog; while the camera server is lost too long the camera
 	 *  screens say so, and when the watchdog reconnects the message goes away; confirming it closes the screen. */
 	@Test
