@@ -94,8 +94,8 @@ public class WalletJobsTest extends ShopTest {
 		waitForToast("您还不是示例商城创业者，您还没有权限进入");
 	}
 
-	/** J2: name, ID card, card number and a bank from the picker are saved; the screen returns OK; the balance screen
-	 *  then shows the saved account. */
+	/** J2: name, ID card, card number and a bank from the picker are saved with the SMS code from the popup; the screen
+	 *  returns OK; the balance screen then shows the saved account. */
 	@Test
 	public void withdrawalAccountSaved() {
 		Customer c = login(PHONE);
@@ -116,6 +116,9 @@ public class WalletJobsTest extends ShopTest {
 		assertEquals("工商银行", text(a, R.id.userbankname));
 
 		click(a, R.id.btnAccept);
+		popup().getContentView().findViewById(R.id.getcode).performClick();
+		waitUntil("SMS code", () -> ShopServer.lastSmsCode(PHONE) != null && "验证码已发送".equals(toast()));
+		keyIn(popup().getContentView(), ShopServer.lastSmsCode(PHONE));
 		waitUntil("saved", () -> "1".equals(c.isPerfect));
 		Dialog d = waitForDialog(com.od.R.id.content);
 		assertEquals("提现信息保存成功", text(d.getWindow().getDecorView(), com.od.R.id.content));
