@@ -213,6 +213,23 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(View.GONE, again.findViewById(R.id.nologinlay).getVisibility());
 	}
 
+	/** B1 (phone) with no location (the permission not given): the new number still registers with its SMS code. */
+	@Test
+	public void newUserRegistersWithoutALocation() {
+		CheckPhoneActivity phone = open(CheckPhoneActivity.class,
+				new Intent(app(), CheckPhoneActivity.class).putExtra("title", "请输入手机号"));
+		type(phone, R.id.checkphone_phone, NEW_PHONE);
+		click(phone, R.id.checkphone_next);
+		AbeRegstActivity regst = open(AbeRegstActivity.class, next(phone, AbeRegstActivity.class));
+		assertNull(regst.loca);
+		keyIn(regst, ShopServer.lastSmsCode(NEW_PHONE));
+		click(regst, R.id.savebtn);
+		press(waitForDialog("20.00 元"), R.id.canclebtn);
+		assertEquals(Activity.RESULT_OK, shadowOf(regst).getResultCode());
+		assertNotNull(server.customerByPhone(NEW_PHONE));
+		assertEquals(1, prefs().getInt("islogin", -1));
+	}
+
 	/** B1 (WeChat, QQ): neither app is installed here, so each stops with the app's own message. */
 	@Test
 	public void weChatAndQqLoginsStopWhereTheirSdksDo() {
