@@ -158,6 +158,20 @@ public class RechargeJobsTest extends ShopTest {
 		assertTrue(server.orderNos(server.customerByPhone(PHONE).id).isEmpty());
 	}
 
+	/** A space typed after the first digits of the number is dropped. */
+	@Test
+	public void e5_spaceTypedInTheNumber_isDropped() {
+		login(PHONE);
+		ChooseActivity a = open(ChooseActivity.class);
+		waitUntil("own number", () -> shows(a, "138 0000 0000"));
+		android.widget.EditText number = a.findViewById(R.id.edphone);
+		type(a, R.id.edphone, "13");
+		number.getText().append(" ");
+		assertEquals("13", number.getText().toString());
+		number.getText().append("9");
+		assertEquals("139", number.getText().toString());
+	}
+
 	// ---------------------------------------------------------------- E6
 
 	/** The fuel-card form filled in and sent: the checkout it opens. */
