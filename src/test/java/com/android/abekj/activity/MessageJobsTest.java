@@ -101,6 +101,20 @@ public class MessageJobsTest extends ShopTest {
 		assertTrue(shows(d, "春节放假通知") && shows(d, "春节期间发货顺延。"));
 	}
 
+	/** M1: a tap on the header row of the order notices opens nothing. */
+	@Test
+	public void m1HeaderRowOfTheOrderNoticesOpensNothing() {
+		Customer c = login(PHONE);
+		String no = paidOrder(c);
+		server.shipOrder(no, "顺丰", "SF1001");
+		NoticeMangeActivity n = open(NoticeMangeActivity.class);
+		click(n, R.id.lay3);
+		CartJobsTest.await("order notices", () -> shows(n, "订单编号:" + no));
+		ListView lv = n.findViewById(R.id.shareListView);
+		lv.performItemClick(null, 0, 0);
+		assertEquals(null, started(n));
+	}
+
 	/** M1: the platform notices come ten at a time, each pull-up at the end of the list bringing the next ten down
 	 *  to the last notice, and a pull-down at the top brings back the first ten. */
 	@Test
