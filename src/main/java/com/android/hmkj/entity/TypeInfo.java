@@ -17,7 +17,7 @@ public class TypeInfo implements Serializable{
 	public String img_url;
 	public String note;
 	public String status;
-	public JSONArray array;
+	public transient JSONArray array;
 	public List<CPinfo> product;
 
 	public TypeInfo(){
