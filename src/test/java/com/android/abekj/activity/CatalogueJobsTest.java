@@ -213,6 +213,17 @@ public class CatalogueJobsTest extends ShopTest {
 		waitForToast("QQ分享失败");
 	}
 
+	/** A product no longer on sale: the detail says so, and its spec chooser has nothing to offer. */
+	@Test
+	public void specChooserOfAProductThatDidNotLoadOpensNothing() {
+		login("13800000000");
+		Intent i = new Intent(app(), IbeierShopGoodDeatilActivity.class).putExtra("goodid", "1999").putExtra("goodggid", "");
+		IbeierShopGoodDeatilActivity a = open(IbeierShopGoodDeatilActivity.class, i);
+		waitForToast("商品不存在或已下架");
+		click(a, R.id.choosegglay);
+		assertEquals(null, shadowOf((Application) app()).getLatestPopupWindow());
+	}
+
 	/** C5: the compare button of a product opens the other platforms' prices, one tab each. */
 	@Test
 	public void priceComparisonShowsTheOtherPlatformsPages() {
