@@ -27,6 +27,8 @@ import com.android.ibeierbuy.ShopTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -319,6 +321,28 @@ public class CatalogueJobsTest extends ShopTest {
 		ShopGoodDetailActivity product = open(ShopGoodDetailActivity.class, next(store, ShopGoodDetailActivity.class));
 		waitForText(product, "宫保鸡丁");
 		assertTrue(shows(product, "￥28.00"));
+	}
+
+	/** A store product's spec picked on its detail stays picked when the user comes back from the cart. */
+	@Test
+	public void storeProductKeepsThePickedSpecAfterTheCart() {
+		login("13800000000");
+		app().getSharedPreferences(com.android.hmkj.util.Pref_Utils.PREF_NAME, 0).edit().putString("mc_id", "2").commit();
+		Intent i = new Intent(app(), ShopGoodDetailActivity.class).putExtra("goodid", "1001").putExtra("goodggid", "100102");
+		ActivityController<ShopGoodDetailActivity> c = Robolectric.buildActivity(ShopGoodDetailActivity.class, i).setup();
+		ShopGoodDetailActivity a = c.get();
+		waitForText(a, "已选  黑色");
+		click(a, R.id.choosegglay);
+		AdapterView<?> grid = shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.goodlist);
+		idle();
+		for (int n = 0; n < grid.getChildCount(); n++)
+			if ("白色".equals(((TextView) grid.getChildAt(n).findViewById(R.id.tvguig)).getText().toString()))
+				grid.performItemClick(grid.getChildAt(n), n, n);
+		c.pause().stop().restart().start().resume();
+		Dialog reload = ShadowDialog.getLatestDialog();
+		waitUntil("reload", () -> !reload.isShowing());
+		assertTrue(shows(a, "已选  白色"));
+		assertTrue(shows(a, "￥159.00"));
 	}
 
 	/** C8: the Home grid's merchant alliance lists the merchants of each alliance type near the phone; a tap
