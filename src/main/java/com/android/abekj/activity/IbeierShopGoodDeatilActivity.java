@@ -662,6 +662,7 @@ public class IbeierShopGoodDeatilActivity extends BaseActivity {
                     tvpgoodprice.setText("￥" + gInfo.p_m_price);
                     tvpgoodgg.setText("已选  “" + gInfo.goodggdes + "”");
                     cPinfo.setP_standard_id(gInfo.guigid);
+                    goodggid = gInfo.guigid;
                     cPinfo.setBuy_num(gInfo.buy_num);
                     cPinfo.setP_stock(gInfo.goodkcnum);
                     cPinfo.setGoodsMPrice(gInfo.p_m_price);
