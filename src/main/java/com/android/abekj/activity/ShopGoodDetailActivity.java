@@ -285,6 +285,9 @@ public class ShopGoodDetailActivity extends BaseActivity implements OnClickListe
 	}
 	@SuppressLint("ClickableViewAccessibility")
 	private void oncreatPop(){
+		if (cPinfo == null) {
+			return;
+		}
 		View view= LayoutInflater.from(ShopGoodDetailActivity.this).inflate(R.layout.choosegg_main, null);
 		goodlistview=(MyGridView)view.findViewById(R.id.goodlist);
 		ComAdapter<GuiGInfo> ggAdapter=new ComAdapter<GuiGInfo>(gInfos, R.layout.guig_item) {
