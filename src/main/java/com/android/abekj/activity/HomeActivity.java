@@ -848,11 +848,17 @@ public class HomeActivity extends BaseActivity implements LoadDataLayout.OnReloa
                 });
             } else {
                 // An empty later page means the end of the list, so only a toast is shown. An
-                // empty first page still binds, so the screen clears.
+                // empty first page empties orderList and still binds, so the screen clears.
                 if (pageIndex != 1) {
                     handler.sendEmptyMessage(4100);
                 } else {
-                    handler.sendEmptyMessage(4099);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            orderList.clear();
+                            handler.sendEmptyMessage(4099);
+                        }
+                    });
                 }
             }
         } else {
