@@ -264,6 +264,35 @@ public class CatalogueJobsTest extends ShopTest {
 		assertTrue(c.favProducts.isEmpty());
 	}
 
+	/** C6 with more favourites than the screen holds: a row checked in edit mode stays checked while the list
+	 *  scrolls its row views on to other rows, and only that favourite is removed. */
+	@Test
+	public void checkedFavouriteStaysCheckedWhileTheListScrolls() {
+		Customer c = login("13800000000");
+		c.favProducts.addAll(Arrays.asList("1001", "1002", "1003", "1004", "1005", "1006"));
+		ShopCenterActivity me = openTab(ShopCenterActivity.class);
+		click(me, R.id.my_rela_hlep);
+		ShopFavActivity a = open(ShopFavActivity.class, next(me, ShopFavActivity.class));
+		ListView list = a.findViewById(R.id.orderListView2);
+		waitUntil("favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+		click(a, R.id.edit_btn);
+		java.util.function.IntConsumer scrollTo = first -> {
+			list.setSelection(first);
+			list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 1080, 300);
+		};
+		scrollTo.accept(0);
+		list.getChildAt(0).findViewById(R.id.checkbtn).performClick();
+		for (int p = 1; p <= 5; p++) scrollTo.accept(p);
+		scrollTo.accept(0);
+		assertTrue(((android.widget.CheckBox) list.getChildAt(0).findViewById(R.id.checkbtn)).isChecked());
+		String first = ((com.android.hmkj.entity.CPinfo) list.getItemAtPosition(0)).GoodsID;
+		click(a, R.id.ycbtn);
+		confirmDialog();
+		waitUntil("removed", () -> c.favProducts.size() == 5);
+		assertFalse(c.favProducts.contains(first));
+	}
+
 	/** Sets the phone's position: location on, network position at lng/lat (as MapModeActivity asks it). */
 	static void phoneAt(double lng, double lat) {
 		shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
