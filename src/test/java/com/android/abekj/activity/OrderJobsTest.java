@@ -3,6 +3,10 @@ package com.android.abekj.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,9 +19,12 @@ import com.android.ibeierbuy.ShopTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -175,5 +182,42 @@ public class OrderJobsTest extends ShopTest {
 		GoodPlListActivity pl = open(GoodPlListActivity.class, new Intent(app(), GoodPlListActivity.class)
 				.putExtra("goodid", "1003").putExtra("goodggid", ""));
 		await("review listed", () -> shows(pl, "纸很柔软，物流很快") && shows(pl, "商品评价(1)"));
+	}
+
+	/** D6 with the camera: two photos taken for the review are both uploaded, each its own picture. */
+	@Test
+	public void twoCameraPhotosOfAReviewAreBothUploaded() throws Exception {
+		Customer c = login(PHONE);
+		CartJobsTest.savedAddress(c);
+		String no = paidOrder(c, CartJobsTest.buyNow("1003"));
+		server.shipOrder(no, "顺丰速运", "SF1234567890");
+		MyOrderDetail d = detail(no);
+		click(d, R.id.savebtn);
+		clickDialogButton("确定");
+		await("received", () -> shows(d, "订单已完成"));
+		click(d, R.id.plbtn);
+		SendPLListActivity review = open(SendPLListActivity.class, started(d));
+		await("product to review", () -> shows(review, "抽纸24包"));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RecyclerView photos = (RecyclerView) review.findViewById(R.id.recyclerView);
+		for (int n = 0; n < 2; n++) {
+			// the "+" tile (after the photos taken) and "拍照"; the camera writes its picture where it is asked to
+			photos.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+			photos.layout(0, 0, 1080, 1000);
+			photos.getChildAt(n).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.capture).performClick();
+			Intent camera = started(review);
+			Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			File shot = new File(Environment.getExternalStorageDirectory(), out.getPath().substring("/external/".length()));
+			assertTrue(javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40 + 20 * n, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", shot));
+			shadowOf(review).receiveResult(camera, Activity.RESULT_OK, null);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		}
+		click(review, R.id.sendplbtn);
+		awaitToast("评价成功");
+		List<Map<String, Object>> ups = server.uploads();
+		assertEquals(2, ups.size());
+		assertFalse(Arrays.equals((byte[]) ups.get(0).get("bytes"), (byte[]) ups.get(1).get("bytes")));
 	}
 }
