@@ -895,6 +895,8 @@ public class ShopIbeierCarActivity extends BaseActivity implements View.OnClickL
         lvlist.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         tvgoodallnum.setText("共" + shopcarbuynum + "件商品");
+        order_real_pay = shopcarAmtSum;
+        dk_real_money = "0";
         if (!Stringutil.isEmptyString(imInfo.deposit_balance) && !Stringutil.isEmptyString(depositAmtSum)) {
             if (new BigDecimal(imInfo.deposit_balance).doubleValue() < new BigDecimal(depositAmtSum)
                     .doubleValue()) {
