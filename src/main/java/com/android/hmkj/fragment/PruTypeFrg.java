@@ -248,12 +248,21 @@ public class PruTypeFrg extends Fragment implements LoadDataLayout.OnReloadListe
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Mcinfo mcinfo = (Mcinfo) parent.getItemAtPosition(position);
                     if (mcinfo != null) {
-                        // With both map apps installed the Amap scheme is used with the raw shop
-                        // coordinates, unlike the Amap-only branch, which converts them from Baidu
-                        // coordinates first.
+                        // With both map apps installed the Amap scheme is used with the shop
+                        // coordinates converted from Baidu coordinates, as in the Amap-only branch.
                         if (isAvilible(getActivity(), "com.baidu.BaiduMap") && isAvilible(getActivity(), "com.autonavi.minimap")) {
+                            CoordinateConverter converter = new CoordinateConverter(getActivity());
+                            converter.from(CoordinateConverter.CoordType.BAIDU);
+                            DPoint sourceLatLng = new DPoint(Double.valueOf(mcinfo.mc_lat), Double.valueOf(mcinfo.mc_lng));
+                            DPoint desLatLng = null;
+                            try {
+                                converter.coord(sourceLatLng);
+                                desLatLng = converter.convert();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             Intent intent = new Intent();
-                            intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=示例商城&poiname=" + mcinfo.mc_name + "&lat=" + mcinfo.mc_lat + "&lon=" + mcinfo.mc_lng + "&dev=0"));
+                            intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=示例商城&poiname=" + mcinfo.mc_name + "&lat=" + desLatLng.getLatitude() + "&lon=" + desLatLng.getLongitude() + "&dev=0"));
                             startActivity(intent);
                         } else if (isAvilible(getActivity(), "com.baidu.BaiduMap")) {
                             Intent intent = new Intent();
