@@ -756,6 +756,9 @@ public class ShopCarLayActivity extends BaseActivity {
 		} else {
 			TjGoodlist.clear();
 		}
+		if (TjAdapter != null) {
+			TjAdapter.notifyDataSetChanged();
+		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -779,13 +782,20 @@ public class ShopCarLayActivity extends BaseActivity {
 		if (returncode.equals("00")) {
 			JSONArray array = response.optJSONArray("resData");
 			CLog.e("resData", String.valueOf(array));
+			final List<CPinfo> newList = new ArrayList<CPinfo>();
 			if (array != null && array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array.optJSONObject(i);
 					CPinfo info = new CPinfo(jsonObject);
-					TjGoodlist.add(info);
+					newList.add(info);
 				}
 			}
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					TjGoodlist.addAll(newList);
+				}
+			});
 			handler.sendEmptyMessage(4102);
 		} else {
 			handler.sendEmptyMessage(36865);
