@@ -142,7 +142,9 @@ public class FacePayActivity extends BaseActivity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		tvmcname.setText("付款给"+mc_name);
-
+		if (islogin != -1) {
+			getblandata();
+		}
 	}
 
 	
@@ -875,7 +877,11 @@ public class FacePayActivity extends BaseActivity implements OnClickListener {
 						CheckLoginActivity.class);
 				startActivity(intent);
 			} else {
-				if (paytype == 6) {
+				if (paytype == 6
+						&& !Stringutil.isEmptyString(ed_user_d.getText().toString())
+						&& !Stringutil.isEmptyString(ed_user_dy.getText().toString())
+						&& !Stringutil.isEmptyString(ed_user_s.getText().toString())
+						&& payyear != -1) {
 					if (timer != null) {
 						timer.cancel();
 					}

@@ -285,6 +285,9 @@ public class ShopGoodDetailActivity extends BaseActivity implements OnClickListe
 	}
 	@SuppressLint("ClickableViewAccessibility")
 	private void oncreatPop(){
+		if (cPinfo == null) {
+			return;
+		}
 		View view= LayoutInflater.from(ShopGoodDetailActivity.this).inflate(R.layout.choosegg_main, null);
 		goodlistview=(MyGridView)view.findViewById(R.id.goodlist);
 		ComAdapter<GuiGInfo> ggAdapter=new ComAdapter<GuiGInfo>(gInfos, R.layout.guig_item) {
@@ -394,6 +397,7 @@ public class ShopGoodDetailActivity extends BaseActivity implements OnClickListe
 						// and deposit. Later buy and add-to-cart actions therefore use the spec
 						// the user picked, not the one first loaded.
 						cPinfo.setP_standard_id(guiGInfo.guigid);
+						goodggid=guiGInfo.guigid;
 						cPinfo.setBuy_num(guiGInfo.buy_num);
 						cPinfo.setP_stock(guiGInfo.goodkcnum);
 						cPinfo.setGoodsMPrice(guiGInfo.p_m_price);

@@ -828,7 +828,7 @@ public class ShopIbeierCarActivity extends BaseActivity implements View.OnClickL
 
         }
         if(paytype==6){//部分归集
-            if (Stringutil.isEmptyString(imInfo.partner_balance)||new BigDecimal(shopcarAmtSum).floatValue()>new BigDecimal(imInfo.partner_balance).floatValue()){
+            if (imInfo == null || Stringutil.isEmptyString(imInfo.partner_balance)||new BigDecimal(shopcarAmtSum).floatValue()>new BigDecimal(imInfo.partner_balance).floatValue()){
                 ToastUtil.showToast(this,"余额不足，请选择其他支付方式");
                 oderpay.setBackgroundResource(R.drawable.btn_false_norads);
                 oderpay.setEnabled(false);
@@ -895,6 +895,8 @@ public class ShopIbeierCarActivity extends BaseActivity implements View.OnClickL
         lvlist.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         tvgoodallnum.setText("共" + shopcarbuynum + "件商品");
+        order_real_pay = shopcarAmtSum;
+        dk_real_money = "0";
         if (!Stringutil.isEmptyString(imInfo.deposit_balance) && !Stringutil.isEmptyString(depositAmtSum)) {
             if (new BigDecimal(imInfo.deposit_balance).doubleValue() < new BigDecimal(depositAmtSum)
                     .doubleValue()) {

@@ -106,6 +106,23 @@ public class CameraJobsTest extends ShopTest {
 		assertEquals("摄像机不在线", dialogText());
 	}
 
+	/** N2: an online event that comes before the list has loaded (its first load failed) leaves the list open,
+	 *  and a refresh then lists the camera with its state. */
+	@Test
+	public void onlineEventBeforeTheListHasLoaded() throws Exception {
+		String acc = loginWithCameraAccount(null);
+		cams.addCamera(acc, 511, "UUID511", "客厅");
+		CamerListActivity first = openCameraList();
+		waitUntil("list", () -> shows(first, "客厅"));
+		cams.failNext("native_xmGetDeviceListFromNet", 11501);
+		CamerListActivity list = open(CamerListActivity.class);
+		waitUntil("load failed", () -> org.robolectric.util.ReflectionHelpers.getField(com.nordaren.core.sys.XmSystem.getInstance(), "refreshDeviceListTask") == null);
+		cams.setOnline(511, true);
+		idle();
+		((com.scwang.smart.refresh.layout.SmartRefreshLayout) list.findViewById(R.id.refreshLayout)).autoRefresh();
+		waitUntil("online", () -> shows(list, "客厅") && status(list, "客厅").equals("摄像机在线"));
+	}
+
 	/** The phone is on the Wi-Fi ssid. */
 	private static void onWifi(String ssid) {
 		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -315,6 +332,30 @@ public class CameraJobsTest extends ShopTest {
 		assertTrue(down.isFinishing());
 		CamerAlarmActivity after = open(CamerAlarmActivity.class);
 		assertEquals(0, ((ListView) after.findViewById(R.id.list)).getCount());
+	}
+
+	/** N6: deleting an alarm keeps the copy of the same alarm that another customer of this phone has stored. */
+	@Test
+	public void deletingAnAlarmKeepsAnotherCustomersCopy() throws Exception {
+		Customer[] c = new Customer[1];
+		String acc = loginWithCameraAccount(c);
+		cams.addCamera(acc, 911, "UUID911", "客厅");
+		CamerListActivity list = openCameraList();
+		waitUntil("list", () -> shows(list, "客厅"));
+		cams.pushAlarm(911, 79, jpeg());
+		com.android.hmkj.db.InfoDao dao = new com.android.hmkj.db.InfoDao(app());
+		waitUntil("stored", () -> dao.searchAlarmsByMcID(c[0].id).size() == 1);
+		com.android.hmkj.camer.MdXmAlarm alarm = dao.searchAlarmsByMcID(c[0].id).get(0);
+		alarm.setMc_id("other");
+		dao.Goodsinsert(app(), alarm);
+		alarm.setMc_id(c[0].id);
+		app().getSharedPreferences(com.android.hmkj.util.Pref_Utils.PREF_NAME, android.content.Context.MODE_PRIVATE).edit()
+				.putString("chosedata", alarm.getmAlarmDate()).commit();
+		CamerAlarmDownActivity down = open(CamerAlarmDownActivity.class,
+				new Intent(app(), CamerAlarmDownActivity.class).putExtra("alarm", alarm));
+		click(down, R.id.deletbtn);
+		assertEquals(0, dao.searchAlarmsByMcID(c[0].id).size());
+		assertEquals(1, dao.searchAlarmsByMcID("other").size());
 	}
 
 	/** N7: the camera login starts the connection watchdog; while the camera server is lost too long the camera

@@ -27,6 +27,8 @@ import com.android.ibeierbuy.ShopTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -213,6 +215,17 @@ public class CatalogueJobsTest extends ShopTest {
 		waitForToast("QQ分享失败");
 	}
 
+	/** A product no longer on sale: the detail says so, and its spec chooser has nothing to offer. */
+	@Test
+	public void specChooserOfAProductThatDidNotLoadOpensNothing() {
+		login("13800000000");
+		Intent i = new Intent(app(), IbeierShopGoodDeatilActivity.class).putExtra("goodid", "1999").putExtra("goodggid", "");
+		IbeierShopGoodDeatilActivity a = open(IbeierShopGoodDeatilActivity.class, i);
+		waitForToast("商品不存在或已下架");
+		click(a, R.id.choosegglay);
+		assertEquals(null, shadowOf((Application) app()).getLatestPopupWindow());
+	}
+
 	/** C5: the compare button of a product opens the other platforms' prices, one tab each. */
 	@Test
 	public void priceComparisonShowsTheOtherPlatformsPages() {
@@ -249,6 +262,35 @@ public class CatalogueJobsTest extends ShopTest {
 		confirmDialog();
 		waitForText(a, "您还没有收藏哦");
 		assertTrue(c.favProducts.isEmpty());
+	}
+
+	/** C6 with more favourites than the screen holds: a row checked in edit mode stays checked while the list
+	 *  scrolls its row views on to other rows, and only that favourite is removed. */
+	@Test
+	public void checkedFavouriteStaysCheckedWhileTheListScrolls() {
+		Customer c = login("13800000000");
+		c.favProducts.addAll(Arrays.asList("1001", "1002", "1003", "1004", "1005", "1006"));
+		ShopCenterActivity me = openTab(ShopCenterActivity.class);
+		click(me, R.id.my_rela_hlep);
+		ShopFavActivity a = open(ShopFavActivity.class, next(me, ShopFavActivity.class));
+		ListView list = a.findViewById(R.id.orderListView2);
+		waitUntil("favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() == 6);
+		click(a, R.id.edit_btn);
+		java.util.function.IntConsumer scrollTo = first -> {
+			list.setSelection(first);
+			list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 1080, 300);
+		};
+		scrollTo.accept(0);
+		list.getChildAt(0).findViewById(R.id.checkbtn).performClick();
+		for (int p = 1; p <= 5; p++) scrollTo.accept(p);
+		scrollTo.accept(0);
+		assertTrue(((android.widget.CheckBox) list.getChildAt(0).findViewById(R.id.checkbtn)).isChecked());
+		String first = ((com.android.hmkj.entity.CPinfo) list.getItemAtPosition(0)).GoodsID;
+		click(a, R.id.ycbtn);
+		confirmDialog();
+		waitUntil("removed", () -> c.favProducts.size() == 5);
+		assertFalse(c.favProducts.contains(first));
 	}
 
 	/** Sets the phone's position: location on, network position at lng/lat (as MapModeActivity asks it). */
@@ -308,6 +350,28 @@ public class CatalogueJobsTest extends ShopTest {
 		ShopGoodDetailActivity product = open(ShopGoodDetailActivity.class, next(store, ShopGoodDetailActivity.class));
 		waitForText(product, "宫保鸡丁");
 		assertTrue(shows(product, "￥28.00"));
+	}
+
+	/** A store product's spec picked on its detail stays picked when the user comes back from the cart. */
+	@Test
+	public void storeProductKeepsThePickedSpecAfterTheCart() {
+		login("13800000000");
+		app().getSharedPreferences(com.android.hmkj.util.Pref_Utils.PREF_NAME, 0).edit().putString("mc_id", "2").commit();
+		Intent i = new Intent(app(), ShopGoodDetailActivity.class).putExtra("goodid", "1001").putExtra("goodggid", "100102");
+		ActivityController<ShopGoodDetailActivity> c = Robolectric.buildActivity(ShopGoodDetailActivity.class, i).setup();
+		ShopGoodDetailActivity a = c.get();
+		waitForText(a, "已选  黑色");
+		click(a, R.id.choosegglay);
+		AdapterView<?> grid = shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.goodlist);
+		idle();
+		for (int n = 0; n < grid.getChildCount(); n++)
+			if ("白色".equals(((TextView) grid.getChildAt(n).findViewById(R.id.tvguig)).getText().toString()))
+				grid.performItemClick(grid.getChildAt(n), n, n);
+		c.pause().stop().restart().start().resume();
+		Dialog reload = ShadowDialog.getLatestDialog();
+		waitUntil("reload", () -> !reload.isShowing());
+		assertTrue(shows(a, "已选  白色"));
+		assertTrue(shows(a, "￥159.00"));
 	}
 
 	/** C8: the Home grid's merchant alliance lists the merchants of each alliance type near the phone; a tap

@@ -264,6 +264,18 @@ public class CreditJobsTest extends ShopTest {
 		waitUntil("order detail", () -> shows(d, "收件人: 张三") && shows(d, "已完成") && shows(d, no));
 	}
 
+	/** G8's order detail of two of a product: the total is the price times the quantity. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void g8OrderDetailTotalCountsTheQuantity() throws Exception {
+		Customer c = login(PHONE);
+		String no = creditOrder(c);
+		((List<Map<String, Object>>) server.order(no).get("products")).get(0).put("p_num", "2");
+		CreditOrderDetailAct d = open(CreditOrderDetailAct.class, new Intent(app(), CreditOrderDetailAct.class).putExtra("orderno", no));
+		waitUntil("order detail", () -> shows(d, no));
+		assertTrue(texts(d).toString(), shows(d, "￥5198.00"));
+	}
+
 	@Test
 	public void g9PayInstalmentShownAsPaid() throws Exception {
 		Customer c = login(PHONE);
@@ -305,6 +317,26 @@ public class CreditJobsTest extends ShopTest {
 		assertEquals("30.00", c.xygBalance.setScale(2).toPlainString());
 		CreditComeList l = open(CreditComeList.class);
 		waitUntil("ledger", () -> shows(l, "会员提现") && shows(l, "-20.00"));
+	}
+
+	/** The withdraw button takes one tap a second across all screens (a static clock); a new test starts untapped. */
+	@org.junit.Before
+	public void noRecentTap() throws Exception {
+		Field f = com.android.hmkj.Listener.NoDoubleClickListener.class.getDeclaredField("lastClickTime");
+		f.setAccessible(true);
+		f.setLong(null, 0L);
+	}
+
+	/** G10 with an amount that is no number (a lone decimal point): the screen asks for a right amount, nothing is sent. */
+	@Test
+	public void g10UnparsableAmountIsRefused() {
+		login(PHONE);
+		CreditTxActivity a = open(CreditTxActivity.class);
+		waitUntil("balance", () -> shows(a, "￥50.00"));
+		type(a, R.id.usertxmonet, ".");
+		click(a, R.id.savebtn);
+		assertEquals("请输入正确的金额", toast());
+		assertEquals(null, smsCode());
 	}
 
 	// ------------------------------------------------------------------ helpers

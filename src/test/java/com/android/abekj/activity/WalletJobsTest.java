@@ -94,8 +94,8 @@ public class WalletJobsTest extends ShopTest {
 		waitForToast("您还不是示例商城创业者，您还没有权限进入");
 	}
 
-	/** J2: name, ID card, card number and a bank from the picker are saved; the screen returns OK; the balance screen
-	 *  then shows the saved account. */
+	/** J2: name, ID card, card number and a bank from the picker are saved with the SMS code from the popup; the screen
+	 *  returns OK; the balance screen then shows the saved account. */
 	@Test
 	public void withdrawalAccountSaved() {
 		Customer c = login(PHONE);
@@ -116,6 +116,9 @@ public class WalletJobsTest extends ShopTest {
 		assertEquals("工商银行", text(a, R.id.userbankname));
 
 		click(a, R.id.btnAccept);
+		popup().getContentView().findViewById(R.id.getcode).performClick();
+		waitUntil("SMS code", () -> ShopServer.lastSmsCode(PHONE) != null && "验证码已发送".equals(toast()));
+		keyIn(popup().getContentView(), ShopServer.lastSmsCode(PHONE));
 		waitUntil("saved", () -> "1".equals(c.isPerfect));
 		Dialog d = waitForDialog(com.od.R.id.content);
 		assertEquals("提现信息保存成功", text(d.getWindow().getDecorView(), com.od.R.id.content));
@@ -233,6 +236,19 @@ public class WalletJobsTest extends ShopTest {
 		AccountJobsTest.waitForDialog("验证码错误"); // after the "验证码已发送" one
 		assertEquals(new BigDecimal("5000.00"), c.balance);
 		assertTrue(c.withdrawals.isEmpty());
+	}
+
+	/** J3: an amount that is no number (a lone decimal point) is refused by the app, without a crash or an SMS. */
+	@Test
+	public void withdrawalOfNoNumberIsRefused() {
+		Customer c = login(PHONE);
+		perfect(c);
+		ShopTxActivity a = open(ShopTxActivity.class);
+		waitUntil("account", () -> text(a, R.id.tvsummoney).equals("￥5000.00"));
+		type(a, R.id.usertxmonet, ".");
+		click(a, R.id.savebtn);
+		assertEquals("请输入正确的提现金额", toast());
+		assertEquals(null, ShopServer.lastSmsCode(PHONE));
 	}
 	/** J4: the balance ledger lists what moved the balance (here the promoter earnings moved into it). */
 	@Test
