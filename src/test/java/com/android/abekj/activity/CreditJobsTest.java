@@ -51,7 +51,7 @@ public class CreditJobsTest extends ShopTest {
 	@Test
 	@Config(shadows = {TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class, TabHosting.RealTabActivity.class,
 			TabHosting.NoSandboxActivities.class})
-	public void g1CreditTabShowsGoodsAndBuyCount() {
+	public void creditTabShowsGoodsAndBuyCount() {
 		login(PHONE);
 		MainActivity main = open(MainActivity.class);
 		click(main, R.id.shop_center);
@@ -67,7 +67,7 @@ public class CreditJobsTest extends ShopTest {
 	/** G1's notice: an instalment due within the week brings the pay-now dialog, which opens the credit orders. */
 	@Test
 	@SuppressWarnings("unchecked")
-	public void g1DueInstalmentNoticeLeadsToOrders() throws Exception {
+	public void dueInstalmentNoticeLeadsToOrders() throws Exception {
 		Customer c = login(PHONE);
 		String no = creditOrder(c);
 		server.auditOrder(no, true);
@@ -80,7 +80,7 @@ public class CreditJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void g2DetailShowsProductAndSendsUnreportedBuyerToReportFee() {
+	public void detailShowsProductAndSendsUnreportedBuyerToReportFee() {
 		login(PHONE);
 		CreditShopDetailActivity a = open(CreditShopDetailActivity.class, detail("2001"));
 		waitUntil("product", () -> shows(a, "智能手机X"));
@@ -90,7 +90,7 @@ public class CreditJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void g2BuyRoutesByReportStatus() throws Exception {
+	public void buyRoutesByReportStatus() throws Exception {
 		Customer c = login(PHONE);
 		CreditShopDetailActivity a = open(CreditShopDetailActivity.class, detail("2001"));
 		waitUntil("product", () -> shows(a, "智能手机X"));
@@ -105,7 +105,7 @@ public class CreditJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void g3PayReportFeeThenVerify() {
+	public void payReportFeeThenVerify() {
 		Customer c = login(PHONE);
 		CreditPayActivity a = open(CreditPayActivity.class, new Intent(app(), CreditPayActivity.class).putExtra("credit_report_fee", "9.90"));
 		assertTrue(shows(a, "9.90元"));
@@ -120,7 +120,7 @@ public class CreditJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void g4RealNameVerificationPasses() {
+	public void realNameVerificationPasses() {
 		Customer c = login(PHONE);
 		c.reportStatus = "1";
 		CreditAuthActivity a = open(CreditAuthActivity.class);
@@ -131,7 +131,7 @@ public class CreditJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void g4UnverifiedIdentityShowsFailure() {
+	public void unverifiedIdentityShowsFailure() {
 		Customer c = login(PHONE);
 		c.reportStatus = "1";
 		CreditAuthActivity a = open(CreditAuthActivity.class);
@@ -141,7 +141,7 @@ public class CreditJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void g5CheckoutBindsPromoterAndOrders() {
+	public void checkoutBindsPromoterAndOrders() {
 		Customer c = login(PHONE);
 		c.reportStatus = "2";
 		addAddress(c);
@@ -167,7 +167,7 @@ public class CreditJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void g5RefusalShowsServerMessage() {
+	public void refusalShowsServerMessage() {
 		Customer c = login(PHONE);
 		c.reportStatus = "2";
 		c.isExtend = "1";
@@ -182,7 +182,7 @@ public class CreditJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void g6SignContract() throws Exception {
+	public void signContract() throws Exception {
 		Customer c = login(PHONE);
 		String no = creditOrder(c);
 		CreditContractAct a = open(CreditContractAct.class, new Intent(app(), CreditContractAct.class).putExtra("orderno", no));
@@ -202,7 +202,7 @@ public class CreditJobsTest extends ShopTest {
 
 	/** G6 without an order: the promoter agreement, signed from the credit centre's income row, opens the income screen. */
 	@Test
-	public void g6PromoterAgreementSignedOpensIncome() {
+	public void promoterAgreementSignedOpensIncome() {
 		Customer c = login(PHONE);
 		c.isExtendStatus = "1";
 		CreditSignAct s = open(CreditSignAct.class);
@@ -220,7 +220,7 @@ public class CreditJobsTest extends ShopTest {
 	@Test
 	@Config(shadows = {TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class, TabHosting.RealTabActivity.class,
 			TabHosting.NoSandboxActivities.class})
-	public void g7CreditCentreShowsPromoterState() {
+	public void creditCentreShowsPromoterState() {
 		Customer c = login(PHONE);
 		c.isExtendStatus = "1";
 		Customer up = server.addCustomer("13900000001");
@@ -243,7 +243,7 @@ public class CreditJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void g8CreditOrdersShowInstalmentsAndConfirmReceipt() throws Exception {
+	public void creditOrdersShowInstalmentsAndConfirmReceipt() throws Exception {
 		Customer c = login(PHONE);
 		String no = creditOrder(c);
 		server.auditOrder(no, true);
@@ -267,7 +267,7 @@ public class CreditJobsTest extends ShopTest {
 	/** G8's order detail of two of a product: the total is the price times the quantity. */
 	@Test
 	@SuppressWarnings("unchecked")
-	public void g8OrderDetailTotalCountsTheQuantity() throws Exception {
+	public void orderDetailTotalCountsTheQuantity() throws Exception {
 		Customer c = login(PHONE);
 		String no = creditOrder(c);
 		((List<Map<String, Object>>) server.order(no).get("products")).get(0).put("p_num", "2");
@@ -277,7 +277,7 @@ public class CreditJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void g9PayInstalmentShownAsPaid() throws Exception {
+	public void payInstalmentShownAsPaid() throws Exception {
 		Customer c = login(PHONE);
 		String no = creditOrder(c);
 		server.auditOrder(no, true);
@@ -296,7 +296,7 @@ public class CreditJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void g10AgentIncomeWithdrawalAndLedger() throws Exception {
+	public void agentIncomeWithdrawalAndLedger() throws Exception {
 		Customer c = login(PHONE);
 		c.isPerfect = "1";
 		c.txName = "张三";
@@ -329,7 +329,7 @@ public class CreditJobsTest extends ShopTest {
 
 	/** G10 with an amount that is no number (a lone decimal point): the screen asks for a right amount, nothing is sent. */
 	@Test
-	public void g10UnparsableAmountIsRefused() {
+	public void unparsableAmountIsRefused() {
 		login(PHONE);
 		CreditTxActivity a = open(CreditTxActivity.class);
 		waitUntil("balance", () -> shows(a, "￥50.00"));

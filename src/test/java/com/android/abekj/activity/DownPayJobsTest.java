@@ -47,7 +47,7 @@ public class DownPayJobsTest extends ShopTest {
 	private static final String PHONE = "13800000000";
 
 	@Test
-	public void h1HomeShowsPointsCreditAndGoods() {
+	public void homeShowsPointsCreditAndGoods() {
 		verified();
 		DownPayMentAct a = open(DownPayMentAct.class);
 		waitUntil("home", () -> shows(a, "变频空调1.5匹") && shows(a, "积分:30.00") && shows(a, "10000.00") && shows(a, "家电"));
@@ -61,7 +61,7 @@ public class DownPayJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void h1Code03AsksToVerifyFirst() {
+	public void code03AsksToVerifyFirst() {
 		login(PHONE);
 		DownPayMentAct a = open(DownPayMentAct.class);
 		waitUntil("verify prompt", () -> dialogShows("嗨！等您很久了"));
@@ -70,7 +70,7 @@ public class DownPayJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void h1Code04LeadsToSigningTheUnsignedOrder() throws Exception {
+	public void code04LeadsToSigningTheUnsignedOrder() throws Exception {
 		Customer c = verified();
 		String no = sfgOrder(c, "1.5匹 挂机");
 		DownPayMentAct a = open(DownPayMentAct.class);
@@ -83,7 +83,7 @@ public class DownPayJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void h2CategoryListShowsItsGoods() {
+	public void categoryListShowsItsGoods() {
 		verified();
 		DownPayMentAct home = open(DownPayMentAct.class);
 		waitUntil("categories", () -> ((RecyclerView) home.findViewById(R.id.typeviewpg)).getChildCount() == 2);
@@ -101,7 +101,7 @@ public class DownPayJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void h3DetailPicksSpecAndBuys() throws Exception {
+	public void detailPicksSpecAndBuys() throws Exception {
 		verified();
 		DownPayGoodDetailAct a = open(DownPayGoodDetailAct.class, detail("3001"));
 		waitUntil("detail", () -> shows(a, "变频空调1.5匹") && shows(a, "首付额:￥300.00") && shows(a, "每期仅付:￥216.58"));
@@ -120,7 +120,7 @@ public class DownPayJobsTest extends ShopTest {
 
 	/** H3: leaving the detail before the product has come back is no crash when it comes. */
 	@Test
-	public void h3LeavingBeforeTheProductComes() {
+	public void leavingBeforeTheProductComes() {
 		verified();
 		synchronized (server) { // the server answers nothing until the screen is gone
 			org.robolectric.Robolectric.buildActivity(DownPayGoodDetailAct.class, detail("3001")).setup().pause().stop().destroy();
@@ -130,7 +130,7 @@ public class DownPayJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void h4CheckoutWithPointsMakesInstalmentOrder() {
+	public void checkoutWithPointsMakesInstalmentOrder() {
 		Customer c = verified();
 		addAddress(c);
 		DownGoodPayAct a = open(DownGoodPayAct.class, checkout("1.5匹 挂机"));
@@ -148,7 +148,7 @@ public class DownPayJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void h4CheckoutWithoutSpecIsRefused() {
+	public void checkoutWithoutSpecIsRefused() {
 		Customer c = verified();
 		addAddress(c);
 		DownGoodPayAct a = open(DownGoodPayAct.class, checkout(""));
@@ -161,7 +161,7 @@ public class DownPayJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void h5SignAndUploadContractImage() throws Exception {
+	public void signAndUploadContractImage() throws Exception {
 		Customer c = verified();
 		String no = sfgOrder(c, "1.5匹 挂机");
 		DownContractAct con = open(DownContractAct.class, new Intent(app(), DownContractAct.class).putExtra("orderno", no));
@@ -187,7 +187,7 @@ public class DownPayJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void h6OrdersShowCreditAndConfirmReceipt() throws Exception {
+	public void ordersShowCreditAndConfirmReceipt() throws Exception {
 		Customer c = verified();
 		String no = signedOrder(c);
 		server.shipOrder(no, "顺丰", "SF1");
@@ -203,7 +203,7 @@ public class DownPayJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void h7MonthlyBillPaidAndShownAsPaid() throws Exception {
+	public void monthlyBillPaidAndShownAsPaid() throws Exception {
 		Customer c = verified();
 		String no = signedOrder(c);
 		DownOrderFqDetailAct a = open(DownOrderFqDetailAct.class);
@@ -228,7 +228,7 @@ public class DownPayJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void h8PointsLedgerShowsSpentPoints() throws Exception {
+	public void pointsLedgerShowsSpentPoints() throws Exception {
 		Customer c = verified();
 		sfgOrder(c, "1.5匹 挂机", "20");
 		DownPayJFListAct a = open(DownPayJFListAct.class);

@@ -63,7 +63,7 @@ public class MessageJobsTest extends ShopTest {
 	 *  notices, a tab with more notices than last seen shows its "new" icon, and seeing a tab stores its counter;
 	 *  an order notice opens the order, a platform notice its detail. */
 	@Test
-	public void m1NoticeCentreShowsTheThreeKindsAndKeepsTheCounters() {
+	public void noticeCentreShowsTheThreeKindsAndKeepsTheCounters() {
 		Customer c = login(PHONE);
 		String no = paidOrder(c);
 		server.shipOrder(no, "顺丰", "SF1001");
@@ -103,7 +103,7 @@ public class MessageJobsTest extends ShopTest {
 
 	/** M1: a tap on the header row of the order notices opens nothing. */
 	@Test
-	public void m1HeaderRowOfTheOrderNoticesOpensNothing() {
+	public void headerRowOfTheOrderNoticesOpensNothing() {
 		Customer c = login(PHONE);
 		String no = paidOrder(c);
 		server.shipOrder(no, "顺丰", "SF1001");
@@ -118,7 +118,7 @@ public class MessageJobsTest extends ShopTest {
 	/** M1: the platform notices come ten at a time, each pull-up at the end of the list bringing the next ten down
 	 *  to the last notice, and a pull-down at the top brings back the first ten. */
 	@Test
-	public void m1PlatformNoticesPageByPullingUpAndRefreshByPullingDown() {
+	public void platformNoticesPageByPullingUpAndRefreshByPullingDown() {
 		login(PHONE);
 		for (int i = 1; i <= 21; i++) server.addPlatformNotice("通知" + i, "第" + i + "条通知");
 		NoticeMangeActivity n = open(NoticeMangeActivity.class);
@@ -148,7 +148,7 @@ public class MessageJobsTest extends ShopTest {
 	/** M2: a notification opened by the user reaches MyReceiver as JPush sends it: an order push opens that order's
 	 *  detail (showing the server's order), a page push opens the page with its title. */
 	@Test
-	public void m2OpenedPushOpensTheOrderOrThePage() {
+	public void openedPushOpensTheOrderOrThePage() {
 		Customer c = login(PHONE);
 		String no = paidOrder(c);
 		Application app = (Application) app();
@@ -177,7 +177,7 @@ public class MessageJobsTest extends ShopTest {
 
 	/** M3: on the credit tab a customer whose credit order is under review gets the server's purchase notice. */
 	@Test
-	public void m3CreditTabShowsThePurchaseNotice() throws Exception {
+	public void creditTabShowsThePurchaseNotice() throws Exception {
 		Customer c = login(PHONE);
 		String no = creditOrder(c);
 		MainActivity main = open(MainActivity.class);
@@ -190,7 +190,7 @@ public class MessageJobsTest extends ShopTest {
 
 	/** M4 (orphan): the message detail shows the message it is given (a platform notice of the server). */
 	@Test
-	public void m4MessageDetailShowsTheMessage() throws Exception {
+	public void messageDetailShowsTheMessage() throws Exception {
 		Customer c = login(PHONE);
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("customer_id", c.id);

@@ -103,7 +103,7 @@ public class PayJobsTest extends ShopTest {
 	// ---------------------------------------------------------------- E1
 
 	@Test
-	public void e1_payMerchantTypedAmount_alipayPaid_reachesSuccess() {
+	public void payMerchantTypedAmount_alipayPaid_reachesSuccess() {
 		login(PHONE);
 		merchant("3", "邻里便利店");
 		CFacePayActivity a = open(CFacePayActivity.class);
@@ -128,7 +128,7 @@ public class PayJobsTest extends ShopTest {
 	/** The pay SDKs' answers here: WeChat is not installed; Alipay's 6001 (the stand-in's own answer, the user backed out)
 	 *  and any other failure code. */
 	@Test
-	public void e1_alipayUnpaidOrFailed_showsTheScreensMessage() {
+	public void alipayUnpaidOrFailed_showsTheScreensMessage() {
 		login(PHONE);
 		merchant("3", "邻里便利店");
 		CFacePayActivity a = open(CFacePayActivity.class);
@@ -153,7 +153,7 @@ public class PayJobsTest extends ShopTest {
 	/** WeChat pay (the screen's default way): the order gives the SDK its PayReq; WeChat's PayResp 0 routes to the
 	 *  success screen of the flow that is underway. */
 	@Test
-	public void e8_wechatPaid_routesToTheFlowsSuccessScreen() {
+	public void wechatPaid_routesToTheFlowsSuccessScreen() {
 		login(PHONE);
 		merchant("3", "邻里便利店");
 		CFacePayActivity a = open(CFacePayActivity.class);
@@ -172,7 +172,7 @@ public class PayJobsTest extends ShopTest {
 
 	/** The WeChat result codes: -2 cancelled, any other failure. */
 	@Test
-	public void e8_wechatCancelledOrFailed_showsMessage() {
+	public void wechatCancelledOrFailed_showsMessage() {
 		WXPayEntryActivity wx = wechatAnswers(-2);
 		assertTrue(dialogShows("您取消了微信支付"));
 		assertTrue(started(wx) == null);
@@ -189,7 +189,7 @@ public class PayJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void e2_propertyFee_houseAndYears_wechatPaid_showsRebate() {
+	public void propertyFee_houseAndYears_wechatPaid_showsRebate() {
 		login(PHONE);
 		app().getSharedPreferences("crulocad", Context.MODE_PRIVATE).edit().putString("city", "北京市").putString("district", "朝阳区").commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -232,7 +232,7 @@ public class PayJobsTest extends ShopTest {
 
 	/** E2 paid from the balance: the house and the years are asked for before the SMS code that submits the order. */
 	@Test
-	public void e2_balancePayWithoutHouse_asksForItFirst() {
+	public void balancePayWithoutHouse_asksForItFirst() {
 		login(PHONE);
 		merchant("4", "阳光物业");
 		FacePayActivity a = open(FacePayActivity.class);
@@ -245,7 +245,7 @@ public class PayJobsTest extends ShopTest {
 	// ---------------------------------------------------------------- E3
 
 	@Test
-	public void e3_scannedH5Order_alipayPaid_reachesH5Success() {
+	public void scannedH5Order_alipayPaid_reachesH5Success() {
 		login(PHONE);
 		H5CodePayActivity a = open(H5CodePayActivity.class, new Intent(app(), H5CodePayActivity.class).putExtra("torderid", "H5001"));
 		waitUntil("order shown", () -> shows(a, "到店套餐"));
@@ -266,7 +266,7 @@ public class PayJobsTest extends ShopTest {
 	// ---------------------------------------------------------------- E4
 
 	@Test
-	public void e4_successScreen_showsAmountAndOpensTheOrder() {
+	public void successScreen_showsAmountAndOpensTheOrder() {
 		login(PHONE);
 		merchant("3", "邻里便利店");
 		Intent i = new Intent(app(), PaySucessActivity.class).putExtra("paymoney", "12.5").putExtra("orderno", "BF1")

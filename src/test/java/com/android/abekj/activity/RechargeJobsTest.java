@@ -91,7 +91,7 @@ public class RechargeJobsTest extends ShopTest {
 	// ---------------------------------------------------------------- E9
 
 	@Test
-	public void e9_rechargeStore_tilesLeadToTheirScreens_andFavourite() {
+	public void rechargeStore_tilesLeadToTheirScreens_andFavourite() {
 		Customer c = login(PHONE);
 		IbeierActivity a = store();
 		assertTrue(shows(a, "充值中心"));
@@ -108,7 +108,7 @@ public class RechargeJobsTest extends ShopTest {
 	// ---------------------------------------------------------------- E5
 
 	@Test
-	public void e5_mobileTopUp_otherNumber_confirmed_alipayPaid_rememberedNumber() {
+	public void mobileTopUp_otherNumber_confirmed_alipayPaid_rememberedNumber() {
 		login(PHONE);
 		ChooseActivity a = open(ChooseActivity.class, tile(store(), "话费充值"));
 		waitUntil("own number", () -> shows(a, "138 0000 0000"));
@@ -145,7 +145,7 @@ public class RechargeJobsTest extends ShopTest {
 
 	/** The app's own messages: no amount chosen, a malformed number. */
 	@Test
-	public void e5_noAmountOrMalformedNumber_showsMessage() {
+	public void noAmountOrMalformedNumber_showsMessage() {
 		login(PHONE);
 		ChooseActivity a = open(ChooseActivity.class);
 		waitUntil("own number", () -> shows(a, "138 0000 0000"));
@@ -160,7 +160,7 @@ public class RechargeJobsTest extends ShopTest {
 
 	/** A space typed after the first digits of the number is dropped. */
 	@Test
-	public void e5_spaceTypedInTheNumber_isDropped() {
+	public void spaceTypedInTheNumber_isDropped() {
 		login(PHONE);
 		ChooseActivity a = open(ChooseActivity.class);
 		waitUntil("own number", () -> shows(a, "138 0000 0000"));
@@ -186,7 +186,7 @@ public class RechargeJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void e6_fuelCard_wechatPaid_reachesSuccess() {
+	public void fuelCard_wechatPaid_reachesSuccess() {
 		login(PHONE);
 		ShopAddCarActivity pay = fuelCheckout();
 		assertTrue(shows(pay, "￥100.00"));
@@ -214,7 +214,7 @@ public class RechargeJobsTest extends ShopTest {
 	// ---------------------------------------------------------------- E7
 
 	@Test
-	public void e7_powerBill_placeTypeCompanyAccount_alipayPaid() {
+	public void powerBill_placeTypeCompanyAccount_alipayPaid() {
 		login(PHONE);
 		BuyWemActivity a = open(BuyWemActivity.class, tile(store(), "生活缴费"));
 		click(a, R.id.txadrssrel);

@@ -111,7 +111,7 @@ public class ScanJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void o1_scanMerchantCode_opensFacePayForThatMerchant() throws Exception {
+	public void scanMerchantCode_opensFacePayForThatMerchant() throws Exception {
 		login(PHONE);
 		open(MainActivity.class);
 		HomeActivity home = open(HomeActivity.class);
@@ -126,7 +126,7 @@ public class ScanJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void o1_merchantKinds_propertyCodeOpensPropertyFee() throws Exception {
+	public void merchantKinds_propertyCodeOpensPropertyFee() throws Exception {
 		login(PHONE);
 		CaptureActivity a = scanner();
 		show(a, merchantCode("4", "阳光物业", "2"), () -> starts(a, FacePayActivity.class));
@@ -134,7 +134,7 @@ public class ScanJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void o1_h5OrderLink_opensH5Pay() throws Exception {
+	public void h5OrderLink_opensH5Pay() throws Exception {
 		login(PHONE);
 		CaptureActivity a = scanner();
 		show(a, "https://api.shop.example/hmgf/h5/pay.html?torderid=H5001", () -> starts(a, H5CodePayActivity.class));
@@ -142,7 +142,7 @@ public class ScanJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void o1_sharedProductLink_opensCheckoutWithTheSharer() throws Exception {
+	public void sharedProductLink_opensCheckoutWithTheSharer() throws Exception {
 		login(PHONE);
 		String pid = "1001";
 		CaptureActivity a = scanner();
@@ -154,7 +154,7 @@ public class ScanJobsTest extends ShopTest {
 	}
 
 	@Test
-	public void o1_unknownCode_saysItCannotBeRead() throws Exception {
+	public void unknownCode_saysItCannotBeRead() throws Exception {
 		login(PHONE);
 		CaptureActivity a = scanner();
 		show(a, "hello", () -> PayJobsTest.dialogShows("无法识别，请更换二维码"));

@@ -54,7 +54,7 @@ public class SettingsJobsTest extends ShopTest {
 	/** P1: Me's gear opens the settings, whose rows open the help centre, the password change and the addresses;
 	 *  "退出登录" asks first. */
 	@Test
-	public void p1SettingsOpenHelpPasswordAndAddresses() {
+	public void settingsOpenHelpPasswordAndAddresses() {
 		login(PHONE);
 		MainActivity main = open(MainActivity.class);
 		click(main, R.id.shop_meb);
@@ -79,7 +79,7 @@ public class SettingsJobsTest extends ShopTest {
 	/** P2: the help centre shows the app's version, opens the help (customer service) screen and the agreements,
 	 *  and dials the service line. */
 	@Test
-	public void p2HelpCentreOpensHelpAgreementAndDials() {
+	public void helpCentreOpensHelpAgreementAndDials() {
 		grant(Manifest.permission.CALL_PHONE);
 		MyServerActivity a = open(MyServerActivity.class);
 		assertTrue(shows(a, "版本号："));
@@ -99,7 +99,7 @@ public class SettingsJobsTest extends ShopTest {
 	 *  asks a logged-out user to log in first, refuses an empty text with the app's message and sends a typed one
 	 *  to the server. */
 	@Test
-	public void p3CustomerServiceAndFeedback() {
+	public void customerServiceAndFeedback() {
 		grant(Manifest.permission.CALL_PHONE);
 		MainActivity main = open(MainActivity.class);
 		click(main.getLocalActivityManager().getActivity("shop_home"), R.id.tvlocad);
@@ -131,7 +131,7 @@ public class SettingsJobsTest extends ShopTest {
 	 *  SMS code and files the complaint with the server after the user confirms; the complaint's detail (started
 	 *  directly) closes it on the server. */
 	@Test
-	public void p4ComplaintFiledAndClosed() throws Exception {
+	public void complaintFiledAndClosed() throws Exception {
 		Customer c = login(PHONE);
 		AccountJobsTest.prefs().edit().putString("mc_id", "2").commit();
 		MyGFCenter store = open(MyGFCenter.class);
@@ -171,7 +171,7 @@ public class SettingsJobsTest extends ShopTest {
 	 *  cities; the located district, a district of the switched city, or a searched city is kept where the app
 	 *  reads it. */
 	@Test
-	public void p5ChooseCityByLocationDistrictOrSearch() {
+	public void chooseCityByLocationDistrictOrSearch() {
 		grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 		AccountJobsTest.phoneInBeijing();
@@ -214,7 +214,7 @@ public class SettingsJobsTest extends ShopTest {
 	/** P6: the orphan nearby-shops screen (started directly) locates the phone and lists the server's merchant
 	 *  types and the merchants of that place; a merchant opens its store, the city label the city choice. */
 	@Test
-	public void p6NearShopListsTypesAndMerchantsNearThePhone() {
+	public void nearShopListsTypesAndMerchantsNearThePhone() {
 		grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 		AccountJobsTest.phoneInBeijing();
@@ -232,7 +232,7 @@ public class SettingsJobsTest extends ShopTest {
 	/** P6: the orphan new-retail screen (started directly) lists the server's merchants around the phone; a merchant
 	 *  opens the web map (no map app is installed). */
 	@Test
-	public void p6NewRetailListsMerchantsNearThePhone() {
+	public void newRetailListsMerchantsNearThePhone() {
 		grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 		AccountJobsTest.phoneInBeijing();
@@ -249,7 +249,7 @@ public class SettingsJobsTest extends ShopTest {
 	/** P6: the orphan guide (started directly) has no pages and its button closes it; the orphan add-user screen
 	 *  refuses a wrong number with the app's message, hands back a typed one and offers the contacts. */
 	@Test
-	public void p6GuideClosesAndAddUserReturnsThePhone() {
+	public void guideClosesAndAddUserReturnsThePhone() {
 		AssitSaleActivity g = open(AssitSaleActivity.class);
 		assertEquals(0, ((androidx.viewpager.widget.ViewPager) g.findViewById(R.id.guidePages)).getAdapter().getCount());
 		click(g, R.id.exsitbtn);
