@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs B1-B7 (log in, register, passwords, log out) and their refusals, against the shop server stand-in.
+/** Log in, register, passwords, log out and their refusals, against the shop server stand-in.
  *  MainActivity's tabs host their activities as on a phone (TabHosting); the phone's geocoder answers the
  *  place the test puts the phone at (AccountJobsTest.Places). */
 @Config(shadows = {TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class, TabHosting.RealTabActivity.class,
@@ -164,7 +164,7 @@ public class AccountJobsTest extends ShopTest {
 		return regst;
 	}
 
-	/** B1 (phone) with B4: the Home header's notices need a login; a new number gets an SMS code from the stand-in
+	/** Phone login with the SMS code: the Home header's notices need a login; a new number gets an SMS code from the stand-in
 	 *  and registers with it (the registration gift dialog); RESULT_OK goes back along the chain to the Home tab,
 	 *  which opens the notices; the preferences hold the user as BaseActivity reads them. */
 	@Test
@@ -213,7 +213,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(View.GONE, again.findViewById(R.id.nologinlay).getVisibility());
 	}
 
-	/** B1 (phone) with no location (the permission not given): the new number still registers with its SMS code. */
+	/** Phone login with no location (the permission not given): the new number still registers with its SMS code. */
 	@Test
 	public void newUserRegistersWithoutALocation() {
 		CheckPhoneActivity phone = open(CheckPhoneActivity.class,
@@ -230,7 +230,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(1, prefs().getInt("islogin", -1));
 	}
 
-	/** B1 (WeChat, QQ): neither app is installed here, so each stops with the app's own message. */
+	/** WeChat and QQ login: neither app is installed here, so each stops with the app's own message. */
 	@Test
 	public void weChatAndQqLoginsStopWhereTheirSdksDo() {
 		CheckLoginActivity login = open(CheckLoginActivity.class);
@@ -241,7 +241,7 @@ public class AccountJobsTest extends ShopTest {
 		assertNull(started(login));
 	}
 
-	/** B1 (WeChat): with WeChat installed the login screen asks it for a sign-in; its answer, a SendAuth code, reaches
+	/** WeChat login: with WeChat installed the login screen asks it for a sign-in; its answer, a SendAuth code, reaches
 	 *  WXEntryActivity through the SDK, which asks WeChat's API (the stand-in, through wechat.api) for the token and
 	 *  the user and logs in the account bound to that WeChat user. */
 	@Test
@@ -267,7 +267,7 @@ public class AccountJobsTest extends ShopTest {
 		assertTrue(c.nickname, c.nickname.startsWith("微信用户"));
 	}
 
-	/** B1 (bind) / B4: a QQ account without a phone (the SDK's user info, which cannot come here, is handed to the
+	/** Binding a phone with the SMS code: a QQ account without a phone (the SDK's user info, which cannot come here, is handed to the
 	 *  app's QQLogin as the SDK would) is sent to bind one; the SMS code binds the phone to that account. */
 	@Test
 	public void qqAccountBindsItsPhoneWithTheSmsCode() throws Exception {
@@ -297,7 +297,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals("13700002222", prefs().getString("userphone", ""));
 	}
 
-	/** B2: the password login of the stored phone number logs the user in. */
+	/** The password login of the stored phone number logs the user in. */
 	@Test
 	public void passwordLoginStoresTheUser() {
 		phoneTyped(SEEDED);
@@ -340,7 +340,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(-1, prefs().getInt("islogin", -1));
 	}
 
-	/** B2 "09": the account is logged in on another device; the alert leads to ResetPassdword, whose SMS code sets
+	/** The password login's "09": the account is logged in on another device; the alert leads to ResetPassdword, whose SMS code sets
 	 *  a new password and logs this device in. */
 	@Test
 	public void loggedInElsewhereLeadsToAResetThatLogsIn() {
@@ -368,7 +368,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(1, prefs().getInt("islogin", -1));
 	}
 
-	/** B3: the invited number gets an SMS code, registers with it and a password, and is logged in. */
+	/** Registering through a share link: the invited number gets an SMS code, registers with it and a password, and is logged in. */
 	@Test
 	public void shareLinkRegistersWithCodeAndPassword() {
 		phoneInBeijing();
@@ -391,7 +391,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(1, prefs().getInt("islogin", -1));
 	}
 
-	/** B5: the phone number with its SMS code gets a password, and this device is logged in as its owner. */
+	/** The phone number with its SMS code gets a password, and this device is logged in as its owner. */
 	@Test
 	public void findPasswordSetsThePasswordOfThePhone() {
 		phoneInBeijing();
@@ -412,7 +412,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(1, prefs().getInt("islogin", -1));
 	}
 
-	/** B5 with a customer_id: a QQ account without a phone binds a new phone with a password. */
+	/** Setting a password with a customer_id: a QQ account without a phone binds a new phone with a password. */
 	@Test
 	public void qqAccountBindsANewPhoneWithAPassword() throws Exception {
 		phoneInBeijing();
@@ -438,7 +438,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(1, prefs().getInt("islogin", -1));
 	}
 
-	/** B6: settings -> change password; afterwards the old password is refused and the new one logs in. */
+	/** Settings -> change password; afterwards the old password is refused and the new one logs in. */
 	@Test
 	public void changedPasswordRefusesTheOldOne() {
 		login(SEEDED);
@@ -465,7 +465,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(fresh).getResultCode());
 	}
 
-	/** B7: Me -> settings -> log out: the server forgets the device's key, the preferences are emptied and the
+	/** Me -> settings -> log out: the server forgets the device's key, the preferences are emptied and the
 	 *  screens read a logged-out user. */
 	@Test
 	public void logOutFromTheMeTabForgetsTheUser() {

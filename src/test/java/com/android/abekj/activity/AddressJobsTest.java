@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job F1: manage and pick delivery addresses. */
+/** Manage and pick delivery addresses. */
 public class AddressJobsTest extends ShopTest {
 
 	/** On the address list: "添加" opens the form; fills it in, picks the region (province, city, district) on the

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs N1-N7: the customer's cameras (list, online state, adding, live view and playback, settings, alarms, the
+/** The customer's cameras (list, online state, adding, live view and playback, settings, alarms, the
  *  server-connection watchdog), against the shop server stand-in and the camera stand-in. */
 public class CameraJobsTest extends ShopTest {
 
@@ -86,7 +86,7 @@ public class CameraJobsTest extends ShopTest {
 		return ((TextView) d.findViewById(com.od.R.id.content)).getText().toString();
 	}
 
-	/** N1, N2: Me -> 我的监控 signs in with the shop's master account and lists its cameras with their online
+	/** Me -> 我的监控 signs in with the shop's master account and lists its cameras with their online
 	 *  state; a camera going off line shows so, and tapping it says it is not on line. */
 	@Test
 	public void myCamerasListWithTheirOnlineState() throws Exception {
@@ -106,7 +106,7 @@ public class CameraJobsTest extends ShopTest {
 		assertEquals("摄像机不在线", dialogText());
 	}
 
-	/** N2: an online event that comes before the list has loaded (its first load failed) leaves the list open,
+	/** An online event that comes before the list has loaded (its first load failed) leaves the list open,
 	 *  and a refresh then lists the camera with its state. */
 	@Test
 	public void onlineEventBeforeTheListHasLoaded() throws Exception {
@@ -136,7 +136,7 @@ public class CameraJobsTest extends ShopTest {
 		shadowOf(wm).setConnectionInfo(info);
 	}
 
-	/** N3: "+" -> Wi-Fi form (filled with the phone's Wi-Fi) -> pairing -> the camera that joined is bound to the
+	/** Adding a camera: "+" -> Wi-Fi form (filled with the phone's Wi-Fi) -> pairing -> the camera that joined is bound to the
 	 *  account and registered at the shop, and then shows in the list; an empty password is refused. */
 	@Test
 	public void addACameraByWifiPairing() throws Exception {
@@ -170,7 +170,7 @@ public class CameraJobsTest extends ShopTest {
 		waitUntil("new camera", () -> shows(again, "新摄像机"));
 	}
 
-	/** N5: the settings screen renames the camera, turns its alarm switch (read back from the camera), and unbinds
+	/** The settings screen renames the camera, turns its alarm switch (read back from the camera), and unbinds
 	 *  it, which removes it from the shop and the cloud. */
 	@Test
 	public void cameraSettingsRenameAlarmSwitchAndUnbind() throws Exception {
@@ -232,7 +232,7 @@ public class CameraJobsTest extends ShopTest {
 		idle();
 	}
 
-	/** N4: an online camera opens live view; snapshot and recording are written to storage; push-to-talk talks to
+	/** An online camera opens live view; snapshot and recording are written to storage; push-to-talk talks to
 	 *  the camera; the day's recordings show on the timeline, and dragging onto one plays it back. */
 	@Test
 	public void liveViewSnapshotRecordTalkAndPlayback() throws Exception {
@@ -276,7 +276,7 @@ public class CameraJobsTest extends ShopTest {
 		assertTrue(!live.isPlaying());
 	}
 
-	/** N1's refusals: a master password the camera cloud does not accept, and an unreachable cloud, each show
+	/** The camera login's refusals: a master password the camera cloud does not accept, and an unreachable cloud, each show
 	 *  the app's own message and open no list. */
 	@Test
 	public void cameraLoginRefusalsShowTheAppsMessages() throws Exception {
@@ -298,7 +298,7 @@ public class CameraJobsTest extends ShopTest {
 		return out.toByteArray();
 	}
 
-	/** N6: an alarm the camera pushes while the list is open is stored (the list then tells of a new alarm); the
+	/** An alarm the camera pushes while the list is open is stored (the list then tells of a new alarm); the
 	 *  alarm screen lists it under its date, its picture is downloaded from the camera and shown, and deleting it
 	 *  empties the date. */
 	@Test
@@ -334,7 +334,7 @@ public class CameraJobsTest extends ShopTest {
 		assertEquals(0, ((ListView) after.findViewById(R.id.list)).getCount());
 	}
 
-	/** N6: deleting an alarm keeps the copy of the same alarm that another customer of this phone has stored. */
+	/** Deleting an alarm keeps the copy of the same alarm that another customer of this phone has stored. */
 	@Test
 	public void deletingAnAlarmKeepsAnotherCustomersCopy() throws Exception {
 		Customer[] c = new Customer[1];
@@ -358,7 +358,7 @@ public class CameraJobsTest extends ShopTest {
 		assertEquals(1, dao.searchAlarmsByMcID("other").size());
 	}
 
-	/** N7: the camera login starts the connection watchdog; while the camera server is lost too long the camera
+	/** The camera login starts the connection watchdog; while the camera server is lost too long the camera
 	 *  screens say so, and when the watchdog reconnects the message goes away; confirming it closes the screen. */
 	@Test
 	public void serverConnectionWatchdog() throws Exception {

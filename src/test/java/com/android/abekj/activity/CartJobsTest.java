@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D1 (platform cart), D2 (platform checkout and pay) and D3 (merchant-store checkout). */
+/** The platform cart, the platform checkout and pay, and the merchant-store checkout. */
 public class CartJobsTest extends ShopTest {
 	static final String PHONE = "13800000000";
 
@@ -232,7 +232,7 @@ public class CartJobsTest extends ShopTest {
 		assertFalse(cart.findViewById(R.id.buybtn).isEnabled());
 	}
 
-	/** A saved default address, as F1 leaves it. */
+	/** A saved default address, as the address screen leaves it. */
 	static void savedAddress(Customer c) {
 		Map<String, Object> a = new HashMap<String, Object>();
 		a.put("id", "A900");
@@ -245,7 +245,7 @@ public class CartJobsTest extends ShopTest {
 		c.addresses.add(a);
 	}
 
-	/** C4's "立即购买" of one product: the platform checkout with that product, loaded. */
+	/** The product detail's "立即购买" of one product: the platform checkout with that product, loaded. */
 	static ShopIbeierCarActivity buyNow(String pid) {
 		IbeierShopGoodDeatilActivity d = open(IbeierShopGoodDeatilActivity.class,
 				new Intent(app(), IbeierShopGoodDeatilActivity.class).putExtra("goodid", pid));
@@ -357,7 +357,7 @@ public class CartJobsTest extends ShopTest {
 		assertTrue(shows(detail, "宫保鸡丁") && shows(detail, "￥28.00") && shows(detail, "￥26.00"));
 	}
 
-	/** D3 with the balance: the store checkout pays from the balance only with the SMS code sent for it. */
+	/** Merchant-store checkout with the balance: the store checkout pays from the balance only with the SMS code sent for it. */
 	@Test
 	public void merchantStoreBalancePayNeedsTheSmsCode() {
 		Customer c = login(PHONE);

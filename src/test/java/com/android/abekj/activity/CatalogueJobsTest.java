@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs C1 to C8 (shop tab, categories, search, product detail, price comparison, favourites, merchants on the map
+/** Browsing the shop (shop tab, categories, search, product detail, price comparison, favourites, merchants on the map
  *  and their stores, merchant alliance) and the rules they rest on (sorting, search history). */
 public class CatalogueJobsTest extends ShopTest {
 
@@ -85,7 +85,7 @@ public class CatalogueJobsTest extends ShopTest {
 		next(a, SearchIbeierShopGoodActivity.class);
 	}
 
-	/** C2 and the sort rule: a category lists its own products in the order asked. */
+	/** The category list and the sort rule: a category lists its own products in the order asked. */
 	@Test
 	public void categoryListsItsProductsInTheAskedOrder() {
 		IbeierShopHomeActivity shop = openTab(IbeierShopHomeActivity.class);
@@ -127,7 +127,7 @@ public class CatalogueJobsTest extends ShopTest {
 		assertEquals(offer, ShadowDialog.getLatestDialog());
 	}
 
-	/** C3: a search from the Home tab finds the products whose names match, and keeps the word. */
+	/** A search from the Home tab finds the products whose names match, and keeps the word. */
 	@Test
 	public void searchFindsTheProductsWhoseNamesMatch() {
 		HomeActivity home = openTab(HomeActivity.class);
@@ -171,7 +171,7 @@ public class CatalogueJobsTest extends ShopTest {
 		assertFalse(shows(open(SearchIbeierShopGoodActivity.class), "耳机"));
 	}
 
-	/** C4: the detail shows the product, adds it to the cart, toggles the favourite and offers the share. */
+	/** The product detail shows the product, adds it to the cart, toggles the favourite and offers the share. */
 	@Test
 	public void productDetailShowsSpecsAddsToCartFavouritesAndShares() {
 		Customer c = login("13800000000");
@@ -226,7 +226,7 @@ public class CatalogueJobsTest extends ShopTest {
 		assertEquals(null, shadowOf((Application) app()).getLatestPopupWindow());
 	}
 
-	/** C5: the compare button of a product opens the other platforms' prices, one tab each. */
+	/** The compare button of a product opens the other platforms' prices, one tab each. */
 	@Test
 	public void priceComparisonShowsTheOtherPlatformsPages() {
 		Intent i = new Intent(app(), IbeierShopGoodDeatilActivity.class).putExtra("goodid", "1001").putExtra("goodggid", "100101");
@@ -242,7 +242,7 @@ public class CatalogueJobsTest extends ShopTest {
 		assertEquals(server.baseUrl() + "/page/parity-tb.html?p_id=1001", shadowOf(web).getLastLoadedUrl());
 	}
 
-	/** C6: a favourite added on the detail shows in Me -> my favourites, and can be removed there. */
+	/** A favourite added on the detail shows in Me -> my favourites, and can be removed there. */
 	@Test
 	public void favouriteAddedShowsInTheFavouritesAndCanBeRemoved() {
 		Customer c = login("13800000000");
@@ -264,7 +264,7 @@ public class CatalogueJobsTest extends ShopTest {
 		assertTrue(c.favProducts.isEmpty());
 	}
 
-	/** C6 with more favourites than the screen holds: a row checked in edit mode stays checked while the list
+	/** More favourites than the screen holds: a row checked in edit mode stays checked while the list
 	 *  scrolls its row views on to other rows, and only that favourite is removed. */
 	@Test
 	public void checkedFavouriteStaysCheckedWhileTheListScrolls() {
@@ -308,7 +308,7 @@ public class CatalogueJobsTest extends ShopTest {
 		shadowOf(lm).simulateLocation(l);
 	}
 
-	/** C7: Me -> map shows the merchants around the phone; a marker's info window opens its store, which shows
+	/** Me -> map shows the merchants around the phone; a marker's info window opens its store, which shows
 	 *  the store's own products. */
 	@Test
 	public void mapShowsMerchantsAndTheirStoreShowsItsOwnProducts() {
@@ -374,7 +374,7 @@ public class CatalogueJobsTest extends ShopTest {
 		assertTrue(shows(a, "￥159.00"));
 	}
 
-	/** C8: the Home grid's merchant alliance lists the merchants of each alliance type near the phone; a tap
+	/** The Home grid's merchant alliance lists the merchants of each alliance type near the phone; a tap
 	 *  hands the merchant to a map (here the web map, no map app is installed). */
 	@Test
 	public void allianceListsTheMerchantsOfItsTypeAndNavigatesToOne() {

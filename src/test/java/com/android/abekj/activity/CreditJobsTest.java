@@ -43,11 +43,11 @@ import shopserver.Customer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Credit shop jobs G1-G10 (xygFore) against the shop server stand-in. */
+/** Credit shop (xygFore) against the shop server stand-in. */
 public class CreditJobsTest extends ShopTest {
 	private static final String PHONE = "13800000000";
 
-	/** G1 from the program's start: the third tab of the main screen. */
+	/** The credit tab from the program's start: the third tab of the main screen. */
 	@Test
 	@Config(shadows = {TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class, TabHosting.RealTabActivity.class,
 			TabHosting.NoSandboxActivities.class})
@@ -64,7 +64,7 @@ public class CreditJobsTest extends ShopTest {
 		assertEquals("2001", started(main).getStringExtra("goodid"));
 	}
 
-	/** G1's notice: an instalment due within the week brings the pay-now dialog, which opens the credit orders. */
+	/** The credit tab's notice: an instalment due within the week brings the pay-now dialog, which opens the credit orders. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void dueInstalmentNoticeLeadsToOrders() throws Exception {
@@ -200,7 +200,7 @@ public class CreditJobsTest extends ShopTest {
 		assertEquals(no, server.uploads().get(0).get("order_no"));
 	}
 
-	/** G6 without an order: the promoter agreement, signed from the credit centre's income row, opens the income screen. */
+	/** Signing without an order: the promoter agreement, signed from the credit centre's income row, opens the income screen. */
 	@Test
 	public void promoterAgreementSignedOpensIncome() {
 		Customer c = login(PHONE);
@@ -216,7 +216,7 @@ public class CreditJobsTest extends ShopTest {
 		assertEquals(CreditTxActivity.class.getName(), started(a).getComponent().getClassName());
 	}
 
-	/** G7 from the Me tab's "信融订单" row. */
+	/** The credit centre from the Me tab's "信融订单" row. */
 	@Test
 	@Config(shadows = {TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class, TabHosting.RealTabActivity.class,
 			TabHosting.NoSandboxActivities.class})
@@ -264,7 +264,7 @@ public class CreditJobsTest extends ShopTest {
 		waitUntil("order detail", () -> shows(d, "收件人: 张三") && shows(d, "已完成") && shows(d, no));
 	}
 
-	/** G8's order detail of two of a product: the total is the price times the quantity. */
+	/** The credit order detail of two of a product: the total is the price times the quantity. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void orderDetailTotalCountsTheQuantity() throws Exception {
@@ -327,7 +327,7 @@ public class CreditJobsTest extends ShopTest {
 		f.setLong(null, 0L);
 	}
 
-	/** G10 with an amount that is no number (a lone decimal point): the screen asks for a right amount, nothing is sent. */
+	/** The income withdrawal with an amount that is no number (a lone decimal point): the screen asks for a right amount, nothing is sent. */
 	@Test
 	public void unparsableAmountIsRefused() {
 		login(PHONE);

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Down-payment (instalment) shop jobs H1-H8 (sfgFore) against the shop server stand-in, on a phone-sized screen. */
+/** Down-payment (instalment) shop (sfgFore) against the shop server stand-in, on a phone-sized screen. */
 @Config(qualifiers = "w360dp-h740dp")
 public class DownPayJobsTest extends ShopTest {
 	private static final String PHONE = "13800000000";
@@ -118,7 +118,7 @@ public class DownPayJobsTest extends ShopTest {
 		assertEquals("3001", new JSONObject(i.getStringExtra("resdata")).optString("p_id"));
 	}
 
-	/** H3: leaving the detail before the product has come back is no crash when it comes. */
+	/** Leaving the detail before the product has come back is no crash when it comes. */
 	@Test
 	public void leavingBeforeTheProductComes() {
 		verified();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A3 (home feed) and A4 (web page viewer). */
+/** The home feed and the web page viewer. */
 public class HomeJobsTest extends ShopTest {
 
 	/** The visible text view showing exactly text in v's tree, or null. */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs M1-M4 (notice centre, push notifications, purchase-notice dialog, message detail) against the shop server
+/** Messages (notice centre, push notifications, purchase-notice dialog, message detail) against the shop server
  *  stand-in. MainActivity's tabs host their activities as on a phone (TabHosting). */
 @Config(shadows = {TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class, TabHosting.RealTabActivity.class,
 		TabHosting.NoSandboxActivities.class})
@@ -59,7 +59,7 @@ public class MessageJobsTest extends ShopTest {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** M1: Home's notice icon opens the notice centre; its tabs show the server's account, order and platform
+	/** Home's notice icon opens the notice centre; its tabs show the server's account, order and platform
 	 *  notices, a tab with more notices than last seen shows its "new" icon, and seeing a tab stores its counter;
 	 *  an order notice opens the order, a platform notice its detail. */
 	@Test
@@ -101,7 +101,7 @@ public class MessageJobsTest extends ShopTest {
 		assertTrue(shows(d, "春节放假通知") && shows(d, "春节期间发货顺延。"));
 	}
 
-	/** M1: a tap on the header row of the order notices opens nothing. */
+	/** A tap on the header row of the order notices opens nothing. */
 	@Test
 	public void headerRowOfTheOrderNoticesOpensNothing() {
 		Customer c = login(PHONE);
@@ -115,7 +115,7 @@ public class MessageJobsTest extends ShopTest {
 		assertEquals(null, started(n));
 	}
 
-	/** M1: the platform notices come ten at a time, each pull-up at the end of the list bringing the next ten down
+	/** The platform notices come ten at a time, each pull-up at the end of the list bringing the next ten down
 	 *  to the last notice, and a pull-down at the top brings back the first ten. */
 	@Test
 	public void platformNoticesPageByPullingUpAndRefreshByPullingDown() {
@@ -145,7 +145,7 @@ public class MessageJobsTest extends ShopTest {
 		waitUntil("platform notices 1-10 again", () -> { drag(layout, top, bottom); return lv.getCount() == 1 + 10; });
 	}
 
-	/** M2: a notification opened by the user reaches MyReceiver as JPush sends it: an order push opens that order's
+	/** A notification opened by the user reaches MyReceiver as JPush sends it: an order push opens that order's
 	 *  detail (showing the server's order), a page push opens the page with its title. */
 	@Test
 	public void openedPushOpensTheOrderOrThePage() {
@@ -175,7 +175,7 @@ public class MessageJobsTest extends ShopTest {
 		assertEquals(url, page.getStringExtra("url"));
 	}
 
-	/** M3: on the credit tab a customer whose credit order is under review gets the server's purchase notice. */
+	/** On the credit tab a customer whose credit order is under review gets the server's purchase notice. */
 	@Test
 	public void creditTabShowsThePurchaseNotice() throws Exception {
 		Customer c = login(PHONE);
@@ -188,7 +188,7 @@ public class MessageJobsTest extends ShopTest {
 		assertTrue(!d.isShowing());
 	}
 
-	/** M4 (orphan): the message detail shows the message it is given (a platform notice of the server). */
+	/** The message detail (orphan) shows the message it is given (a platform notice of the server). */
 	@Test
 	public void messageDetailShowsTheMessage() throws Exception {
 		Customer c = login(PHONE);

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs D4 (my orders, detail, confirm receipt), D5 (logistics) and D6 (review an order with photos). */
+/** My orders, detail and confirm receipt, logistics, and reviewing an order with photos. */
 public class OrderJobsTest extends ShopTest {
 	static final String PHONE = "13800000000";
 
@@ -184,7 +184,7 @@ public class OrderJobsTest extends ShopTest {
 		await("review listed", () -> shows(pl, "纸很柔软，物流很快") && shows(pl, "商品评价(1)"));
 	}
 
-	/** D6 with the camera: two photos taken for the review are both uploaded, each its own picture. */
+	/** Reviewing an order with the camera: two photos taken for the review are both uploaded, each its own picture. */
 	@Test
 	public void twoCameraPhotosOfAReviewAreBothUploaded() throws Exception {
 		Customer c = login(PHONE);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs E1 (pay a merchant), E2 (property fee), E3 (scanned H5 order), E4 (payment success) and E8 (WeChat-pay result). */
+/** Paying a merchant, the property fee, a scanned H5 order, payment success and the WeChat-pay result. */
 public class PayJobsTest extends ShopTest {
 	static final String PHONE = "13800000000";
 
@@ -61,7 +61,7 @@ public class PayJobsTest extends ShopTest {
 		PayTask.setNextResultForTest(null);
 	}
 
-	/** The merchant the scan of its code (O1) or the property list (E2) leaves in the preferences. */
+	/** The merchant the scan of its code or the property list leaves in the preferences. */
 	static void merchant(String id, String name) {
 		app().getSharedPreferences(Pref_Utils.PREF_NAME, Context.MODE_PRIVATE).edit().putString("mc_id", id)
 				.putString("mc_name", name).commit();
@@ -99,8 +99,6 @@ public class PayJobsTest extends ShopTest {
 		waitForStart(a, target);
 		return started(a);
 	}
-
-	// ---------------------------------------------------------------- E1
 
 	@Test
 	public void payMerchantTypedAmount_alipayPaid_reachesSuccess() {
@@ -148,8 +146,6 @@ public class PayJobsTest extends ShopTest {
 		assertTrue(started(a) == null);
 	}
 
-	// ---------------------------------------------------------------- E8
-
 	/** WeChat pay (the screen's default way): the order gives the SDK its PayReq; WeChat's PayResp 0 routes to the
 	 *  success screen of the flow that is underway. */
 	@Test
@@ -179,8 +175,6 @@ public class PayJobsTest extends ShopTest {
 		wechatAnswers(-1);
 		assertTrue(dialogShows("微信支付失败"));
 	}
-
-	// ---------------------------------------------------------------- E2
 
 	static int position(ListView lv, String name) {
 		for (int i = 0; i < lv.getCount(); i++)
@@ -230,7 +224,7 @@ public class PayJobsTest extends ShopTest {
 		assertEquals(o.get("order_no"), next.getStringExtra("orderno"));
 	}
 
-	/** E2 paid from the balance: the house and the years are asked for before the SMS code that submits the order. */
+	/** The property fee paid from the balance: the house and the years are asked for before the SMS code that submits the order. */
 	@Test
 	public void balancePayWithoutHouse_asksForItFirst() {
 		login(PHONE);
@@ -241,8 +235,6 @@ public class PayJobsTest extends ShopTest {
 		click(a, R.id.oderpay);
 		assertEquals("请输入完整的房屋信息", toast());
 	}
-
-	// ---------------------------------------------------------------- E3
 
 	@Test
 	public void scannedH5Order_alipayPaid_reachesH5Success() {
@@ -262,8 +254,6 @@ public class PayJobsTest extends ShopTest {
 		click(done, R.id.buyaginbtn);
 		assertEquals(CaptureActivity.class.getName(), started(done).getComponent().getClassName());
 	}
-
-	// ---------------------------------------------------------------- E4
 
 	@Test
 	public void successScreen_showsAmountAndOpensTheOrder() {

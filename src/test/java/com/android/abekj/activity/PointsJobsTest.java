@@ -21,14 +21,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs I1-I3: points home (daily sign-in, ad reward), points ledger, converting points. */
+/** Points home (daily sign-in, ad reward), points ledger, converting points. */
 public class PointsJobsTest extends ShopTest {
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** I1: from Home's points image, the sign-in adds the day's points once and shows the success dialog; the button
+	/** From Home's points image, the sign-in adds the day's points once and shows the success dialog; the button
 	 *  then says 已签到. */
 	@Test
 	public void signInAddsPointsOnce() {
@@ -54,7 +54,7 @@ public class PointsJobsTest extends ShopTest {
 		assertEquals(new BigDecimal("205"), c.points);
 	}
 
-	/** I1 refusal: a second sign-in on the same day is refused (button off on a new visit, server says so). */
+	/** Sign-in refusal: a second sign-in on the same day is refused (button off on a new visit, server says so). */
 	@Test
 	public void secondSignInThatDayIsRefused() {
 		Customer c = login("13800000000");
@@ -71,7 +71,7 @@ public class PointsJobsTest extends ShopTest {
 		assertEquals(new BigDecimal("205"), c.points);
 	}
 
-	/** I1 ad reward: the ad SDK has no ad (onError), so no reward is claimed and the points stay; the rules dialog
+	/** The ad reward: the ad SDK has no ad (onError), so no reward is claimed and the points stay; the rules dialog
 	 *  shows the server's rules. */
 	@Test
 	public void adRewardWithoutAdClaimsNothing() throws Exception {
@@ -98,7 +98,7 @@ public class PointsJobsTest extends ShopTest {
 		return false;
 	}
 
-	/** I2: the points home links to the ledger, which lists the sign-in row. */
+	/** The points home links to the ledger, which lists the sign-in row. */
 	@Test
 	public void ledgerListsSignIn() {
 		login("13800000000");
@@ -121,7 +121,7 @@ public class PointsJobsTest extends ShopTest {
 		assertTrue(shows(a, "剩余积分:205"));
 	}
 
-	/** I3: converting points moves them into the consumption balance; the success tip closes the screen. */
+	/** Converting points moves them into the consumption balance; the success tip closes the screen. */
 	@Test
 	public void convertPointsToBalance() {
 		Customer c = login("13800000000");
@@ -138,7 +138,7 @@ public class PointsJobsTest extends ShopTest {
 		assertEquals(new BigDecimal("101.50"), c.depositBalance);
 	}
 
-	/** I3 after a look at the investment tab and a trip out (the mini program): the screen is back on the points tab and
+	/** Converting points after a look at the investment tab and a trip out (the mini program): the screen is back on the points tab and
 	 *  saving converts into the consumption balance it shows. */
 	@Test
 	public void convertAfterReturningFromInvestmentTab() {
@@ -157,7 +157,7 @@ public class PointsJobsTest extends ShopTest {
 		assertEquals(invest, c.investBalance);
 	}
 
-	/** I3 refusal: more points than the customer has are refused with the server's message. */
+	/** Conversion refusal: more points than the customer has are refused with the server's message. */
 	@Test
 	public void convertingMoreThanHeldIsRefused() {
 		Customer c = login("13800000000");

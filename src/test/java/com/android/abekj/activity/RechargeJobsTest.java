@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs E5 (mobile top-up), E6 (fuel card), E7 (water, power and gas bills) and E9 (the recharge store page). */
+/** Mobile top-up, fuel card, the water, power and gas bills, and the recharge store page. */
 public class RechargeJobsTest extends ShopTest {
 	static final String PHONE = "13800000000";
 
@@ -88,8 +88,6 @@ public class RechargeJobsTest extends ShopTest {
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), ps, ok);
 	}
 
-	// ---------------------------------------------------------------- E9
-
 	@Test
 	public void rechargeStore_tilesLeadToTheirScreens_andFavourite() {
 		Customer c = login(PHONE);
@@ -104,8 +102,6 @@ public class RechargeJobsTest extends ShopTest {
 		waitForToast("收藏成功");
 		assertTrue(c.favMerchants.contains("1"));
 	}
-
-	// ---------------------------------------------------------------- E5
 
 	@Test
 	public void mobileTopUp_otherNumber_confirmed_alipayPaid_rememberedNumber() {
@@ -172,8 +168,6 @@ public class RechargeJobsTest extends ShopTest {
 		assertEquals("139", number.getText().toString());
 	}
 
-	// ---------------------------------------------------------------- E6
-
 	/** The fuel-card form filled in and sent: the checkout it opens. */
 	ShopAddCarActivity fuelCheckout() {
 		AddOilActivity a = open(AddOilActivity.class, tile(store(), "油卡充值"));
@@ -210,8 +204,6 @@ public class RechargeJobsTest extends ShopTest {
 		assertEquals("1000113100012345", server.order(second.getStringExtra("orderno")).get("order_require"));
 		assertTrue(new InfoDao(app()).searchdepositdb().isEmpty());
 	}
-
-	// ---------------------------------------------------------------- E7
 
 	@Test
 	public void powerBill_placeTypeCompanyAccount_alipayPaid() {

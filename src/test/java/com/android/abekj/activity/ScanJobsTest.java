@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job O1: scan a QR code; the three kinds of code (shared product, H5 order, merchant) and an unknown one. */
+/** Scan a QR code; the three kinds of code (shared product, H5 order, merchant) and an unknown one. */
 public class ScanJobsTest extends ShopTest {
 	static final String PHONE = "13800000000";
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs P1-P6 (settings, help centre, customer service and feedback, complaints, choosing the city, the other
+/** Screens (settings, help centre, customer service and feedback, complaints, choosing the city, the other
  *  orphan screens) against the shop server stand-in. MainActivity's tabs host their activities as on a phone
  *  (TabHosting); the phone's geocoder answers the place the test puts the phone at (AccountJobsTest.Places). */
 @Config(shadows = {TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class, TabHosting.RealTabActivity.class,
@@ -51,7 +51,7 @@ public class SettingsJobsTest extends ShopTest {
 		shadowOf((Application) app()).grantPermissions(permissions);
 	}
 
-	/** P1: Me's gear opens the settings, whose rows open the help centre, the password change and the addresses;
+	/** Me's gear opens the settings, whose rows open the help centre, the password change and the addresses;
 	 *  "退出登录" asks first. */
 	@Test
 	public void settingsOpenHelpPasswordAndAddresses() {
@@ -76,7 +76,7 @@ public class SettingsJobsTest extends ShopTest {
 		assertEquals(1, AccountJobsTest.prefs().getInt("islogin", -1));
 	}
 
-	/** P2: the help centre shows the app's version, opens the help (customer service) screen and the agreements,
+	/** The help centre shows the app's version, opens the help (customer service) screen and the agreements,
 	 *  and dials the service line. */
 	@Test
 	public void helpCentreOpensHelpAgreementAndDials() {
@@ -95,7 +95,7 @@ public class SettingsJobsTest extends ShopTest {
 		assertEquals("tel:400-000-0000", dial.getDataString());
 	}
 
-	/** P3: Home's service icon opens customer service with the server's phone and online-service page; feedback
+	/** Home's service icon opens customer service with the server's phone and online-service page; feedback
 	 *  asks a logged-out user to log in first, refuses an empty text with the app's message and sends a typed one
 	 *  to the server. */
 	@Test
@@ -127,7 +127,7 @@ public class SettingsJobsTest extends ShopTest {
 		assertEquals("希望增加夜间配送", c.feedback.get(0).get("msg"));
 	}
 
-	/** P4: a store's "投诉" opens the complaint form; it refuses an empty or too long text with the app's messages, sends the
+	/** A store's "投诉" opens the complaint form; it refuses an empty or too long text with the app's messages, sends the
 	 *  SMS code and files the complaint with the server after the user confirms; the complaint's detail (started
 	 *  directly) closes it on the server. */
 	@Test
@@ -167,7 +167,7 @@ public class SettingsJobsTest extends ShopTest {
 		assertEquals("3", c.advises.get(0).get("status"));
 	}
 
-	/** P5: the alliance's city label opens the city choice, which shows where the phone is and the server's
+	/** The alliance's city label opens the city choice, which shows where the phone is and the server's
 	 *  cities; the located district, a district of the switched city, or a searched city is kept where the app
 	 *  reads it. */
 	@Test
@@ -211,7 +211,7 @@ public class SettingsJobsTest extends ShopTest {
 		CartJobsTest.await("the chosen district on C8", () -> "黄浦区".equals(((TextView) again.findViewById(R.id.tvlocad)).getText().toString()));
 	}
 
-	/** P6: the orphan nearby-shops screen (started directly) locates the phone and lists the server's merchant
+	/** The orphan nearby-shops screen (started directly) locates the phone and lists the server's merchant
 	 *  types and the merchants of that place; a merchant opens its store, the city label the city choice. */
 	@Test
 	public void nearShopListsTypesAndMerchantsNearThePhone() {
@@ -229,7 +229,7 @@ public class SettingsJobsTest extends ShopTest {
 		assertEquals(ChooseCityActivity.class.getName(), started(a).getComponent().getClassName());
 	}
 
-	/** P6: the orphan new-retail screen (started directly) lists the server's merchants around the phone; a merchant
+	/** The orphan new-retail screen (started directly) lists the server's merchants around the phone; a merchant
 	 *  opens the web map (no map app is installed). */
 	@Test
 	public void newRetailListsMerchantsNearThePhone() {
@@ -246,7 +246,7 @@ public class SettingsJobsTest extends ShopTest {
 		assertTrue(nav.getDataString(), nav.getDataString().startsWith("http://uri.amap.com/marker?position=") && nav.getDataString().contains("name=邻里便利店"));
 	}
 
-	/** P6: the orphan guide (started directly) has no pages and its button closes it; the orphan add-user screen
+	/** The orphan guide (started directly) has no pages and its button closes it; the orphan add-user screen
 	 *  refuses a wrong number with the app's message, hands back a typed one and offers the contacts. */
 	@Test
 	public void guideClosesAndAddUserReturnsThePhone() {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs L1-L3: inviting friends (link and QR), sharing a product, the share SDKs' answers. */
+/** Inviting friends (link and QR), sharing a product, the share SDKs' answers. */
 public class ShareJobsTest extends ShopTest {
 
 	/** The text of the QR code an image view shows. */
@@ -41,7 +41,7 @@ public class ShareJobsTest extends ShopTest {
 		return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(src))).getText();
 	}
 
-	/** L1: Me → share: the invite screen shows the user, the registration gift note and the QR of the user's registration link;
+	/** Me → share: the invite screen shows the user, the registration gift note and the QR of the user's registration link;
 	 *  the poster carries the same link; QQ and WeChat are not installed here. */
 	@Test
 	public void inviteFriends() throws Exception {
@@ -69,7 +69,7 @@ public class ShareJobsTest extends ShopTest {
 		assertEquals("https://share.example/VMS/share.html?p_uid=" + c.id, decodeQr((ImageView) poster.findViewById(R.id.hbshare_code)));
 	}
 
-	/** L2: sharing a product from its detail through the share sheet: QQ and WeChat answer not installed. */
+	/** Sharing a product from its detail through the share sheet: QQ and WeChat answer not installed. */
 	@Test
 	public void shareProduct() {
 		login("13800000000");
@@ -99,7 +99,7 @@ public class ShareJobsTest extends ShopTest {
 		return null;
 	}
 
-	/** L3: the share answers: WeChat's through its SDK's message channel to WXEntryActivity, Alipay's to
+	/** The share answers: WeChat's through its SDK's message channel to WXEntryActivity, Alipay's to
 	 *  ShareEntryActivity; each shows its result and closes. */
 	@Test
 	public void shareCallbacks() {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs A1 (splash and launch) and A2 (main tabs and cart badge). MainActivity's tabs host their activities as on
+/** Splash and launch, and the main tabs and cart badge. MainActivity's tabs host their activities as on
  *  a phone (TabHosting). */
 @Config(shadows = {TabHosting.RealTabHost.class, TabHosting.RealTabSpec.class, TabHosting.RealTabActivity.class,
 		TabHosting.NoSandboxActivities.class})
@@ -37,7 +37,7 @@ public class StartJobsTest extends ShopTest {
 		idle();
 	}
 
-	/** A1: the launcher's splash has no ad to show (the ad SDK never has one), swallows Back, and goes on to the
+	/** The launcher's splash has no ad to show (the ad SDK never has one), swallows Back, and goes on to the
 	 *  main tabs, finishing itself; Umeng's SDK starts without its failure toast (it needs its asms library). */
 	@Test
 	public void splashGoesOnToTheMainTabs() {
@@ -52,7 +52,7 @@ public class StartJobsTest extends ShopTest {
 		assertFalse(toast(), String.valueOf(toast()).contains("umeng-asms"));
 	}
 
-	/** A2: the Home tab shows the stand-in's home feed, the home icon scrolls it and a double Back leaves it,
+	/** The Home tab shows the stand-in's home feed, the home icon scrolls it and a double Back leaves it,
 	 *  clearing the chosen city; the other tabs switch in; the cart tab sends a logged-out user to log in and stays
 	 *  unselected; logged in, the Home tab sets the cart badge from the server's cart. */
 	@Test

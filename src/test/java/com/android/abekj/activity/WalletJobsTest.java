@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J1-J8: balance, withdrawal account, withdrawals and records, ledgers, investment income, the 199 package,
+/** Balance, withdrawal account, withdrawals and records, ledgers, investment income, the 199 package,
  *  promoter earnings. */
 public class WalletJobsTest extends ShopTest {
 
@@ -60,7 +60,7 @@ public class WalletJobsTest extends ShopTest {
 		f.setLong(null, 0L);
 	}
 
-	/** The customer's withdrawal account as J2 leaves it. */
+	/** The customer's withdrawal account as the withdrawal-account screen leaves it. */
 	private static void perfect(Customer c) {
 		c.txName = "张三";
 		c.idCard = "110101199003071233";
@@ -75,7 +75,7 @@ public class WalletJobsTest extends ShopTest {
 		return open(cls);
 	}
 
-	/** J1: Me → balance shows the balances; without an account, withdrawing asks for one first. */
+	/** Me → balance shows the balances; without an account, withdrawing asks for one first. */
 	@Test
 	public void balanceOverview() {
 		login(PHONE);
@@ -94,7 +94,7 @@ public class WalletJobsTest extends ShopTest {
 		waitForToast("您还不是示例商城创业者，您还没有权限进入");
 	}
 
-	/** J2: name, ID card, card number and a bank from the picker are saved with the SMS code from the popup; the screen
+	/** The withdrawal account: name, ID card, card number and a bank from the picker are saved with the SMS code from the popup; the screen
 	 *  returns OK; the balance screen then shows the saved account. */
 	@Test
 	public void withdrawalAccountSaved() {
@@ -139,7 +139,7 @@ public class WalletJobsTest extends ShopTest {
 		assertEquals("6222 0202 0000 1234 567", text(view, R.id.userbankno));
 	}
 
-	/** J2 refusals: the app's own checks of the form. */
+	/** Withdrawal-account refusals: the app's own checks of the form. */
 	@Test
 	public void withdrawalAccountFormChecks() {
 		Customer c = login(PHONE);
@@ -182,7 +182,7 @@ public class WalletJobsTest extends ShopTest {
 		idle();
 	}
 
-	/** J3: a withdrawal within the balance, confirmed with the SMS code, lowers it and is listed in the records. */
+	/** A withdrawal within the balance, confirmed with the SMS code, lowers it and is listed in the records. */
 	@Test
 	public void withdrawWithinBalance() {
 		Customer c = login(PHONE);
@@ -215,7 +215,7 @@ public class WalletJobsTest extends ShopTest {
 		assertTrue(text(row, R.id.tvmoney).contains("100.00元"));
 	}
 
-	/** J3 refusals: more than the balance is refused by the app; a wrong SMS code by the server. */
+	/** Withdrawal refusals: more than the balance is refused by the app; a wrong SMS code by the server. */
 	@Test
 	public void withdrawRefusals() throws Exception {
 		Customer c = login(PHONE);
@@ -238,7 +238,7 @@ public class WalletJobsTest extends ShopTest {
 		assertTrue(c.withdrawals.isEmpty());
 	}
 
-	/** J3: an amount that is no number (a lone decimal point) is refused by the app, without a crash or an SMS. */
+	/** Withdrawing: an amount that is no number (a lone decimal point) is refused by the app, without a crash or an SMS. */
 	@Test
 	public void withdrawalOfNoNumberIsRefused() {
 		Customer c = login(PHONE);
@@ -250,7 +250,7 @@ public class WalletJobsTest extends ShopTest {
 		assertEquals("请输入正确的提现金额", toast());
 		assertEquals(null, ShopServer.lastSmsCode(PHONE));
 	}
-	/** J4: the balance ledger lists what moved the balance (here the promoter earnings moved into it). */
+	/** The balance ledger lists what moved the balance (here the promoter earnings moved into it). */
 	@Test
 	public void balanceLedger() {
 		Customer c = login(PHONE);
@@ -271,7 +271,7 @@ public class WalletJobsTest extends ShopTest {
 		assertEquals("余额:5020.00", text(row, R.id.tvchange));
 	}
 
-	/** J5: the consumption-credit ledger lists the credit that converted points brought. */
+	/** The consumption-credit ledger lists the credit that converted points brought. */
 	@Test
 	public void consumptionCreditLedger() {
 		Customer c = login(PHONE);
@@ -293,7 +293,7 @@ public class WalletJobsTest extends ShopTest {
 		assertTrue(text(row, R.id.tvchange).endsWith("1.00"));
 	}
 
-	/** J6: Me → 自动理财 (shown to investors): this month's investment income and the devices' income, with totals;
+	/** Me → 自动理财 (shown to investors): this month's investment income and the devices' income, with totals;
 	 *  withdrawing asks for the account first. */
 	@Test
 	public void investmentIncome() {
@@ -317,7 +317,7 @@ public class WalletJobsTest extends ShopTest {
 		waitForStart(a, ShopMebInfo.class);
 	}
 
-	/** J7: the 199 package bought with Alipay (a paid answer): the rebate dialog leads to the order; once the payment is
+	/** The 199 package bought with Alipay (a paid answer): the rebate dialog leads to the order; once the payment is
 	 *  notified, the package's credit and the VIP status. */
 	@Test
 	public void buy199Package() {
@@ -346,7 +346,7 @@ public class WalletJobsTest extends ShopTest {
 		assertEquals("1", c.isExtendStatus);
 	}
 
-	/** J7 refusal: Alipay answers unpaid, so the app says the payment was cancelled and nothing is credited. */
+	/** The 199 package, refusal: Alipay answers unpaid, so the app says the payment was cancelled and nothing is credited. */
 	@Test
 	public void buy199PackageUnpaid() {
 		Customer c = login(PHONE);
@@ -362,7 +362,7 @@ public class WalletJobsTest extends ShopTest {
 		assertEquals("0", c.isExtendStatus);
 	}
 
-	/** J8: promoter earnings with the QR of the promotion link; moving them into the balance, then withdrawing asks for
+	/** Promoter earnings with the QR of the promotion link; moving them into the balance, then withdrawing asks for
 	 *  the account first. */
 	@Test
 	public void promoterEarnings() throws Exception {
@@ -394,7 +394,7 @@ public class WalletJobsTest extends ShopTest {
 		assertEquals("明细", text(ledger, R.id.tvtitle));
 	}
 
-	/** J8: Me → 传播积极 shows the referrer and the share count; the stats row opens the statistics page. */
+	/** Me → 传播积极 shows the referrer and the share count; the stats row opens the statistics page. */
 	@Test
 	public void promoterShareStats() {
 		login(PHONE);
