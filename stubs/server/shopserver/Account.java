@@ -11,7 +11,7 @@ import shopserver.ShopServer.Req;
 
 import static shopserver.ShopServer.*;
 
-/** Account endpoints of the shop server stand-in (endpoints.md 6.1): login family, SMS codes, wallet, ledgers. */
+/** Account endpoints of the shop server stand-in: login family, SMS codes, wallet, ledgers. */
 final class Account {
 	private Account() {
 	}

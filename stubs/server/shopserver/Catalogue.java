@@ -16,7 +16,7 @@ import shopserver.ShopServer.Req;
 
 import static shopserver.ShopServer.*;
 
-/** Catalogue, favourites, merchants and both carts of the shop server stand-in (endpoints.md 6.2, 6.3). */
+/** Catalogue, favourites, merchants and both carts of the shop server stand-in. */
 final class Catalogue {
 	private Catalogue() {
 	}

@@ -13,7 +13,7 @@ import shopserver.ShopServer.Req;
 
 import static shopserver.ShopServer.*;
 
-/** Credit shop (xygFore), instalment shop (sfgFore) and points (bfjf) of the shop server stand-in (endpoints.md 6.7-6.9). */
+/** Credit shop (xygFore), instalment shop (sfgFore) and points (bfjf) of the shop server stand-in. */
 final class Credit {
 	private Credit() {
 	}

@@ -10,7 +10,7 @@ import shopserver.ShopServer.Req;
 
 import static shopserver.ShopServer.*;
 
-/** Cameras, messages, complaints/feedback, customer service and the WeChat OAuth GETs (endpoints.md 6.10-6.12). */
+/** Cameras, messages, complaints/feedback, customer service and the WeChat OAuth GETs. */
 final class Misc {
 	private Misc() {
 	}

@@ -17,7 +17,7 @@ import shopserver.ShopServer.Req;
 
 import static shopserver.ShopServer.*;
 
-/** Addresses, order creation and payment, order lists/details, logistics and reviews (endpoints.md 6.4-6.6). */
+/** Addresses, order creation and payment, order lists/details, logistics and reviews. */
 final class Orders {
 	private Orders() {
 	}
