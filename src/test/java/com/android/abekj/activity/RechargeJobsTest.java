@@ -184,6 +184,7 @@ public class RechargeJobsTest extends ShopTest {
 		login(PHONE);
 		ShopAddCarActivity pay = fuelCheckout();
 		assertTrue(shows(pay, "￥100.00"));
+		ShopAddCarActivity.orderno = null; // static: an earlier test's order may still stand there
 		click(pay, R.id.oderpay);
 		waitUntil("order", () -> ShopAddCarActivity.orderno != null && !ShopAddCarActivity.orderno.isEmpty());
 		Map<String, Object> o = server.order(ShopAddCarActivity.orderno);
