@@ -86,9 +86,9 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     /**
      * The view must be a TextView, even though any View supports a background.
      */
-    public ViewHolder setBackgroundResource(int viewId, int color) {
+    public ViewHolder setBackgroundResource(int viewId, int resId) {
         TextView tv = getView(viewId);
-        tv.setBackgroundResource(color);
+        tv.setBackgroundResource(resId);
         return this;
     }
 
@@ -99,13 +99,12 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Despite the parameter name, this takes a drawable resource id. The view must be an
-     * ImageView.
+     * The view must be an ImageView.
      */
-    public ViewHolder setImageResource(int viewId, int color) {
+    public ViewHolder setImageResource(int viewId, int resId) {
 
         ImageView iv = getView(viewId);
-        iv.setImageResource(color);
+        iv.setImageResource(resId);
         return this;
     }
 
