@@ -88,23 +88,22 @@ public class FViewGroup extends ViewGroup {
         int count = this.getChildCount();
         // Width is measured from the group's left edge, so wrapping here ignores right padding, as
         // onMeasure does.
-        int horizontalDistance = r - l;
-        int verticalDistance = this.getPaddingLeft();
-        int childHeight = this.getPaddingTop();
+        int rowWidth = r - l;
+        int childLeft = this.getPaddingLeft();
+        int childTop = this.getPaddingTop();
 
         for (int i = 0; i < count; ++i) {
             View child = this.getChildAt(i);
             if (child.getVisibility() != View.GONE) {
                 int childWidth = child.getMeasuredWidth();
-                int childHeightTotal = child.getMeasuredHeight();
-                // Despite its name, verticalDistance is the x position within the current row.
-                if (verticalDistance + childWidth > horizontalDistance) {
-                    verticalDistance = this.getPaddingLeft();
-                    childHeight += lineHeight;
+                int childHeight = child.getMeasuredHeight();
+                if (childLeft + childWidth > rowWidth) {
+                    childLeft = this.getPaddingLeft();
+                    childTop += lineHeight;
                 }
 
-                child.layout(verticalDistance, childHeight, verticalDistance + childWidth, childHeightTotal + childHeight);
-                verticalDistance = verticalDistance + childWidth + this.flowParams.horizontalSpacing;
+                child.layout(childLeft, childTop, childLeft + childWidth, childHeight + childTop);
+                childLeft = childLeft + childWidth + this.flowParams.horizontalSpacing;
             }
         }
     }
