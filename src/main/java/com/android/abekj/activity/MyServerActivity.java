@@ -65,14 +65,11 @@ public class MyServerActivity extends BaseActivity implements OnClickListener {
         version = (TextView) findViewById(R.id.about_version);
         final Context context = this;
         // Returns null when the package cannot be found, and the label then reads "null".
-        versionName = getVersionCode(context);
+        versionName = getVersionName(context);
         version.setText("版本号：" + versionName);
     }
 
-    /**
-     * Despite its name this returns versionName, not versionCode.
-     */
-    public String getVersionCode(Context context) {//获取版本号
+    public String getVersionName(Context context) {//获取版本号
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
