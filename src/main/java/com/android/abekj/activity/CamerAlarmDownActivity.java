@@ -49,7 +49,7 @@ public class CamerAlarmDownActivity extends CamerConnBaseActivity {
     private MdXmAlarm curAlarm;
     private FrameLayout fm_playcontainer;
 
-    private String alarmFilepath;
+    private String alarmDir;
     private String alarmName;
     private IXmFilePlayCtrl mPlayControl;
     private int playId;
@@ -81,13 +81,13 @@ public class CamerAlarmDownActivity extends CamerConnBaseActivity {
         }
         // The directory must be created before the download writes into it; getAlarmPicPath
         // creates it as a side effect.
-        alarmFilepath = getAlarmPicPath();
+        alarmDir = getAlarmPicPath();
         // Register before starting the download so the progress and completion events for this
         // download are not missed.
         registerDownLoadListener();
         // The cache key is the record id, so the same alarm opened again reuses the file without
         // downloading.
-        File alarmFile = new File(alarmFilepath + File.separator + alarmName + ".jpg");
+        File alarmFile = new File(alarmDir + File.separator + alarmName + ".jpg");
         if (alarmFile.exists()) {// 已存在直接播放
             checkJpg();
         } else {// 否则下载
@@ -148,7 +148,7 @@ public class CamerAlarmDownActivity extends CamerConnBaseActivity {
         alal.setmEndTime(curAlarm.getmEndTime());
         alal.setmDeviceId(curAlarm.getmDeviceId());
         xmInfoManager.xmDownloadAlarmPic(
-                alarmFilepath, alarmName, alal, new OnXmAlarmDownloadListener() {
+                alarmDir, alarmName, alal, new OnXmAlarmDownloadListener() {
                     @Override
                     public void onSuccess() {
                         isDownloading = true;
@@ -199,7 +199,7 @@ public class CamerAlarmDownActivity extends CamerConnBaseActivity {
      * shown.
      */
     private void checkJpg() {
-        String picPath = alarmFilepath + File.separator + alarmName + ".jpg";
+        String picPath = alarmDir + File.separator + alarmName + ".jpg";
         XmJpgCheckAck jpgCkeckAck = mPlayControl.checkAlarmJpg(curAlarm.getmCameraId(), picPath);
         if (jpgCkeckAck.getSecurityType() == 0) {//没有加密
             playJpg(picPath);
@@ -266,7 +266,7 @@ public class CamerAlarmDownActivity extends CamerConnBaseActivity {
     public String getAlarmPicPath() {
         String path = getExternalDiretory()
                 + File.separator + "showmoSdkDemo/alarmImg";
-        createFileIfNotExist(path);
+        createDirIfNotExist(path);
         return path;
 
     }
@@ -285,8 +285,8 @@ public class CamerAlarmDownActivity extends CamerConnBaseActivity {
         }
         return dir;
     }
-    public boolean createFileIfNotExist(String filePath) {
-        File file = new File(filePath);
+    public boolean createDirIfNotExist(String dirPath) {
+        File file = new File(dirPath);
         if (!file.exists()) {
             file.mkdirs();
         }
