@@ -179,8 +179,7 @@ public class DownThirdCantractAct extends BaseActivity {
         // throws when returncode or returnmsg is missing, and the thread wrapper turns that into
         // 36865.
         if (returnCode.equals("00")) {
-            JSONObject obj = jsonObject;
-            contractUrl = obj.optString("contractUrl");
+            contractUrl = jsonObject.optString("contractUrl");
             myhandler.sendEmptyMessage(4097);
         } else {
             myhandler.sendEmptyMessage(36865);
@@ -210,13 +209,13 @@ public class DownThirdCantractAct extends BaseActivity {
      * callback runs off the main thread, so it only posts to the handler or deletes the cache.
      */
     public void UpThirdFile() throws Exception {
-        HashMap<String, Object> url = new HashMap<String, Object>();
-        url.put("Order_no", orderno);
-        url.put("customer_id", userid);
-        url.put("certify_img", file);
-        url.put("certify_imgFileName", file.getName());
-        url.put("checkValue", CommentUtil.getUUID(this));
-        OkHttpUtils.UpLoadSFGFiles(DownThirdCantractAct.this, "addSfgPlatOrderContractImgV3_1.do", url, new Callback() {
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        params.put("Order_no", orderno);
+        params.put("customer_id", userid);
+        params.put("certify_img", file);
+        params.put("certify_imgFileName", file.getName());
+        params.put("checkValue", CommentUtil.getUUID(this));
+        OkHttpUtils.UpLoadSFGFiles(DownThirdCantractAct.this, "addSfgPlatOrderContractImgV3_1.do", params, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 myhandler.sendEmptyMessage(36865);
