@@ -42,7 +42,7 @@ public class CreditOrderDetailAct extends BaseActivity implements View.OnClickLi
     private TextView orderSum1, tvKdFree, ordeno1, bookTime1;
     private Order order;
     private String orderno;
-    private String goodPrice;
+    private String orderTotal;
     private String errorlog;
 
     @Override
@@ -133,7 +133,7 @@ public class CreditOrderDetailAct extends BaseActivity implements View.OnClickLi
 
         orderlistlay.removeAllViews();
 
-        // An empty or null products string leaves the list blank, and goodPrice keeps whatever it
+        // An empty or null products string leaves the list blank, and orderTotal keeps whatever it
         // held before, which is null on first use.
         if (!Stringutil.isEmptyString(order.products)) {
             try {
@@ -162,10 +162,10 @@ public class CreditOrderDetailAct extends BaseActivity implements View.OnClickLi
                             "p_name"));
                     good_num.setText("x " + orderlist.optJSONObject(i).optString("p_num"));
                     good_xice.setText("￥" + orderlist.optJSONObject(i).optString("p_m_price"));
-                    // goodPrice holds the running sum of unit price times quantity over the rows.
+                    // orderTotal holds the running sum of unit price times quantity over the rows.
                     total = total.add(BigDecimal.valueOf(orderlist.optJSONObject(i).optDouble("p_m_price", 0))
                             .multiply(BigDecimal.valueOf(orderlist.optJSONObject(i).optInt("p_num", 0))));
-                    goodPrice = total.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+                    orderTotal = total.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
                     orderlistlay.addView(orderlist_view);
 
                 }
@@ -175,7 +175,7 @@ public class CreditOrderDetailAct extends BaseActivity implements View.OnClickLi
 
         }
 
-        orderSum1.setText("￥" + goodPrice);
+        orderSum1.setText("￥" + orderTotal);
         bookTime1.setText(order.add_time);
         ordeno1.setText(order.OrderNo);
         shopname.setText(order.StoreName);
