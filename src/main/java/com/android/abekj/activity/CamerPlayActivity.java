@@ -209,8 +209,8 @@ public class CamerPlayActivity extends CamerConnBaseActivity implements View.OnC
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The player area is square, with both sides set to the screen width minus 10 px. For
         // example, a 1080 px wide screen gives 1070 x 1070.
-        parames.width = (int) dm.widthPixels - 10;
-        parames.height = (int) dm.widthPixels - 10;
+        parames.width = dm.widthPixels - 10;
+        parames.height = dm.widthPixels - 10;
         playContent.setLayoutParams(parames);
         playContent.addView(glView, -1, -1);
         capture = (Button) findViewById(R.id.captbtn);
@@ -869,7 +869,7 @@ public class CamerPlayActivity extends CamerConnBaseActivity implements View.OnC
                 // replaces the 120, giving 180 / 3 = 60. From then on count stays 3 while
                 // mTotalRateCount keeps growing.
                 if (mTotalRateCount <= mVideoRateCache.length) {
-                    count = (int) mTotalRateCount;
+                    count = mTotalRateCount;
                 }
                 // count is at least 1 here, because mTotalRateCount was incremented above.
                 long avgv = sumv / count;

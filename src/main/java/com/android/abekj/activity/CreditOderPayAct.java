@@ -250,7 +250,7 @@ public class CreditOderPayAct extends BaseActivity implements View.OnClickListen
         keyValue.put("checkValue", CommentUtil.getUUID(this));
 
         String p_Url = "getXYGPlatformMcOrderByStagePayInfoV2_7_1.do";
-        JSONObject json = (JSONObject) HttpUtil.PostJson(p_Url, keyValue);
+        JSONObject json = HttpUtil.PostJson(p_Url, keyValue);
         String ret_cd = json.getString("returncode");
         resultStr = json.getString("returnmsg");
         if (ret_cd.equals("00")) {
@@ -377,7 +377,7 @@ public class CreditOderPayAct extends BaseActivity implements View.OnClickListen
         keyValues.put("checkValue", Des3.encode(jsonOrder.toString(), CommentUtil.getUUID(this)));
         keyValues.put("customer_id", userid);
         String p_Url = "addXYGPlatformMcOrderByStagePayV2_7_1.do";
-        JSONObject json = (JSONObject) HttpUtil.PostJson(p_Url, keyValues);
+        JSONObject json = HttpUtil.PostJson(p_Url, keyValues);
         String ret_cd = json.getString("returncode");
         resultStr = json.getString("returnmsg");
         if (ret_cd.equals("00")) {

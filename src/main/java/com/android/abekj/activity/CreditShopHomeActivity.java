@@ -122,7 +122,7 @@ public class CreditShopHomeActivity extends BaseActivity implements LoadDataLayo
         int mScreenWidth = dm.widthPixels;
         linearParams.width = mScreenWidth;// 宽度设为屏幕宽度
         // The banner box spans the full screen width and is a fixed 100dp tall.
-        linearParams.height = (int) ScreenUtils.dip2px(this, 100);// 高度设为100dp
+        linearParams.height = ScreenUtils.dip2px(this, 100);// 高度设为100dp
 
         cyclelay.setLayoutParams(linearParams); //应用到轮播布局
         typeviewpg = (NoScrollRecyclerView) findViewById(R.id.typeviewpg);

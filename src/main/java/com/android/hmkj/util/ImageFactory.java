@@ -151,9 +151,9 @@ public class ImageFactory {
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight; // 横屏的
 		if (w > h && w > ww) {
-			be = (float) (newOpts.outWidth / ww);
+			be = newOpts.outWidth / ww;
 		} else if (w < h && h > hh) { // 竖屏的
-			be = (float) (newOpts.outHeight / hh);
+			be = newOpts.outHeight / hh;
 		}
 		if (be <= 0){
 			be = 1;
