@@ -93,8 +93,8 @@ public class DownFqPayAct extends BaseActivity implements View.OnClickListener {
         tv_money.setText(shopcarAmtSum + "元");
         tv_note.setText("本期剩余需支付" + shopcarAmtSum + "元");
         oderpay.setText("支付" + shopcarAmtSum);
-        // Paint the check marks for the default code 2 (Alipay, 1, when WeChat is not installed) once
-        // the views exist; calling this before initViews would dereference null image views.
+        // Paint the check marks for the default code 2, or Alipay (1) when WeChat is not installed,
+        // once the views exist; calling this before initViews would dereference null image views.
         choosePayType(msgApi.isWXAppInstalled() ? paytype : 1);
     }
 
@@ -360,17 +360,15 @@ public class DownFqPayAct extends BaseActivity implements View.OnClickListener {
     private static final int SDK_CHECK_FLAG = 2;
 
     public void alipay() {
-        // Joins the server's orderInfo and sign with the string sign= and the separator and,
-        // giving the string that payV2 takes.
-        String payInfo = orderInfo + "&sign=" + sign;
-        final String payinfo = payInfo;
+        // Joins the server's orderInfo and sign with "&sign=", giving the string that payV2 takes.
+        final String payInfo = orderInfo + "&sign=" + sign;
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 // 构造PayTask 对象
                 PayTask alipay = new PayTask(DownFqPayAct.this);
                 // 调用支付接口，获取支付结果
-                Map<String, String> result = alipay.payV2(payinfo, true);
+                Map<String, String> result = alipay.payV2(payInfo, true);
 
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;

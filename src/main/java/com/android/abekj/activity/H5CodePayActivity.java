@@ -216,15 +216,14 @@ public class H5CodePayActivity extends BaseActivity implements
 	}
 
 	public void alipay() {
-		String payInfo = orderInfo + "&sign=" + sign;
+		final String payInfo = orderInfo + "&sign=" + sign;
 
-	        final String payInfo1 = payInfo;
 	        Runnable payRunnable = new Runnable() {
 
 	            @Override
 	            public void run() {
 	                PayTask alipay = new PayTask(H5CodePayActivity.this);
-	                Map<String, String> result = alipay.payV2(payInfo1, true);
+	                Map<String, String> result = alipay.payV2(payInfo, true);
 
 	                Message msg = new Message();
 	                msg.what = SDK_PAY_FLAG;

@@ -312,8 +312,7 @@ public class ShopFavActivity extends BaseActivity  {
 		}
 		if(mbstr.length()>0){
 			// Drops the trailing comma left by the loop.
-			String substring = mbstr.substring(0, mbstr.length()-1).toString();
-			return substring;
+			return mbstr.substring(0, mbstr.length()-1);
 		}else{
 			return "";
 		}
