@@ -272,7 +272,7 @@ public class FindPasspworld extends BaseActivity implements View.OnClickListener
             switch (msg.what) {
                 case 4097:
                     Toast.makeText(FindPasspworld.this, resultStr, Toast.LENGTH_SHORT).show();
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     break;
                 case 4099:

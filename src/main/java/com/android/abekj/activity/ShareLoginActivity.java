@@ -234,7 +234,7 @@ public class ShareLoginActivity extends BaseActivity implements View.OnClickList
     @Override
     public void Ontrueclik(int code) {
 
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

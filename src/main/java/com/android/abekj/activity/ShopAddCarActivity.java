@@ -143,7 +143,7 @@ public class ShopAddCarActivity extends BaseActivity implements View.OnClickList
                 }
                 case 36865:
                     if (paytype == 6) finish();
-                    Toast.makeText(ShopAddCarActivity.this, Stringutil.isEmptyString(resultStr) ? "操作失败！请刷新" : resultStr, 0).show();
+                    Toast.makeText(ShopAddCarActivity.this, Stringutil.isEmptyString(resultStr) ? "操作失败！请刷新" : resultStr, Toast.LENGTH_SHORT).show();
                     break;
                 case 4097:
                     if (new BigDecimal(imInfo.deposit_balance).doubleValue() < new BigDecimal("15").doubleValue()) {
@@ -160,7 +160,7 @@ public class ShopAddCarActivity extends BaseActivity implements View.OnClickList
                     tvleftdkm.setText(imInfo.deposit_balance);
                     break;
                 case SDK_CHECK_FLAG: {
-                    Toast.makeText(ShopAddCarActivity.this, "检查结果为：" + m.obj, 0).show();
+                    Toast.makeText(ShopAddCarActivity.this, "检查结果为：" + m.obj, Toast.LENGTH_SHORT).show();
                     break;
                 }
                 case 4100:

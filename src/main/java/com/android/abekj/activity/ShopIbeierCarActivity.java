@@ -595,7 +595,7 @@ public class ShopIbeierCarActivity extends BaseActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             ShowDialog.stopProgressDialog();
             switch (msg.what) {
-                case 1: {
+                case SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
@@ -614,7 +614,7 @@ public class ShopIbeierCarActivity extends BaseActivity implements View.OnClickL
 
                     break;
                 }
-                case 2: {
+                case SDK_CHECK_FLAG: {
                     Toast.makeText(ShopIbeierCarActivity.this, "检查结果为：" + msg.obj, Toast.LENGTH_SHORT).show();
                     break;
                 }
