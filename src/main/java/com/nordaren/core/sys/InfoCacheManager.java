@@ -962,23 +962,23 @@ public class InfoCacheManager extends BaseSystem implements IXmInfoManager {
     }
 
     /**
-     * Only one download may run at a time, whatever the URL.
+     * Only one download may run at a time, whatever the folder or file name.
      */
     @Override
-    public boolean xmDownloadAlarmPic(String picUrl, String savePath, XmAlarm alram, OnXmAlarmDownloadListener listener) {
+    public boolean xmDownloadAlarmPic(String dirPath, String fileName, XmAlarm alram, OnXmAlarmDownloadListener listener) {
         if (downloadAlarmPicTask != null && !downloadAlarmPicTask.isDone()) {
             listener.onErr(new XmErrInfo(121L, 500001L, "task already running"));
             return false;
         }
-        // picUrl is checked for free space (at least 1 unit) and for a valid path. The error is
-        // stored natively, then read back through xmGetErrInfo so the listener gets the same error
-        // record.
-        if (!(PathChecker.hasFreeSpace(picUrl, 1) && PathChecker.isValidPath(picUrl, false))) {
+        // The folder dirPath is checked for free space (at least 1 MB) and for being a writable
+        // folder. The error is stored natively, then read back through xmGetErrInfo so the listener
+        // gets the same error record.
+        if (!(PathChecker.hasFreeSpace(dirPath, 1) && PathChecker.isValidPath(dirPath, false))) {
             nativeSys.native_cacheErrData(0, 600010, "have no enough memory in your phone or error path!!");
             listener.onErr(sysCore.xmGetErrInfo());
             return false;
         }
-        downloadAlarmPicTask = TaskExecutor.submit(new DownloadAlarmPicTask(this, picUrl, savePath, alram, listener));
+        downloadAlarmPicTask = TaskExecutor.submit(new DownloadAlarmPicTask(this, dirPath, fileName, alram, listener));
         return true;
     }
 
