@@ -10,20 +10,20 @@ class DeleteDeviceTask implements Runnable {
 
     final XmSystem system;
     final int cameraId;
-    final String sn;
+    final String uuid;
     final OnXmSimpleListener listener;
 
-    DeleteDeviceTask(XmSystem system, int cameraId, String sn, OnXmSimpleListener listener) {
+    DeleteDeviceTask(XmSystem system, int cameraId, String uuid, OnXmSimpleListener listener) {
         this.system = system;
         this.cameraId = cameraId;
-        this.sn = sn;
+        this.uuid = uuid;
         this.listener = listener;
     }
 
     @Override
     public void run() {
         TraceLog.trace("xmDeleteDevice thread");
-        if (!system.jni.native_xmDeleteDevice(cameraId, sn)) {
+        if (!system.jni.native_xmDeleteDevice(cameraId, uuid)) {
             listener.onErr(system.xmGetErrInfo());
         } else {
             listener.onSuc();

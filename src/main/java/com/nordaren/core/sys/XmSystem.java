@@ -450,9 +450,9 @@ public class XmSystem extends SysCore {
 	}
 
 	@Override
-	public boolean xmDeleteDevice(final int dvid, String password, OnXmSimpleListener xmSimpleListener) {
+	public boolean xmDeleteDevice(final int dvid, String uuid, OnXmSimpleListener xmSimpleListener) {
 		final OnXmSimpleListener l = MainCallbacks.wrap(xmSimpleListener);
-		DeleteDeviceTask task = new DeleteDeviceTask(this, dvid, password, new OnXmSimpleListener() {
+		DeleteDeviceTask task = new DeleteDeviceTask(this, dvid, uuid, new OnXmSimpleListener() {
 			@Override
 			public void onSuc() {
 				deviceManager.fireDevDeleted(dvid);

@@ -72,7 +72,7 @@ public interface IXmSystem {
 
     boolean xmDeleteShareDevice(int shareid, int Ownerid, OnXmSimpleListener xmSimpleListener);
 
-    boolean xmDeleteDevice(int dvid, String password, OnXmSimpleListener xmSimpleListener);
+    boolean xmDeleteDevice(int dvid, String uuid, OnXmSimpleListener xmSimpleListener);
 
     boolean xmGetDeviceSharedUsers(int dvid, OnXmListener<List<XmSharedUserInfo>> xmListener);
 
