@@ -487,8 +487,8 @@ public class XmSystem extends SysCore {
 	}
 
 	@Override
-	public boolean xmDeleteShareDevice(int shareid, int Ownerid, OnXmSimpleListener xmSimpleListener) {
-		DeleteShareTask task = new DeleteShareTask(this, Ownerid, shareid, MainCallbacks.wrap(xmSimpleListener));
+	public boolean xmDeleteShareDevice(int shareid, int cameraId, OnXmSimpleListener xmSimpleListener) {
+		DeleteShareTask task = new DeleteShareTask(this, cameraId, shareid, MainCallbacks.wrap(xmSimpleListener));
 		deleteShareDeviceTask = task;
 		TaskExecutor.execute(task);
 		return true;

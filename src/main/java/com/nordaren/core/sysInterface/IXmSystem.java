@@ -70,7 +70,7 @@ public interface IXmSystem {
 
     boolean xmShareDevice(int dvid, String userName,String nickName, OnXmListener<Integer> xmListener);
 
-    boolean xmDeleteShareDevice(int shareid, int Ownerid, OnXmSimpleListener xmSimpleListener);
+    boolean xmDeleteShareDevice(int shareid, int cameraId, OnXmSimpleListener xmSimpleListener);
 
     boolean xmDeleteDevice(int dvid, String uuid, OnXmSimpleListener xmSimpleListener);
 
