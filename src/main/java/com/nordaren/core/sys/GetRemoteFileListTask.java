@@ -13,7 +13,7 @@ class GetRemoteFileListTask implements Runnable
 {
 	final XmSystem system;
 
-	final int typeId;
+	final int cameraId;
 
 	final Time startTime;
 
@@ -21,10 +21,10 @@ class GetRemoteFileListTask implements Runnable
 
 	final OnXmListener listener;
 
-	GetRemoteFileListTask(XmSystem system, int fileType, Time start, Time end, OnXmListener listener)
+	GetRemoteFileListTask(XmSystem system, int cameraId, Time start, Time end, OnXmListener listener)
 	{
 		this.system = system;
-		this.typeId = fileType;
+		this.cameraId = cameraId;
 		this.startTime = start;
 		this.endTime = end;
 		this.listener = listener;
@@ -35,7 +35,7 @@ class GetRemoteFileListTask implements Runnable
 	{
 		ThreadUtil.setThreadName("xmGetRemoteDeviceListFromNet thread");
 		// The file query runs in the wifi callback, whether that callback succeeds or fails.
-		system.xmGetInfoManager(typeId)
+		system.xmGetInfoManager(cameraId)
 				.xmGetWifi(new RemoteFileListListener(GetRemoteFileListTask.this));
 		// Cleared right after xmGetWifi returns, which may be before the callback has run.
 		system.remoteFileListTask = null;

@@ -8,7 +8,7 @@ import com.nordaren.core.sysInterface.OnXmListener;
 import java.util.List;
 
 /**
- * Whatever the wifi outcome, it queries remote files for the task's type and time range.
+ * Whatever the wifi outcome, it queries remote files for the task's camera and time range.
  */
 class RemoteFileListListener implements OnXmListener
 {
@@ -30,7 +30,7 @@ class RemoteFileListListener implements OnXmListener
 	public void onErr(XmErrInfo info)
 	{
 		// The native query runs even when there is no listener to receive the result.
-		List<XmRemoteFile> remoteFiles = task.system.nativeApi.native_xmGetRemoteFiles(task.typeId,
+		List<XmRemoteFile> remoteFiles = task.system.nativeApi.native_xmGetRemoteFiles(task.cameraId,
 				task.startTime, task.endTime, false);
 
 		if (task.listener == null)
@@ -52,7 +52,7 @@ class RemoteFileListListener implements OnXmListener
 	 */
 	public void onWifiReady(XmWifi wifi)
 	{
-		List<XmRemoteFile> remoteFiles = task.system.nativeApi.native_xmGetRemoteFiles(task.typeId,
+		List<XmRemoteFile> remoteFiles = task.system.nativeApi.native_xmGetRemoteFiles(task.cameraId,
 				task.startTime, task.endTime, false);
 
 		if (task.listener == null)
