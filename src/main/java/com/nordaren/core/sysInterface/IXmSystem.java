@@ -84,11 +84,11 @@ public interface IXmSystem {
      * Must finish before the login methods, which otherwise throw NotInitException or
      * InInitTimeException.
      */
-    boolean xmInit(Context context, String appid, OnXmSimpleListener xmSimpleListener);
+    boolean xmInit(Context context, String countryCode, OnXmSimpleListener xmSimpleListener);
 
     boolean isInited();
 
-    boolean xmInitWithServerCodeAndCountryCode(Context context, String appid, String password,OnXmSimpleListener xmSimpleListener);
+    boolean xmInitWithServerCodeAndCountryCode(Context context, String serverCode, String countryCode,OnXmSimpleListener xmSimpleListener);
 
     /**
      * Throws AnotherUserLoginedException when another user is logged in.
