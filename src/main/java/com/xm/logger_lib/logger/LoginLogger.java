@@ -57,10 +57,10 @@ public class LoginLogger extends ErrStatisticsLogger {
     }
 
     @Override
-    public boolean logFinish(boolean reusult,LogArg... logArg) {
+    public boolean logFinish(boolean isActionException,LogArg... logArg) {
         // Finish arguments are cached after the end time is stamped, so a username or server code
         // passed only at finish still reaches toJson and toString.
-        super.logFinish(reusult,logArg);
+        super.logFinish(isActionException,logArg);
         endTimems = System.currentTimeMillis();
         paramCached(logArg);
         // Always reports true whatever the superclass returned or the result flag says.

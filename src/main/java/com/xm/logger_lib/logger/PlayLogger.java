@@ -279,8 +279,8 @@ public class PlayLogger extends ErrStatisticsLogger {
     }
 
     @Override
-    public boolean logFinish(boolean reusult,LogArg... logArg) {
-        super.logFinish(reusult,logArg);
+    public boolean logFinish(boolean isActionException,LogArg... logArg) {
+        super.logFinish(isActionException,logArg);
         // Overwrites any value set by "stopsuc", measuring instead from logBegin to finish.
         totalPlayTime = System.currentTimeMillis() - beginStartTime;
         // Always reports true regardless of the outcome flag.

@@ -250,8 +250,8 @@ public class PlaybackLogger extends ExtraDevLogger {
     }
 
     @Override
-    public boolean logFinish(boolean reusult,LogArg... logArg) {
-        super.logFinish(reusult,logArg);
+    public boolean logFinish(boolean isActionException,LogArg... logArg) {
+        super.logFinish(isActionException,logArg);
         // Always reports true, as the other loggers here do.
         return  true;
     }
