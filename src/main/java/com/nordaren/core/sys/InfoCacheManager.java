@@ -530,12 +530,12 @@ public class InfoCacheManager extends BaseSystem implements IXmInfoManager {
     }
 
     @Override
-    public boolean xmSyncLanIPCTime(String timeZone, OnXmSimpleListener listener) {
+    public boolean xmSyncLanIPCTime(String time, OnXmSimpleListener listener) {
         if (syncIpcTimeTask != null && !syncIpcTimeTask.isDone()) {
             listener.onErr(new XmErrInfo(0L, 500001L, "task already running"));
             return false;
         }
-        syncIpcTimeTask = TaskExecutor.submit(new SyncLanTimeTask(this, timeZone, listener));
+        syncIpcTimeTask = TaskExecutor.submit(new SyncLanTimeTask(this, time, listener));
         return true;
     }
 
@@ -931,7 +931,7 @@ public class InfoCacheManager extends BaseSystem implements IXmInfoManager {
     }
 
     @Override
-    public boolean xmStartUpgrade(String version, OnXmSimpleListener listener) {
+    public boolean xmStartUpgrade(String url, OnXmSimpleListener listener) {
         if (!sysCore.xmCheckPermisson(XmPermissonAction.Ctrl_Upgrade, deviceUid)) {
             listener.onErr(new XmErrInfo(148L, 40002L, ""));
             return false;
@@ -942,7 +942,7 @@ public class InfoCacheManager extends BaseSystem implements IXmInfoManager {
                     "task already running"));
             return false;
         }
-        upgradeTask = TaskExecutor.submit(new StartUpgradeTask(this, version, listener));
+        upgradeTask = TaskExecutor.submit(new StartUpgradeTask(this, url, listener));
         return true;
     }
 
