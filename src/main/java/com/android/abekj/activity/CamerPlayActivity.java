@@ -297,13 +297,12 @@ public class CamerPlayActivity extends CamerConnBaseActivity implements View.OnC
         realplayCameraCtrl.xmStart(glView, deviceinfo.getmCameraId(), new OnXmStartResultListener() {
 
             @Override
-            public void onStartSuc(boolean isMain, int opId, int streamCount) {
+            public void onStartSuc(boolean isMain, int opId, int playId) {
                 mTimelineFrag.setTimelineTouchable(true);
                 mTimelineFrag.setTimelineCenterTimeToCur();
                 mTimelineFrag.updateTimelineTipstr(R.string.real_time);
-                // playId holds the value delivered as streamCount. Stop() later passes it to
-                // xmStop.
-                playId = streamCount;
+                // Stop() later passes playId to xmStop.
+                CamerPlayActivity.this.playId = playId;
                 delay();
             }
 
