@@ -426,19 +426,19 @@ public class TimelineLayout {
     /**
      * Reports a no-signal range to the listener. A start of 0 means an open range, which reports
      * the last 24 hours before end. Ranges over 24 hours are cut to 24 hours, and ranges under one
-     * minute are dropped. TAX_FREE_ZONE * 60 * 24 = 86,400,000 ms.
+     * minute are dropped. ONE_MINUTE_MS * 60 * 24 = 86,400,000 ms.
      */
     private void notifyNoSignZone(long start, long end) {
         if (noSignZoneListener != null) {
             long temp;
             if (start == 0) {
-                start = end - TAX_FREE_ZONE * 60 * 24;
+                start = end - ONE_MINUTE_MS * 60 * 24;
             } else {
                 temp = end - start;
-                if (temp >= TAX_FREE_ZONE * 60 * 24) {
-                    end = start + TAX_FREE_ZONE * 60 * 24;
+                if (temp >= ONE_MINUTE_MS * 60 * 24) {
+                    end = start + ONE_MINUTE_MS * 60 * 24;
                 } else {
-                    if (temp < TAX_FREE_ZONE) {
+                    if (temp < ONE_MINUTE_MS) {
                         return;
                     }
                 }
@@ -527,7 +527,7 @@ public class TimelineLayout {
     private OnEnterNoFilePointListener noFilePointListener;
     private OnEnterNoSignZoneListener noSignZoneListener;
 
-    private static final long TAX_FREE_ZONE = 1000 * 60;
+    private static final long ONE_MINUTE_MS = 1000 * 60;
 
     /**
      * A scaleFactor above 1 zooms in by reducing the hours shown. Tick stroke width thins as the
