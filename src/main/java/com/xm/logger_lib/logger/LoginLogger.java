@@ -1,7 +1,7 @@
 package com.xm.logger_lib.logger;
 
 import com.xm.logger_lib.LogArg;
-import com.nordaren.a.m;
+import com.nordaren.util.LogTime;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -113,8 +113,8 @@ public class LoginLogger extends ErrStatisticsLogger {
         build.append("login action username:").append(username).append("\r\n");
         build.append("countryCode: ").append(countryCode).append("\r\n");
         build.append("serverCode: ").append(serverCode).append("\r\n");
-        build.append("endTime: ").append(m.a(endTimems)).append("\r\n");
-        build.append("beginTime: ").append(m.a(beginTimems)).append("\r\n");
+        build.append("endTime: ").append(LogTime.format(endTimems)).append("\r\n");
+        build.append("beginTime: ").append(LogTime.format(beginTimems)).append("\r\n");
 
         build.append("endTimems: ").append(endTimems).append("\r\n");
         build.append("beginTimems: ").append(beginTimems).append("\r\n");

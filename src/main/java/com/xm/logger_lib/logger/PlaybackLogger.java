@@ -1,7 +1,7 @@
 package com.xm.logger_lib.logger;
 
 import com.xm.logger_lib.LogArg;
-import com.nordaren.a.m;
+import com.nordaren.util.LogTime;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -171,16 +171,16 @@ public class PlaybackLogger extends ExtraDevLogger {
 
         // Start and success times show both the formatted value and the raw milliseconds; the
         // later times show only the formatted form.
-        build.append("beginStartTime:").append(m.a(beginStartTime)).append(" ").append(beginStartTime).append("\r\n");
-        build.append("startSucTime:").append(m.a(startSucTime)).append(" ").append(startSucTime).append("\r\n");
+        build.append("beginStartTime:").append(LogTime.format(beginStartTime)).append(" ").append(beginStartTime).append("\r\n");
+        build.append("startSucTime:").append(LogTime.format(startSucTime)).append(" ").append(startSucTime).append("\r\n");
         build.append("startUseTime:").append(startUseTime).append("\r\n");
 
         build.append("firstIFrameUseTime:").append(firstIFrameUseTime).append("\r\n");
-        build.append("decodeSucTime:").append(m.a(decodeSucTime)).append("\r\n");
-        build.append("drawSucTime:").append(m.a(drawSucTime)).append("\r\n");
+        build.append("decodeSucTime:").append(LogTime.format(decodeSucTime)).append("\r\n");
+        build.append("drawSucTime:").append(LogTime.format(drawSucTime)).append("\r\n");
 
-        build.append("endStartTime:").append(m.a(endStartTime)).append("\r\n");
-        build.append("endSucTime:").append(m.a(endSucTime)).append("\r\n");
+        build.append("endStartTime:").append(LogTime.format(endStartTime)).append("\r\n");
+        build.append("endSucTime:").append(LogTime.format(endSucTime)).append("\r\n");
         build.append("iFrameCount:").append(iFrameCount).append("\r\n");
         build.append("pFrameCount:").append(pFrameCount).append("\r\n");
         build.append("totalPlayTime:").append(totalPlayTime).append("\r\n");

@@ -1,4 +1,4 @@
-package com.nordaren.a;
+package com.nordaren.util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -7,8 +7,8 @@ import java.util.Locale;
 /**
  * 日志里的时间格式化 (毫秒 -> "yyyy-MM-dd HH:mm:ss").
  */
-public class m {
-	public static String a(long millis) {
+public class LogTime {
+	public static String format(long millis) {
 		if (millis <= 0) {
 			return "0";
 		}
