@@ -22,7 +22,7 @@ class ReconnectCallback implements OnXmSimpleListener {
     }
 
     @Override
-    public void onErr(XmErrInfo paramMypErrInfo) {
+    public void onErr(XmErrInfo errInfo) {
         // The delay is 1000 ms so the retry is not swallowed by reconnect's one-second guard.
         owner.mainHandler.postDelayed(new ReconnectTask(this), 1000);
     }
