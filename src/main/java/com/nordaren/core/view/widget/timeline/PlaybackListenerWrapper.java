@@ -15,8 +15,8 @@ class PlaybackListenerWrapper implements OnEnterPlaybackListener {
      * postInvalidate.
      */
     @Override
-    public void onEnterPlayback(XmTimeRect enterRect, int mdt) {
-        listener.onEnterPlayback(enterRect, mdt);
+    public void onEnterPlayback(XmTimeRect enterRect, int percent) {
+        listener.onEnterPlayback(enterRect, percent);
         view.postInvalidate();
     }
 }
