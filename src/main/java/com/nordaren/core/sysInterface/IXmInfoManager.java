@@ -154,14 +154,14 @@ public interface IXmInfoManager {
     /**
      * Map overloads set several volume switches or values in one request.
      */
-    boolean xmSetVolumeSwitch(OnXmSimpleListener onXmSimpleListener, HashMap<XmVolume.TipVolumeType, Boolean> hashMap);
+    boolean xmSetVolumeSwitch(OnXmSimpleListener onXmSimpleListener, HashMap<XmVolume.TipVolumeType, Boolean> switches);
 
     /**
      * Sets volume values and tip switches together in one request.
      */
-    boolean xmSetVolumeSwitchAndValues(OnXmSimpleListener onXmSimpleListener, HashMap<XmVolume.VolumeValueType, Integer> hashMap, HashMap<XmVolume.TipVolumeType, Boolean> hashMap2);
+    boolean xmSetVolumeSwitchAndValues(OnXmSimpleListener onXmSimpleListener, HashMap<XmVolume.VolumeValueType, Integer> values, HashMap<XmVolume.TipVolumeType, Boolean> switches);
 
     boolean xmSetVolumeValue(OnXmSimpleListener onXmSimpleListener, XmVolume.VolumeValueType volumeValueType, int value);
 
-    boolean xmSetVolumeValues(OnXmSimpleListener onXmSimpleListener, HashMap<XmVolume.VolumeValueType, Integer> hashMap);
+    boolean xmSetVolumeValues(OnXmSimpleListener onXmSimpleListener, HashMap<XmVolume.VolumeValueType, Integer> values);
 }
