@@ -1,5 +1,6 @@
 package com.nordaren.core.sys;
 
+import com.nordaren.core.audio.AudioBuffer;
 import com.nordaren.core.sysInterface.IXmTalkManager;
 import com.nordaren.core.sysInterface.OnXmBeginTalkListener;
 import com.nordaren.utils.ThreadUtil;
@@ -41,8 +42,7 @@ class BeginTalkTask implements Runnable
 			if (listener != null)
 			{
 				talkManager.audioBuffer.startRecord();
-				// -2: recording permission denied
-				if (talkManager.audioBuffer.getState() == -2)
+				if (talkManager.audioBuffer.getState() == AudioBuffer.STATE_NO_PERMISSION)
 				{
 					// Talk is closed natively again so the camera is not left open without audio.
 					talkManager.nativeApi.native_xmCtrlTalk(
