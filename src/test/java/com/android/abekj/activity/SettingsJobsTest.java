@@ -175,9 +175,9 @@ public class SettingsJobsTest extends ShopTest {
 		grant(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
 		AccountJobsTest.phoneInBeijing();
-		ProductAlliance_Act c8 = open(ProductAlliance_Act.class, new Intent(app(), ProductAlliance_Act.class).putExtra("title", "商家联盟"));
-		click(c8, R.id.tvlocad);
-		ChooseCityActivity a = open(ChooseCityActivity.class, next(c8, ChooseCityActivity.class));
+		ProductAlliance_Act alliance = open(ProductAlliance_Act.class, new Intent(app(), ProductAlliance_Act.class).putExtra("title", "商家联盟"));
+		click(alliance, R.id.tvlocad);
+		ChooseCityActivity a = open(ChooseCityActivity.class, next(alliance, ChooseCityActivity.class));
 		waitForText(a, "当前位置:北京市-朝阳区");
 		waitForText(a, "上海市");
 		click(a, R.id.tvcruadrs);
@@ -208,7 +208,7 @@ public class SettingsJobsTest extends ShopTest {
 		shadowOf(e).receiveResult(toSearch, Activity.RESULT_OK, null);
 		assertTrue(e.isFinishing());
 		ProductAlliance_Act again = open(ProductAlliance_Act.class, new Intent(app(), ProductAlliance_Act.class).putExtra("title", "商家联盟"));
-		CartJobsTest.await("the chosen district on C8", () -> "黄浦区".equals(((TextView) again.findViewById(R.id.tvlocad)).getText().toString()));
+		CartJobsTest.await("the chosen district on the alliance screen", () -> "黄浦区".equals(((TextView) again.findViewById(R.id.tvlocad)).getText().toString()));
 	}
 
 	/** The orphan nearby-shops screen (started directly) locates the phone and lists the server's merchant
