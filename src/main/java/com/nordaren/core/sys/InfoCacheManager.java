@@ -530,12 +530,12 @@ public class InfoCacheManager extends BaseSystem implements IXmInfoManager {
     }
 
     @Override
-    public boolean xmSyncLanIPCTime(String timeZone, OnXmSimpleListener listener) {
+    public boolean xmSyncLanIPCTime(String time, OnXmSimpleListener listener) {
         if (syncIpcTimeTask != null && !syncIpcTimeTask.isDone()) {
             listener.onErr(new XmErrInfo(0L, 500001L, "task already running"));
             return false;
         }
-        syncIpcTimeTask = TaskExecutor.submit(new SyncLanTimeTask(this, timeZone, listener));
+        syncIpcTimeTask = TaskExecutor.submit(new SyncLanTimeTask(this, time, listener));
         return true;
     }
 
@@ -931,7 +931,7 @@ public class InfoCacheManager extends BaseSystem implements IXmInfoManager {
     }
 
     @Override
-    public boolean xmStartUpgrade(String version, OnXmSimpleListener listener) {
+    public boolean xmStartUpgrade(String url, OnXmSimpleListener listener) {
         if (!sysCore.xmCheckPermisson(XmPermissonAction.Ctrl_Upgrade, deviceUid)) {
             listener.onErr(new XmErrInfo(148L, 40002L, ""));
             return false;
@@ -942,7 +942,7 @@ public class InfoCacheManager extends BaseSystem implements IXmInfoManager {
                     "task already running"));
             return false;
         }
-        upgradeTask = TaskExecutor.submit(new StartUpgradeTask(this, version, listener));
+        upgradeTask = TaskExecutor.submit(new StartUpgradeTask(this, url, listener));
         return true;
     }
 
@@ -962,23 +962,23 @@ public class InfoCacheManager extends BaseSystem implements IXmInfoManager {
     }
 
     /**
-     * Only one download may run at a time, whatever the URL.
+     * Only one download may run at a time, whatever the folder or file name.
      */
     @Override
-    public boolean xmDownloadAlarmPic(String picUrl, String savePath, XmAlarm alram, OnXmAlarmDownloadListener listener) {
+    public boolean xmDownloadAlarmPic(String dirPath, String fileName, XmAlarm alram, OnXmAlarmDownloadListener listener) {
         if (downloadAlarmPicTask != null && !downloadAlarmPicTask.isDone()) {
             listener.onErr(new XmErrInfo(121L, 500001L, "task already running"));
             return false;
         }
-        // picUrl is checked for free space (at least 1 unit) and for a valid path. The error is
-        // stored natively, then read back through xmGetErrInfo so the listener gets the same error
-        // record.
-        if (!(PathChecker.hasFreeSpace(picUrl, 1) && PathChecker.isValidPath(picUrl, false))) {
+        // The folder dirPath is checked for free space (at least 1 MB) and for being a writable
+        // folder. The error is stored natively, then read back through xmGetErrInfo so the listener
+        // gets the same error record.
+        if (!(PathChecker.hasFreeSpace(dirPath, 1) && PathChecker.isValidPath(dirPath, false))) {
             nativeSys.native_cacheErrData(0, 600010, "have no enough memory in your phone or error path!!");
             listener.onErr(sysCore.xmGetErrInfo());
             return false;
         }
-        downloadAlarmPicTask = TaskExecutor.submit(new DownloadAlarmPicTask(this, picUrl, savePath, alram, listener));
+        downloadAlarmPicTask = TaskExecutor.submit(new DownloadAlarmPicTask(this, dirPath, fileName, alram, listener));
         return true;
     }
 

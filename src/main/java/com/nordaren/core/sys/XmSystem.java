@@ -450,9 +450,9 @@ public class XmSystem extends SysCore {
 	}
 
 	@Override
-	public boolean xmDeleteDevice(final int dvid, String password, OnXmSimpleListener xmSimpleListener) {
+	public boolean xmDeleteDevice(final int dvid, String uuid, OnXmSimpleListener xmSimpleListener) {
 		final OnXmSimpleListener l = MainCallbacks.wrap(xmSimpleListener);
-		DeleteDeviceTask task = new DeleteDeviceTask(this, dvid, password, new OnXmSimpleListener() {
+		DeleteDeviceTask task = new DeleteDeviceTask(this, dvid, uuid, new OnXmSimpleListener() {
 			@Override
 			public void onSuc() {
 				deviceManager.fireDevDeleted(dvid);
@@ -487,8 +487,8 @@ public class XmSystem extends SysCore {
 	}
 
 	@Override
-	public boolean xmDeleteShareDevice(int shareid, int Ownerid, OnXmSimpleListener xmSimpleListener) {
-		DeleteShareTask task = new DeleteShareTask(this, Ownerid, shareid, MainCallbacks.wrap(xmSimpleListener));
+	public boolean xmDeleteShareDevice(int shareid, int cameraId, OnXmSimpleListener xmSimpleListener) {
+		DeleteShareTask task = new DeleteShareTask(this, cameraId, shareid, MainCallbacks.wrap(xmSimpleListener));
 		deleteShareDeviceTask = task;
 		TaskExecutor.execute(task);
 		return true;

@@ -70,9 +70,9 @@ public interface IXmSystem {
 
     boolean xmShareDevice(int dvid, String userName,String nickName, OnXmListener<Integer> xmListener);
 
-    boolean xmDeleteShareDevice(int shareid, int Ownerid, OnXmSimpleListener xmSimpleListener);
+    boolean xmDeleteShareDevice(int shareid, int cameraId, OnXmSimpleListener xmSimpleListener);
 
-    boolean xmDeleteDevice(int dvid, String password, OnXmSimpleListener xmSimpleListener);
+    boolean xmDeleteDevice(int dvid, String uuid, OnXmSimpleListener xmSimpleListener);
 
     boolean xmGetDeviceSharedUsers(int dvid, OnXmListener<List<XmSharedUserInfo>> xmListener);
 
@@ -84,11 +84,11 @@ public interface IXmSystem {
      * Must finish before the login methods, which otherwise throw NotInitException or
      * InInitTimeException.
      */
-    boolean xmInit(Context context, String appid, OnXmSimpleListener xmSimpleListener);
+    boolean xmInit(Context context, String countryCode, OnXmSimpleListener xmSimpleListener);
 
     boolean isInited();
 
-    boolean xmInitWithServerCodeAndCountryCode(Context context, String appid, String password,OnXmSimpleListener xmSimpleListener);
+    boolean xmInitWithServerCodeAndCountryCode(Context context, String serverCode, String countryCode,OnXmSimpleListener xmSimpleListener);
 
     /**
      * Throws AnotherUserLoginedException when another user is logged in.

@@ -1,7 +1,7 @@
 package com.xm.logger_lib.logger;
 
 import com.xm.logger_lib.LogArg;
-import com.nordaren.a.m;
+import com.nordaren.util.LogTime;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -57,10 +57,10 @@ public class LoginLogger extends ErrStatisticsLogger {
     }
 
     @Override
-    public boolean logFinish(boolean reusult,LogArg... logArg) {
+    public boolean logFinish(boolean isActionException,LogArg... logArg) {
         // Finish arguments are cached after the end time is stamped, so a username or server code
         // passed only at finish still reaches toJson and toString.
-        super.logFinish(reusult,logArg);
+        super.logFinish(isActionException,logArg);
         endTimems = System.currentTimeMillis();
         paramCached(logArg);
         // Always reports true whatever the superclass returned or the result flag says.
@@ -113,8 +113,8 @@ public class LoginLogger extends ErrStatisticsLogger {
         build.append("login action username:").append(username).append("\r\n");
         build.append("countryCode: ").append(countryCode).append("\r\n");
         build.append("serverCode: ").append(serverCode).append("\r\n");
-        build.append("endTime: ").append(m.a(endTimems)).append("\r\n");
-        build.append("beginTime: ").append(m.a(beginTimems)).append("\r\n");
+        build.append("endTime: ").append(LogTime.format(endTimems)).append("\r\n");
+        build.append("beginTime: ").append(LogTime.format(beginTimems)).append("\r\n");
 
         build.append("endTimems: ").append(endTimems).append("\r\n");
         build.append("beginTimems: ").append(beginTimems).append("\r\n");
