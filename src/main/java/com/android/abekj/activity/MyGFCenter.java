@@ -183,24 +183,9 @@ public class MyGFCenter extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.shopadrsslay:
 			if (mcinfo != null) {
-				// The checks run in this order. When both map apps are installed, AMap is opened
-				// with the stored Baidu coordinates converted first.
-				if (isAvilible(this, "com.baidu.BaiduMap")&&isAvilible(this, "com.autonavi.minimap")) {
-
-					CoordinateConverter converter  = new CoordinateConverter(this);
-					converter.from(CoordinateConverter.CoordType.BAIDU);
-					DPoint  sourceLatLng = new DPoint(Double.valueOf(mcinfo.mc_lat), Double.valueOf(mcinfo.mc_lng));
-					DPoint  point =null;
-					try {
-						converter.coord(sourceLatLng);
-						point = converter.convert();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-					Intent intent_gaode = new Intent();
-					intent_gaode.setData(Uri.parse("androidamap://viewMap?sourceApplication=乐享商城&poiname="+mcinfo.mc_name+"&lat="+point.getLatitude()+"&lon="+point.getLongitude()+"&dev=0"));
-					startActivity(intent_gaode);
-				}else if(isAvilible(this, "com.baidu.BaiduMap")) {
+				// The checks run in this order. When both map apps are installed, the AMap branch
+				// below opens AMap with the stored Baidu coordinates converted first.
+				if (isAvilible(this, "com.baidu.BaiduMap") && !isAvilible(this, "com.autonavi.minimap")) {
 
 					// The Baidu scheme gets the raw stored coordinates, as latitude,longitude.
 					Intent intent_baidi = new Intent();

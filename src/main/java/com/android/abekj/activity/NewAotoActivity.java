@@ -152,26 +152,10 @@ public class NewAotoActivity extends BaseActivity implements LoadDataLayout.OnRe
       @Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         Mcinfo mcinfo = (Mcinfo)adapterView.getItemAtPosition(i);
         if (mcinfo != null) {
-          // The amap scheme is used when both map apps are installed, with the stored Baidu
-          // coordinates converted first. When only the Baidu app is present, the marker keeps the
-          // stored coordinates unconverted.
-          if (isAvilible(NewAotoActivity.this, "com.baidu.BaiduMap") && isAvilible(NewAotoActivity.this, "com.autonavi.minimap")) {
-            CoordinateConverter converter = new CoordinateConverter(NewAotoActivity.this);
-            converter.from(CoordinateConverter.CoordType.BAIDU);
-            DPoint sourceLatLng = new DPoint(Double.valueOf(mcinfo.mc_lat), Double.valueOf(mcinfo.mc_lng));
-            DPoint desLatLng = null;
-            try {
-              converter.coord(sourceLatLng);
-              desLatLng = converter.convert();
-            } catch (Exception e) {
-              e.printStackTrace();
-            }
-            Intent intent = new Intent();
-            intent.setData(Uri.parse(
-                "androidamap://viewMap?sourceApplication=" + "贝返购" + "&poiname=" + mcinfo.mc_name + "&lat=" + desLatLng.getLatitude() + "&lon=" + desLatLng.getLongitude()
-                    + "&dev=0"));
-            startActivity(intent);
-          } else if (isAvilible(NewAotoActivity.this, "com.baidu.BaiduMap")) {
+          // When both map apps are installed, the amap branch below is taken, with the stored
+          // Baidu coordinates converted first. When only the Baidu app is present, the marker keeps
+          // the stored coordinates unconverted.
+          if (isAvilible(NewAotoActivity.this, "com.baidu.BaiduMap") && !isAvilible(NewAotoActivity.this, "com.autonavi.minimap")) {
             Intent intent = new Intent();
             intent.setData(Uri.parse("baidumap://map/marker?location=" + mcinfo.mc_lat + "," + mcinfo.mc_lng + "&title=" + mcinfo.mc_name + "&content=" + mcinfo
                 .mc_adrss + "&traffic=on"));

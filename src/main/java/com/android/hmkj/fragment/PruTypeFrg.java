@@ -248,23 +248,9 @@ public class PruTypeFrg extends Fragment implements LoadDataLayout.OnReloadListe
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Mcinfo mcinfo = (Mcinfo) parent.getItemAtPosition(position);
                     if (mcinfo != null) {
-                        // With both map apps installed the Amap scheme is used with the shop
-                        // coordinates converted from Baidu coordinates, as in the Amap-only branch.
-                        if (isAvilible(getActivity(), "com.baidu.BaiduMap") && isAvilible(getActivity(), "com.autonavi.minimap")) {
-                            CoordinateConverter converter = new CoordinateConverter(getActivity());
-                            converter.from(CoordinateConverter.CoordType.BAIDU);
-                            DPoint sourceLatLng = new DPoint(Double.valueOf(mcinfo.mc_lat), Double.valueOf(mcinfo.mc_lng));
-                            DPoint desLatLng = null;
-                            try {
-                                converter.coord(sourceLatLng);
-                                desLatLng = converter.convert();
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            Intent intent = new Intent();
-                            intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=示例商城&poiname=" + mcinfo.mc_name + "&lat=" + desLatLng.getLatitude() + "&lon=" + desLatLng.getLongitude() + "&dev=0"));
-                            startActivity(intent);
-                        } else if (isAvilible(getActivity(), "com.baidu.BaiduMap")) {
+                        // With both map apps installed the Amap branch is taken, with the shop
+                        // coordinates converted from Baidu coordinates.
+                        if (isAvilible(getActivity(), "com.baidu.BaiduMap") && !isAvilible(getActivity(), "com.autonavi.minimap")) {
                             Intent intent = new Intent();
                             intent.setData(Uri.parse("baidumap://map/marker?location=" + mcinfo.mc_lat + "," + mcinfo.mc_lng + "&title=" + mcinfo.mc_name + "&content=" + mcinfo.mc_adrss + "&traffic=on"));
                             startActivity(intent);
