@@ -128,11 +128,8 @@ public class OrderJobsTest extends ShopTest {
 		assertEquals("复制成功", toast());
 	}
 
-	@Test
-	public void aReviewWithAPhotoReachesTheShop() throws Exception {
-		Customer c = login(PHONE);
-		CartJobsTest.savedAddress(c);
-		String no = paidOrder(c, CartJobsTest.buyNow("1003"));
+	/** The shipped order received on its detail, whose review button opens the review screen of its product. */
+	SendPLListActivity reviewOfTheReceivedOrder(String no) {
 		server.shipOrder(no, "顺丰速运", "SF1234567890");
 		MyOrderDetail d = detail(no);
 		click(d, R.id.savebtn);
@@ -141,6 +138,15 @@ public class OrderJobsTest extends ShopTest {
 		click(d, R.id.plbtn);
 		SendPLListActivity review = open(SendPLListActivity.class, started(d));
 		await("product to review", () -> shows(review, "抽纸24包"));
+		return review;
+	}
+
+	@Test
+	public void aReviewWithAPhotoReachesTheShop() throws Exception {
+		Customer c = login(PHONE);
+		CartJobsTest.savedAddress(c);
+		String no = paidOrder(c, CartJobsTest.buyNow("1003"));
+		SendPLListActivity review = reviewOfTheReceivedOrder(no);
 
 		// the photo slot's "+" opens the choice; "从相册选择" (storage granted) opens the app's image picker
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -190,14 +196,7 @@ public class OrderJobsTest extends ShopTest {
 		Customer c = login(PHONE);
 		CartJobsTest.savedAddress(c);
 		String no = paidOrder(c, CartJobsTest.buyNow("1003"));
-		server.shipOrder(no, "顺丰速运", "SF1234567890");
-		MyOrderDetail d = detail(no);
-		click(d, R.id.savebtn);
-		clickDialogButton("确定");
-		await("received", () -> shows(d, "订单已完成"));
-		click(d, R.id.plbtn);
-		SendPLListActivity review = open(SendPLListActivity.class, started(d));
-		await("product to review", () -> shows(review, "抽纸24包"));
+		SendPLListActivity review = reviewOfTheReceivedOrder(no);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		RecyclerView photos = (RecyclerView) review.findViewById(R.id.recyclerView);
