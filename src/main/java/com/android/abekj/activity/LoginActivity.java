@@ -177,7 +177,7 @@ public class LoginActivity extends BaseActivity {
 			editor.putString("headImg", member.logo_img);
 			editor.putString("nickname", member.nickname);
 			editor.putString("userphone", username);
-			editor.putString("userpsw", pswStr);
+			editor.remove("userpsw");
 			editor.putString("ischeck", "0");
 			editor.commit();
 			handler.sendEmptyMessage(4097);

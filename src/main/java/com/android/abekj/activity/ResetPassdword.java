@@ -264,7 +264,7 @@ public class ResetPassdword extends BaseActivity {
             editor.putString("headImg", member.logo_img);
             editor.putString("nickname", member.nickname);
             editor.putString("userphone", userphone);
-            editor.putString("userpsw", password);
+            editor.remove("userpsw");
             editor.putString("ischeck", "0");
             editor.commit();
             handler.sendEmptyMessage(4096);

@@ -349,7 +349,7 @@ public class ShareLoginActivity extends BaseActivity implements View.OnClickList
             editor.putString("headImg", member.logo_img);
             editor.putString("nickname", member.nickname);
             editor.putString("userphone", userphone);
-            editor.putString("userpsw", pwd);
+            editor.remove("userpsw");
             editor.putString("ischeck", "0");
             editor.commit();
             handler.sendEmptyMessage(4097);

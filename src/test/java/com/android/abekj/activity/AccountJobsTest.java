@@ -46,6 +46,7 @@ import shopserver.Customer;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -309,7 +310,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(1, prefs().getInt("islogin", -1));
 		assertEquals("10001", prefs().getString("userid", ""));
 		assertEquals("张三", prefs().getString("username", ""));
-		assertEquals("123456", prefs().getString("userpsw", ""));
+		assertFalse(prefs().contains("userpsw"));
 		assertEquals(uuid(), server.customerByPhone(SEEDED).key);
 	}
 
@@ -364,7 +365,7 @@ public class AccountJobsTest extends ShopTest {
 		Customer c = server.customerByPhone(SEEDED);
 		assertEquals(MD5Util.getMD5("abc123"), c.passwd);
 		assertEquals(uuid(), c.key);
-		assertEquals("abc123", prefs().getString("userpsw", ""));
+		assertFalse(prefs().contains("userpsw"));
 		assertEquals(1, prefs().getInt("islogin", -1));
 	}
 
@@ -389,6 +390,7 @@ public class AccountJobsTest extends ShopTest {
 		assertEquals(uuid(), c.key);
 		assertEquals(c.id, prefs().getString("userid", ""));
 		assertEquals(1, prefs().getInt("islogin", -1));
+		assertFalse(prefs().contains("userpsw"));
 	}
 
 	/** The phone number with its SMS code gets a password, and this device is logged in as its owner. */
