@@ -465,7 +465,7 @@ final class Orders {
 		BigDecimal pay = num(q.get("order_pay"));
 		if (pay.signum() <= 0) throw new Fail("01", "请输入支付金额");
 		canPay(c, pw, pay, false);
-		if (property && "6".equals(pw)) s.checkCode(c.uname, str(q.get("verifyCode")));
+		if ("6".equals(pw)) s.checkCode(c.uname, str(q.get("verifyCode")));
 		String title = property ? "物业缴费" : "当面付";
 		Map<String, Object> o = newOrder(s, c, property ? "wy" : "face", "1", mc, new ArrayList<Object>(), pw);
 		amounts(o, pay, pay, BigDecimal.ZERO);

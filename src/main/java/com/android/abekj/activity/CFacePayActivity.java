@@ -267,6 +267,7 @@ public class CFacePayActivity extends BaseActivity implements OnClickListener {
         postJSON.put("order_real_pay", paymoney.getText().toString().trim());
         postJSON.put("deposit_amt", "0");
         postJSON.put("order_pay", paymoney.getText().toString().trim());
+        postJSON.put("verifyCode", smscode);
         postJSON.put("pay_way", String.valueOf(paytype));
 
         Map<String, String> map = new HashMap<String, String>();

@@ -166,6 +166,31 @@ public class PayJobsTest extends ShopTest {
 		assertTrue(wx.isFinishing());
 	}
 
+	/** Paying a merchant from the balance: the order goes through only with the SMS code sent for it. */
+	@Test
+	public void payMerchantFromBalance_needsTheSmsCode() {
+		login(PHONE);
+		merchant("3", "邻里便利店");
+		CFacePayActivity a = open(CFacePayActivity.class);
+		waitUntil("balance", () -> shows(a, "￥5000.00"));
+		type(a, R.id.paymoney, "20");
+		click(a, R.id.lay4);
+		click(a, R.id.oderpay);
+		waitUntil("SMS code sent", () -> shopserver.ShopServer.lastSmsCode(PHONE) != null);
+		String code = shopserver.ShopServer.lastSmsCode(PHONE);
+		CartJobsTest.keyIn(code.equals("1234") ? "4321" : "1234");
+		waitForToast("验证码错误");
+		assertTrue(server.orderNos(server.customerByPhone(PHONE).id).isEmpty());
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pay_keyboard_del).performClick();
+		CartJobsTest.keyIn(code);
+		Intent next = waitForNext(a, PaySucessActivity.class);
+		assertEquals("20", next.getStringExtra("paymoney"));
+		Map<String, Object> o = server.order(server.orderNos(server.customerByPhone(PHONE).id).get(0));
+		assertEquals("6", o.get("pay_way"));
+		assertEquals(Boolean.TRUE, o.get("_paid"));
+		assertEquals("4980.00", server.customerByPhone(PHONE).balance.setScale(2).toString());
+	}
+
 	/** The WeChat result codes: -2 cancelled, any other failure. */
 	@Test
 	public void wechatCancelledOrFailed_showsMessage() {
