@@ -605,6 +605,7 @@ final class Orders {
 				&& num(q.get("deposit_amt")).compareTo(new BigDecimal("15")) >= 0 && c.depositBalance.compareTo(new BigDecimal("15")) >= 0;
 		if (promo) deposit = new BigDecimal("15");
 		canPay(c, pw, pay.subtract(deposit), false);
+		if ("6".equals(pw)) s.checkCode(c.uname, str(q.get("verifyCode")));
 		List<Object> lines = new ArrayList<Object>();
 		// the bill knows what is paid (the app always sends itemName "话费充值")
 		String item = str(b.get("itemName")).isEmpty() ? str(q.get("itemName")) : str(b.get("itemName"));

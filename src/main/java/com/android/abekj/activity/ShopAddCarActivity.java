@@ -406,6 +406,7 @@ public class ShopAddCarActivity extends BaseActivity implements View.OnClickList
         rawParams.put("deposit_amt", deposit_amt);
         rawParams.put("resdata", array.toString());
         rawParams.put("order_pay", price);
+        rawParams.put("verifyCode", smscode);
         rawParams.put("pay_way", String.valueOf(paytype));
         CLog.e("rawParams", rawParams.toString());
         Map<String, String> map = new HashMap<>();
