@@ -375,6 +375,8 @@ public class CFacePayActivity extends BaseActivity implements OnClickListener {
                         Intent intent1 = new Intent(CFacePayActivity.this,
                                 PaySucessActivity.class);
                         intent1.putExtra("paymoney", shopcarAmtSum);
+                        intent1.putExtra("orderno", orderno);
+                        intent1.putExtra("ordertype", ordertype);
                         startActivityForResult(intent1, 801);
                     }
                     if (paytype == 1) {

@@ -192,6 +192,8 @@ public class ShopAddCarActivity extends BaseActivity implements View.OnClickList
                     if (paytype == 6) {
                         Intent intent = new Intent(ShopAddCarActivity.this, PaySucessActivity.class);
                         intent.putExtra("paymoney", shopcarAmtSum);
+                        intent.putExtra("orderno", orderno);
+                        intent.putExtra("ordertype", ordertype);
                         startActivityForResult(intent, 801);
                     }
                     if (paytype == 1) {

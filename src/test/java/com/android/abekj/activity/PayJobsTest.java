@@ -166,7 +166,7 @@ public class PayJobsTest extends ShopTest {
 		assertTrue(wx.isFinishing());
 	}
 
-	/** Paying a merchant from the balance: the order goes through only with the SMS code sent for it. */
+	/** Paying a merchant from the balance: the order goes through only with the SMS code sent for it; the success screen opens it. */
 	@Test
 	public void payMerchantFromBalance_needsTheSmsCode() {
 		login(PHONE);
@@ -189,6 +189,11 @@ public class PayJobsTest extends ShopTest {
 		assertEquals("6", o.get("pay_way"));
 		assertEquals(Boolean.TRUE, o.get("_paid"));
 		assertEquals("4980.00", server.customerByPhone(PHONE).balance.setScale(2).toString());
+		PaySucessActivity done = open(PaySucessActivity.class, next);
+		click(done, R.id.order_btn);
+		Intent detail = started(done);
+		assertEquals(MyWyOrderDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(o.get("order_no"), detail.getStringExtra("orderno"));
 	}
 
 	/** The WeChat result codes: -2 cancelled, any other failure. */

@@ -206,8 +206,8 @@ public class RechargeJobsTest extends ShopTest {
 		assertTrue(new InfoDao(app()).searchdepositdb().isEmpty());
 	}
 
-	/** The top-up paid from the balance goes through only with the SMS code sent for it. This checkout's layout has no
-	 *  balance row, so its own click handler is handed that row's id. */
+	/** The top-up paid from the balance goes through only with the SMS code sent for it; the success screen opens it.
+	 *  This checkout's layout has no balance row, so its own click handler is handed that row's id. */
 	@Test
 	public void fuelCard_balancePay_needsTheSmsCode() {
 		Customer c = login(PHONE);
@@ -232,6 +232,11 @@ public class RechargeJobsTest extends ShopTest {
 		assertEquals("6", o.get("pay_way"));
 		assertEquals(Boolean.TRUE, o.get("_paid"));
 		assertEquals("4900.00", c.balance.setScale(2).toString());
+		PaySucessActivity ok = open(PaySucessActivity.class, done);
+		click(ok, R.id.order_btn);
+		Intent detail = started(ok);
+		assertEquals(MyWyOrderDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(o.get("order_no"), detail.getStringExtra("orderno"));
 	}
 
 	@Test
