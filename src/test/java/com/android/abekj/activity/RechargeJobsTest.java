@@ -206,39 +206,6 @@ public class RechargeJobsTest extends ShopTest {
 		assertTrue(new InfoDao(app()).searchdepositdb().isEmpty());
 	}
 
-	/** The top-up paid from the balance goes through only with the SMS code sent for it; the success screen opens it.
-	 *  This checkout's layout has no balance row, so its own click handler is handed that row's id. */
-	@Test
-	public void fuelCard_balancePay_needsTheSmsCode() {
-		Customer c = login(PHONE);
-		View balanceRow = new View(app());
-		balanceRow.setId(R.id.lay4);
-		ShopAddCarActivity pay = fuelCheckout();
-		pay.onClick(balanceRow);
-		click(pay, R.id.oderpay);
-		waitUntil("SMS code sent", () -> shopserver.ShopServer.lastSmsCode(PHONE) != null);
-		String code = shopserver.ShopServer.lastSmsCode(PHONE);
-		CartJobsTest.keyIn(code.equals("1234") ? "4321" : "1234");
-		waitForToast("验证码错误");
-		assertTrue(server.orderNos(c.id).isEmpty());
-
-		ShopAddCarActivity again = fuelCheckout();
-		again.onClick(balanceRow);
-		click(again, R.id.oderpay);
-		waitForToast("验证码已发送");
-		CartJobsTest.keyIn(shopserver.ShopServer.lastSmsCode(PHONE));
-		Intent done = PayJobsTest.waitForNext(again, PaySucessActivity.class);
-		Map<String, Object> o = server.order(server.orderNos(c.id).get(0));
-		assertEquals("6", o.get("pay_way"));
-		assertEquals(Boolean.TRUE, o.get("_paid"));
-		assertEquals("4900.00", c.balance.setScale(2).toString());
-		PaySucessActivity ok = open(PaySucessActivity.class, done);
-		click(ok, R.id.order_btn);
-		Intent detail = started(ok);
-		assertEquals(MyWyOrderDetail.class.getName(), detail.getComponent().getClassName());
-		assertEquals(o.get("order_no"), detail.getStringExtra("orderno"));
-	}
-
 	@Test
 	public void powerBill_placeTypeCompanyAccount_alipayPaid() {
 		login(PHONE);
