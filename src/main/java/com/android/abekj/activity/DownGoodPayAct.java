@@ -244,6 +244,9 @@ private JSONObject wxinfo;
 				if(paytype==2){
 					weixpay();
 				}
+				if(paytype==6){
+					startActivity(new Intent(DownGoodPayAct.this, DownContractAct.class).putExtra("orderno", orderno));
+				}
 				break;
 			}
 			case 4098:

@@ -148,6 +148,21 @@ public class DownPayJobsTest extends ShopTest {
 	}
 
 	@Test
+	public void checkoutPaidFromBalanceOpensContract() {
+		Customer c = verified();
+		addAddress(c);
+		DownGoodPayAct a = open(DownGoodPayAct.class, checkout("1.5匹 挂机"));
+		waitUntil("points prompt", () -> dialogShows("您有剩余积分未使用") && shows(a, "29.00元"));
+		latestDialog().findViewById(R.id.cancel).performClick();
+		click(a, R.id.lay4);
+		click(a, R.id.oderpay);
+		waitForStart(a, DownContractAct.class);
+		String no = started(a).getStringExtra("orderno");
+		assertEquals(Boolean.TRUE, server.order(no).get("_paid"));
+		assertEquals("4671.00", c.balance.setScale(2).toPlainString());
+	}
+
+	@Test
 	public void checkoutWithoutSpecIsRefused() {
 		Customer c = verified();
 		addAddress(c);
