@@ -360,6 +360,9 @@ public class CreditGoodPayAct extends BaseActivity implements OnClickListener {
                     if (paytype == 2) {
                         weixpay();
                     }
+                    if (paytype == 6) {
+                        startActivity(new Intent(CreditGoodPayAct.this, CreditContractAct.class).putExtra("orderno", orderno));
+                    }
                     break;
                 case 36867:
                     ShowAlter("提示", !Stringutil.isEmptyString(resultStr) ? resultStr : "操作失败！请刷新", "", "我已知晓", false, 100);
@@ -452,8 +455,9 @@ public class CreditGoodPayAct extends BaseActivity implements OnClickListener {
 
             JSONObject resData = new JSONObject(Des3.decodehex(js.optString("resData"), CommentUtil.getUUID(this)));
             CLog.e("------------------", resData.toString());
-            // Only pay types 1 and 2 store payment data here. Types 3 and 6 can still be selected
-            // and submitted, but handler case 4105 starts no payment for them.
+            // Only pay types 1 and 2 store payment data here. Type 6 (the balance) is paid with the
+            // order itself; type 3 can still be selected and submitted, but case 4105 starts no
+            // payment for it.
             if (paytype == 1) {
                 sign = resData.optString("sign");
                 orderInfo = resData.optString("orderInfo");

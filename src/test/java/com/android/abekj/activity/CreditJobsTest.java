@@ -167,6 +167,22 @@ public class CreditJobsTest extends ShopTest {
 	}
 
 	@Test
+	public void checkoutPaidFromBalanceOpensContract() {
+		Customer c = login(PHONE);
+		c.reportStatus = "2";
+		c.isExtend = "1";
+		addAddress(c);
+		CreditGoodPayAct a = open(CreditGoodPayAct.class, checkout("2001"));
+		waitUntil("fee", () -> shows(a, "15.00元") && shows(a, "北京市朝阳区建国路1号"));
+		click(a, R.id.lay4);
+		click(a, R.id.oderpay);
+		waitForStart(a, CreditContractAct.class);
+		String no = started(a).getStringExtra("orderno");
+		assertEquals(Boolean.TRUE, server.order(no).get("_paid"));
+		assertEquals("4985.00", c.balance.setScale(2).toPlainString());
+	}
+
+	@Test
 	public void refusalShowsServerMessage() {
 		Customer c = login(PHONE);
 		c.reportStatus = "2";
