@@ -226,8 +226,8 @@ public class DownFqPayAct extends BaseActivity implements View.OnClickListener {
             responstr = Des3.decodehex(responstr, CommentUtil.getUUID(DownFqPayAct.this));
             JSONObject datajson = new JSONObject(responstr);
             CLog.e("------------------", datajson.toString());
-            // Only codes 1 and 2 keep payment data; for 3 or 6 message 4105 still arrives but no
-            // payment starts.
+            // Only codes 1 and 2 keep payment data; 6 (the balance) is paid with the request, and
+            // for 3 message 4105 still arrives but no payment starts.
             if (this.paytype == 1) {
                 sign = datajson.optString("sign");
                 orderInfo = datajson.optString("orderInfo");
@@ -259,6 +259,9 @@ public class DownFqPayAct extends BaseActivity implements View.OnClickListener {
                     }
                     if (paytype == 2) {//weixin
                         weixpay();
+                    }
+                    if (paytype == 6) {
+                        startActivity(new Intent(DownFqPayAct.this, DownFqPaySussceAct.class));
                     }
                     if (paytype == 3) {
                     }

@@ -243,6 +243,22 @@ public class DownPayJobsTest extends ShopTest {
 	}
 
 	@Test
+	public void monthlyBillPaidFromBalanceShowsSuccess() throws Exception {
+		Customer c = verified();
+		signedOrder(c);
+		DownOrderFqDetailAct a = open(DownOrderFqDetailAct.class);
+		click(a, R.id.tv_next_month);
+		waitUntil("next month's bill", () -> shows(a, "216.58"));
+		click(a, R.id.tv_current_pay);
+		DownFqPayAct pay = open(DownFqPayAct.class, started(a));
+		click(pay, R.id.lay4);
+		click(pay, R.id.oderpay);
+		waitForStart(pay, DownFqPaySussceAct.class);
+		List<String> nos = server.orderNos(c.id);
+		assertEquals(Boolean.TRUE, server.order(nos.get(nos.size() - 1)).get("_paid"));
+	}
+
+	@Test
 	public void pointsLedgerShowsSpentPoints() throws Exception {
 		Customer c = verified();
 		sfgOrder(c, "1.5匹 挂机", "20");
