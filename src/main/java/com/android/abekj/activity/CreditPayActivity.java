@@ -41,9 +41,9 @@ import org.json.JSONObject;
 public class CreditPayActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * 1 and 2 are the two channels that submitOrder and case 4105 act on; 3 gets no pay call, and
-     * 6 changes no icon. The default of 2 falls back to 1 in onCreate when the WeChat client is
-     * not installed.
+     * 1 and 2 are the two channels that submitOrder and case 4105 act on; 6 (the balance) is paid
+     * with the order and case 4105 goes on to the next screen; 3 gets no pay call, and 6 changes no
+     * icon. The default of 2 falls back to 1 in onCreate when the WeChat client is not installed.
      */
     private int paytype = 2;
 
@@ -255,6 +255,8 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
                         alipay();
                     if (paytype == 2)
                         weixpay();
+                    if (paytype == 6)
+                        startActivity(new Intent(CreditPayActivity.this, CreditAuthActivity.class));
                     if (paytype == 3) {
 
                     }

@@ -120,6 +120,17 @@ public class CreditJobsTest extends ShopTest {
 	}
 
 	@Test
+	public void payReportFeeFromBalanceThenVerify() {
+		Customer c = login(PHONE);
+		CreditPayActivity a = open(CreditPayActivity.class, new Intent(app(), CreditPayActivity.class).putExtra("credit_report_fee", "9.90"));
+		click(a, R.id.lay4);
+		click(a, R.id.oderpay);
+		waitForStart(a, CreditAuthActivity.class);
+		assertEquals("1", c.reportStatus);
+		assertEquals("4990.10", c.balance.setScale(2).toPlainString());
+	}
+
+	@Test
 	public void realNameVerificationPasses() {
 		Customer c = login(PHONE);
 		c.reportStatus = "1";
