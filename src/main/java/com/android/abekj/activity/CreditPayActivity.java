@@ -101,8 +101,8 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Only 1, 2 and 3 move the check mark and store the type; 6 and other values leave both the
-     * icons and this.paytype unchanged, though onClick has already set paytype itself.
+     * 1, 2, 3 and 6 move the check mark and store the type; other values leave both the icons and
+     * this.paytype unchanged.
      */
     private void choosePayType(int paytype) {
         switch (paytype) {
@@ -128,6 +128,11 @@ public class CreditPayActivity extends BaseActivity implements View.OnClickListe
                 this.paytype = paytype;
                 break;
             case 6:
+                img01.setImageResource(R.drawable.adrsschoosefalse);
+                img02.setImageResource(R.drawable.adrsschoosefalse);
+                img03.setImageResource(R.drawable.adrsschoosefalse);
+                img04.setImageResource(R.drawable.adrsschoose);
+                this.paytype = paytype;
                 break;
             default:
                 break;

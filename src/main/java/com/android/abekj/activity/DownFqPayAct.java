@@ -109,8 +109,7 @@ public class DownFqPayAct extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Only codes 1 to 3 move the check mark and store the code; 4 to 6 change nothing, so after
-     * tapping lay4 the old mark stays while paytype is 6.
+     * Codes 1 to 3 and 6 move the check mark and store the code; 4 and 5 change nothing.
      */
     private void choosePayType(int type) {
         switch (type) {
@@ -140,6 +139,11 @@ public class DownFqPayAct extends BaseActivity implements View.OnClickListener {
             case 5:
                 break;
             case 6:
+                img01.setImageResource(R.drawable.adrsschoosefalse);
+                img02.setImageResource(R.drawable.adrsschoosefalse);
+                img03.setImageResource(R.drawable.adrsschoosefalse);
+                img04.setImageResource(R.drawable.adrsschoose);
+                paytype = type;
                 break;
         }
     }

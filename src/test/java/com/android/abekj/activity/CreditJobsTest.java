@@ -124,6 +124,8 @@ public class CreditJobsTest extends ShopTest {
 		Customer c = login(PHONE);
 		CreditPayActivity a = open(CreditPayActivity.class, new Intent(app(), CreditPayActivity.class).putExtra("credit_report_fee", "9.90"));
 		click(a, R.id.lay4);
+		assertEquals(R.drawable.adrsschoose, MessageJobsTest.icon(a, R.id.img04));
+		assertEquals(R.drawable.adrsschoosefalse, MessageJobsTest.icon(a, R.id.img01));
 		click(a, R.id.oderpay);
 		waitForStart(a, CreditAuthActivity.class);
 		assertEquals("1", c.reportStatus);

@@ -252,6 +252,8 @@ public class DownPayJobsTest extends ShopTest {
 		click(a, R.id.tv_current_pay);
 		DownFqPayAct pay = open(DownFqPayAct.class, started(a));
 		click(pay, R.id.lay4);
+		assertEquals(R.drawable.adrsschoose, MessageJobsTest.icon(pay, R.id.img04));
+		assertEquals(R.drawable.adrsschoosefalse, MessageJobsTest.icon(pay, R.id.img01));
 		click(pay, R.id.oderpay);
 		waitForStart(pay, DownFqPaySussceAct.class);
 		List<String> nos = server.orderNos(c.id);
