@@ -238,6 +238,8 @@ public class FacePayActivity extends BaseActivity implements OnClickListener {
 					Intent intent = new Intent(FacePayActivity.this,
 							PaySucessActivity.class);
 					intent.putExtra("paymoney", shopcarAmtSum);
+					intent.putExtra("orderno", orderno);
+					intent.putExtra("ordertype", ordertype);
 					startActivityForResult(intent, 801);
 				}
 				if (paytype == 1) {

@@ -536,6 +536,8 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
 				if (paytype==6) {
 					Intent intent=new Intent(ShopCarActivity.this, PaySucessActivity.class);
 					intent.putExtra("paymoney", order_real_pay);
+					intent.putExtra("orderno", orderno);
+					intent.putExtra("ordertype", ordertype);
 					startActivityForResult(intent, 801);
 				}
 				if (paytype==1) {

@@ -651,6 +651,8 @@ public class ShopIbeierCarActivity extends BaseActivity implements View.OnClickL
                     if (paytype == 6) {//部分归集
                         Intent intent = new Intent(ShopIbeierCarActivity.this, PaySucessActivity.class);
                         intent.putExtra("paymoney", order_real_pay);
+                        intent.putExtra("orderno", orderno);
+                        intent.putExtra("ordertype", ordertype);
                         startActivityForResult(intent, 801);
                     }
                     if (paytype == 1) {

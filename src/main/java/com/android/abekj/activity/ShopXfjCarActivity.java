@@ -371,6 +371,8 @@ public class ShopXfjCarActivity extends BaseActivity implements
 					Intent intent = new Intent(ShopXfjCarActivity.this,
 							PaySucessActivity.class);
 					intent.putExtra("paymoney", shopcarAmtSum);
+					intent.putExtra("orderno", orderno);
+					intent.putExtra("ordertype", ordertype);
 					startActivityForResult(intent, 801);
 				}
 				if (paytype == 1) {

@@ -294,6 +294,7 @@ public class CartJobsTest extends ShopTest {
 		keyIn(shopserver.ShopServer.lastSmsCode(PHONE));
 		awaitStart(pay, PaySucessActivity.class);
 		Map<String, Object> o = server.order(server.orderNos(c.id).get(0));
+		assertEquals(o.get("order_no"), started(pay).getStringExtra("orderno"));
 		assertEquals(Boolean.TRUE, o.get("_paid"));
 		assertEquals("926.00", c.partnerBalance.setScale(2).toString());
 	}
@@ -373,6 +374,7 @@ public class CartJobsTest extends ShopTest {
 				.findViewById(R.id.pay_keyboard_del).performClick();
 		keyIn(code);
 		awaitStart(pay, PaySucessActivity.class);
+		assertEquals(server.orderNos(c.id).get(0), started(pay).getStringExtra("orderno"));
 		assertEquals(Boolean.TRUE, server.order(server.orderNos(c.id).get(0)).get("_paid"));
 		assertEquals("974.00", c.partnerBalance.setScale(2).toString());
 	}
