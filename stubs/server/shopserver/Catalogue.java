@@ -444,7 +444,7 @@ final class Catalogue {
 			if (!str(mc.get("alliance_type")).isEmpty() && (type.isEmpty() || type.equals(mc.get("alliance_type"))) && inPlace(mc, r))
 				l.add(mc);
 		Map<String, Object> m = ok("");
-		m.put("resData1", mcList(s, l, r, true));
+		m.put("resData1", page(mcList(s, l, r, true), r));
 		return m;
 	}
 

@@ -451,8 +451,8 @@ public class PruTypeFrg extends Fragment implements LoadDataLayout.OnReloadListe
     }
 
     /**
-     * Blocking call; must run off the main thread. The request sends no page number, so every page
-     * asks the server for the same data.
+     * Blocking call; must run off the main thread. The request asks for page pageIndex, ten shops
+     * a page.
      */
     public List<Mcinfo> getGoodslist() throws Exception {
         List<Mcinfo> list = new ArrayList<Mcinfo>();
@@ -462,6 +462,8 @@ public class PruTypeFrg extends Fragment implements LoadDataLayout.OnReloadListe
         params.put("district", crudistrict);
         params.put("place_longitude", crulng);
         params.put("place_latitude", crulat);
+        params.put("pageNo", "" + pageIndex);
+        params.put("pagesize", "10");
         JSONObject jsonObject = HttpUtil.Post(
                 "getBFGTradeMcByType_xls_V2_6.do", params);
         String ret = jsonObject.getString("returncode");

@@ -15,25 +15,40 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.android.hmkj.db.InfoDao;
+import com.android.hmkj.entity.Mcinfo;
 import com.android.hmkj.entity.TypeInfo;
 import com.android.hmkj.util.ButtonUtils;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 import com.android.ibeierbuy.R;
 import com.android.ibeierbuy.ShopTest;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import shopserver.Customer;
@@ -396,5 +411,49 @@ public class CatalogueJobsTest extends ShopTest {
 		Intent nav = started(a);
 		assertEquals(Intent.ACTION_VIEW, nav.getAction());
 		assertTrue(nav.getDataString(), nav.getDataString().startsWith("http://uri.amap.com/marker?position=") && nav.getDataString().contains("name=川味小馆"));
+	}
+
+	/** An alliance type with more merchants than one page (ten) near the phone: a pull-up at the end of the list
+	 *  brings the eleventh, and no merchant twice. */
+	@Test
+	public void allianceLoadsTheNextPageOnPullUp() throws Exception {
+		JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/shopserver/seed.json")), StandardCharsets.UTF_8));
+		JSONArray merchants = seed.getJSONArray("merchants");
+		for (int i = 1; i <= 11; i++)
+			merchants.put(new JSONObject(merchants.getJSONObject(1).toString()).put("id", "10" + i).put("name", "川味小馆" + i + "号店")
+					.put("place_latitude", String.valueOf(39.940 + i / 1000.0)));
+		Path file = Files.createTempFile("seed", ".json");
+		Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("shop.seed", file.toString());
+		try {
+			server.reset();
+		} finally {
+			System.clearProperty("shop.seed");
+		}
+		shadowOf((Application) app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		phoneAt(116.43, 39.93);
+		app().getSharedPreferences("crulocad", Context.MODE_PRIVATE).edit().putString("city", "北京市")
+				.putString("district", "东城区").commit();
+		ProductAlliance_Act a = open(ProductAlliance_Act.class, new Intent(app(), ProductAlliance_Act.class).putExtra("title", "商家联盟"));
+		waitForText(a, "川味小馆");
+		ViewPager pager = a.findViewById(R.id.waimviewpager);
+		View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
+		ListView lv = page.findViewById(R.id.orderListView2);
+		SmartRefreshLayout layout = page.findViewById(R.id.refreshLayout);
+		int[] loads = {0};
+		layout.setOnMultiListener(new SimpleMultiListener() {
+			@Override
+			public void onStateChanged(RefreshLayout l, RefreshState oldState, RefreshState newState) {
+				if (newState == RefreshState.Loading) loads[0]++;
+			}
+		});
+		waitUntil("the first page", () -> lv.getCount() == 10 && layout.getHeight() > 0);
+		waitUntil("a pull-up that loads", () -> { drag(layout, layout.getHeight() * 0.9f, layout.getHeight() * 0.1f); return loads[0] > 0; });
+		waitUntil("the second page", () -> lv.getCount() > 10);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < lv.getCount(); i++) names.add(((Mcinfo) lv.getItemAtPosition(i)).mc_name);
+		assertEquals(names.toString(), 12, new HashSet<String>(names).size());
+		assertEquals(12, names.size());
 	}
 }
