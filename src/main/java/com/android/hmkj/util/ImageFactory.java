@@ -166,14 +166,14 @@ public class ImageFactory {
 
 
 	/**
-	 * Drops JPEG quality 10 at a time until the output is at most maxSize KB; once quality goes
-	 * below 0 compress throws, so a limit that cannot be reached ends with an exception.
+	 * Drops JPEG quality 10 at a time until the output is at most maxSize KB; a limit that cannot
+	 * be reached ends at quality 0, whose output is written.
 	 */
 	public static void compressAndGenImage(Bitmap myBitmap, String path, int maxSize) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		myBitmap.compress(CompressFormat.JPEG, 100, baos);
 		int options = 100;
-		while ( baos.toByteArray().length / 1024>maxSize) {  //循环判断如果压缩后图片是否大于maxSize kb,大于继续压缩
+		while ( baos.toByteArray().length / 1024>maxSize && options > 0) {  //循环判断如果压缩后图片是否大于maxSize kb,大于继续压缩
 			baos.reset();//重置baos即清空baos
 			options -= 10;//每次都减少10
 			myBitmap.compress(CompressFormat.JPEG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中

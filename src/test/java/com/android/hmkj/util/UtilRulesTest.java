@@ -1,8 +1,15 @@
 package com.android.hmkj.util;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.android.ibeierbuy.ShopTest;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Random;
 
 import shopserver.TripleDes;
 
@@ -11,7 +18,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: the device key, the Des3 that both ends speak, the input checks and money text. */
+/** The rules the jobs rest on: the device key, the Des3 that both ends speak, the input checks, money text and the
+ *  images compressed for upload. */
 public class UtilRulesTest extends ShopTest {
 
 	@Test
@@ -49,6 +57,19 @@ public class UtilRulesTest extends ShopTest {
 		assertFalse(CommentUtil.isICNumber("110105194912310021"));
 		assertFalse(CommentUtil.isICNumber("110105194913310028"));
 		assertEquals("138****0000", CommentUtil.hintphone("13800000000"));
+	}
+
+	/** A picture whose JPEG stays above the size limit even at the lowest quality is still written, at that quality. */
+	@Test
+	public void compressedImageIsWrittenWhenNoQualityReachesTheLimit() throws Exception {
+		Random random = new Random(1);
+		int[] noise = new int[400 * 400];
+		for (int i = 0; i < noise.length; i++) noise[i] = 0xFF000000 | random.nextInt(0x1000000);
+		File small = File.createTempFile("small", ".jpg");
+		small.delete();
+		ImageFactory.compressAndGenImage(Bitmap.createBitmap(noise, 400, 400, Bitmap.Config.ARGB_8888), small.getPath(), 1);
+		assertTrue(small.length() > 1024);
+		assertEquals(400, BitmapFactory.decodeFile(small.getPath()).getWidth());
 	}
 
 	@Test
