@@ -59,6 +59,19 @@ public class UtilRulesTest extends ShopTest {
 		assertEquals("138****0000", CommentUtil.hintphone("13800000000"));
 	}
 
+	/** A camera photo 3000 pixels wide is uploaded at most 1280 pixels a side. */
+	@Test
+	public void uploadedPhotoIsAtMost1280PixelsASide() throws Exception {
+		File path = File.createTempFile("photo", ".jpg");
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(BitmapUtils.compressImageUpload(path.getPath()).getPath(), opts);
+		assertTrue(opts.outWidth + "x" + opts.outHeight, opts.outWidth > 0 && opts.outWidth <= 1280 && opts.outHeight <= 1280);
+	}
+
 	/** A picture whose JPEG stays above the size limit even at the lowest quality is still written, at that quality. */
 	@Test
 	public void compressedImageIsWrittenWhenNoQualityReachesTheLimit() throws Exception {
