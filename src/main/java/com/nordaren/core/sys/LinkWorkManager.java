@@ -26,21 +26,15 @@ public abstract class LinkWorkManager extends BaseManager implements LinkWorkLis
 
     @Override
     public void beginApWork(Context context, String ssid, String password) {
-        // Existing work is stopped only when switching modes; restarting the same mode replaces
-        // the work without calling exitAllWork first.
-        if (workState != 1) {
-            exitAllWork();
-        }
+        exitAllWork();
         workState = 1;
-        currentWork = new ApLinkWork();
+        currentWork = new ApLinkWork(ssid, password, this, context, this.sysCore, xmSystem, logger);
         currentWork.start();
     }
 
     @Override
     public void beginJustConfigWifi(Context context, String ssid, String password) {
-        if (workState != 5) {
-            exitAllWork();
-        }
+        exitAllWork();
         workState = 5;
         // 只进行配网
         boolean justWifi = true;
@@ -52,9 +46,7 @@ public abstract class LinkWorkManager extends BaseManager implements LinkWorkLis
 
     @Override
     public void beginWork(Context context, String ssid, String password, XmLinkType xmLinkType) {
-        if (workState != 2) {
-            exitAllWork();
-        }
+        exitAllWork();
         workState = 2;
         currentWork = new WifiLinkWork(ssid, password, xmLinkType, this, context, this.sysCore, xmSystem, logger);
         currentWork.start();
@@ -68,9 +60,7 @@ public abstract class LinkWorkManager extends BaseManager implements LinkWorkLis
 
     @Override
     public void beginLanWork(Context context, String ssid, String password) {
-        if (workState != 3) {
-            exitAllWork();
-        }
+        exitAllWork();
         workState = 3;
         currentWork = new LanLinkWork(ssid, password, this, context, this.sysCore, xmSystem, logger);
         currentWork.start();
@@ -78,9 +68,7 @@ public abstract class LinkWorkManager extends BaseManager implements LinkWorkLis
 
     @Override
     public void beginBoYunWork(Context context, String ssid, String password) {
-        if (workState != 4) {
-            exitAllWork();
-        }
+        exitAllWork();
         workState = 4;
         currentWork = new BoYunLinkWork(ssid, password, this, context, this.sysCore, xmSystem, logger);
         currentWork.start();

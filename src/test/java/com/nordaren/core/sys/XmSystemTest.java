@@ -7,8 +7,10 @@ import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmInstallState;
+import com.nordaren.core.sysInterface.IXmBinderManager;
 import com.nordaren.core.sysInterface.IXmInfoManager;
 import com.nordaren.core.sysInterface.IXmSystem;
+import com.nordaren.core.sysInterface.OnXmBindListener;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,5 +134,62 @@ public class XmSystemTest {
 		info.xmGetInstallState(into(got));
 		waitUntil("install state again", () -> got.get() != null);
 		assertEquals(90, ((XmInstallState) got.get()).getState());
+	}
+
+	/** AP-mode pairing: the Wi-Fi the user typed goes to the camera's hotspot and a failed send reaches the bind
+	 *  listener; begun again while it runs, the new work replaces the running one, so the new camera is listed
+	 *  once, not once for each start. */
+	@Test
+	public void apPairingReportsAFailedSendAndBegunAgainListsTheCameraOnce() throws Exception {
+		cams.addAccount("nd10001", "secret");
+		login("nd10001", "secret");
+		IXmBinderManager binder = sys.xmGetBinderManager();
+		AtomicReference<Object> err = new AtomicReference<>();
+		binder.setOnBindListener(new OnXmBindListener() {
+			@Override
+			public void addedSuccess(XmDevice device) {
+			}
+
+			@Override
+			public void onDevConnectMgrErr(String cameraId) {
+			}
+
+			@Override
+			public void addErr(String cameraId, XmErrInfo errInfo) {
+				err.set(errInfo);
+			}
+
+			@Override
+			public void addedByOther(String msg, String account) {
+			}
+
+			@Override
+			public void addedBySelf(String msg, String account) {
+			}
+		});
+		try {
+			cams.failNext("native_xmLinkSendWifi", 500010);
+			binder.beginApWork(RuntimeEnvironment.getApplication(), "HomeNet", "wifipsw");
+			waitUntil("send error", () -> err.get() != null);
+			assertEquals(500010L, ((XmErrInfo) err.get()).errCode);
+
+			cams.setLinkDelayMillis(0);
+			cams.addPendingBind("UUID71", "新摄像机", 71, CameraStandIn.BindOutcome.SUCCESS, null);
+			binder.beginApWork(RuntimeEnvironment.getApplication(), "HomeNet", "wifipsw");
+			binder.beginApWork(RuntimeEnvironment.getApplication(), "HomeNet", "wifipsw");
+			Thread.sleep(1500);
+			AtomicReference<Object> list = new AtomicReference<>();
+			sys.xmRefreshDeviceList(into(list));
+			waitUntil("device list", () -> list.get() != null);
+			List<String> uuids = new ArrayList<>();
+			for (XmDevice d : (List<XmDevice>) list.get()) uuids.add(d.getmUuid());
+			assertEquals(java.util.Collections.singletonList("UUID71"), uuids);
+		} finally {
+			binder.exitAllWork();
+			binder.setOnBindListener(null);
+			synchronized (((XmSystem) sys).tempApDevices) {
+				((XmSystem) sys).tempApDevices.clear();
+			}
+		}
 	}
 }
