@@ -3,7 +3,7 @@ package com.nordaren.core.sys;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
 /**
- * 把摄像机热点密码写到摄像机, 成功后更新缓存.
+ * 把摄像机热点密码写到摄像机 (没有缓存它的字段).
  */
 class SetApPswTask extends InfoTask {
 	final String value;
