@@ -112,8 +112,8 @@ public class mineJfActivity extends BaseActivity {
     }
 
     /**
-     * Reads the shared fields result and qQresult on the main thread while workers may be
-     * replacing them. Each message assumes the field still holds the response that sent it.
+     * Each message carries the response that sent it in msg.obj; the cases read that, not the
+     * shared fields result and qQresult, which a later request may already have replaced.
      */
     final Handler handler = new Handler() {
         @Override
@@ -121,8 +121,7 @@ public class mineJfActivity extends BaseActivity {
             ShowDialog.stopProgressDialog();
             switch (msg.what) {
                 case 4100:
-                    // Assumes the response has resData, resData1 and resData3 objects; if any is
-                    // missing, this case throws a NullPointerException.
+                    JSONObject result = (JSONObject) msg.obj;
                     tv_jf_num.setText("积分:" + result.optJSONObject("resData").optString("point_balance"));
 
                     signInFlag = result.optInt("signInFlag");
@@ -175,6 +174,7 @@ public class mineJfActivity extends BaseActivity {
                 // 4101 follows a successful sign-in or an ad reward. It shows the server's title
                 // and message, then reloads the data so the points and flag update.
                 case 4101:
+                    JSONObject qQresult = (JSONObject) msg.obj;
                     qdSuccessDialog.setContent(qQresult.optJSONObject("resData").optString("title"), qQresult.optJSONObject("resData").optString("msg"));
                     qdSuccessDialog.show(getSupportFragmentManager(), "show_qd");
                     getData();
@@ -210,13 +210,11 @@ public class mineJfActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("customer_id", userid);
         params.put("checkValue", CommentUtil.getUUID(this));
-        // Assigned before the handler message is sent, because the handler reads this field
-        // directly.
         result = HttpUtil.PostJfJson("getBfjfFristPlatDataShowXlsV3_1.do", params);
         String ifresult = result.getString("returncode");
         errorlog = result.getString("returnmsg");
         if (ifresult.equals("00")) {
-            handler.sendEmptyMessage(4100);
+            handler.obtainMessage(4100, result).sendToTarget();
         } else {
             handler.sendEmptyMessage(36865);
         }
@@ -260,7 +258,7 @@ public class mineJfActivity extends BaseActivity {
         String ifresult = qQresult.optString("returncode");
         errorlog = qQresult.optString("returnmsg");
         if (ifresult.equals("00")) {
-            handler.sendEmptyMessage(4101);
+            handler.obtainMessage(4101, qQresult).sendToTarget();
         } else {
             handler.sendEmptyMessage(36865);
         }

@@ -71,6 +71,34 @@ public class PointsJobsTest extends ShopTest {
 		assertEquals(new BigDecimal("205"), c.points);
 	}
 
+	/** Two quick taps on 签到: the first signs in and the second is refused before the first's answer is shown; the
+	 *  success box shows the first's answer and the refusal is told. */
+	@Test
+	public void doubleTapSignInShowsTheSuccessAndTheRefusal() throws Exception {
+		Customer c = login("13800000000");
+		mineJfActivity a = open(mineJfActivity.class);
+		waitUntil("points", () -> text(a, R.id.tv_jf_num).equals("积分:200"));
+		a.findViewById(R.id.tv_qd).performClick();
+		answered(a, 4101);
+		a.findViewById(R.id.tv_qd).performClick();
+		answered(a, 36865);
+		idle();
+		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("show_qd");
+		assertEquals("签到成功", ((TextView) d.getView().findViewById(com.iBookStar.R.id.tv_title)).getText().toString());
+		assertEquals("今日已签到", toast());
+		waitUntil("points after sign-in", () -> text(a, R.id.tv_jf_num).equals("积分:205"));
+		assertEquals(new BigDecimal("205"), c.points);
+	}
+
+	/** Waits, without letting the screen handle it, until the answer of a request has reached its handler. */
+	private static void answered(mineJfActivity a, int what) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!a.handler.hasMessages(what)) {
+			assertTrue("no answer " + what, System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
 	/** The ad reward: the ad SDK has no ad (onError), so no reward is claimed and the points stay; the rules dialog
 	 *  shows the server's rules. */
 	@Test
