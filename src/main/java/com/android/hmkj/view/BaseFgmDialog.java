@@ -22,7 +22,7 @@ public class BaseFgmDialog extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         // A visible dialog under this tag is dismissed first, so two copies never stack.
         if (manager.findFragmentByTag(tag) != null && manager.findFragmentByTag(tag).isVisible()) {
-            ((DialogFragment) manager.findFragmentByTag(tag)).dismiss();
+            ((DialogFragment) manager.findFragmentByTag(tag)).dismissAllowingStateLoss();
         }
         try {
             FragmentTransaction transaction = manager.beginTransaction();

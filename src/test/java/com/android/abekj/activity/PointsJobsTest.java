@@ -90,6 +90,34 @@ public class PointsJobsTest extends ShopTest {
 		assertEquals(new BigDecimal("205"), c.points);
 	}
 
+	/** The sign-in's success box is still up when the user leaves the screen (Home, or the ad's own screen), and a
+	 *  reward claim (what closing an ad sends) succeeds meanwhile: the screen stays, and back on it the points are
+	 *  the new ones. */
+	@Test
+	public void claimAnsweredWhileTheScreenIsAwayKeepsIt() throws Exception {
+		Customer c = login("13800000000");
+		org.robolectric.android.controller.ActivityController<mineJfActivity> ctl = org.robolectric.Robolectric.buildActivity(mineJfActivity.class).setup();
+		mineJfActivity a = ctl.get();
+		waitUntil("points", () -> text(a, R.id.tv_jf_num).equals("积分:200"));
+		click(a, R.id.tv_qd);
+		waitUntil("sign-in", () -> text(a, R.id.tv_jf_num).equals("积分:205"));
+		assertTrue(a.getSupportFragmentManager().findFragmentByTag("show_qd").isVisible());
+		ctl.pause().stop();
+		Thread claim = new Thread(() -> {
+			try {
+				a.QdData(1);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		claim.start();
+		claim.join();
+		idle();
+		ctl.restart().start().resume();
+		waitUntil("points after the claim", () -> text(a, R.id.tv_jf_num).equals("积分:215"));
+		assertEquals(new BigDecimal("215"), c.points);
+	}
+
 	/** Waits, without letting the screen handle it, until the answer of a request has reached its handler. */
 	private static void answered(mineJfActivity a, int what) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
