@@ -228,6 +228,7 @@ public class CaptureActivity extends BaseActivity implements
 					e.printStackTrace();
 					handler2.sendEmptyMessage(2);
 				}
+				ShowDialog.stopProgressDialog();
 			}
 		}).start();
 	}

@@ -15,6 +15,7 @@ import com.android.ibeierbuy.ShopTest;
 import com.zxing.decoding.CodeCreator;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
@@ -26,6 +27,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +153,29 @@ public class ScanJobsTest extends ShopTest {
 		Intent next = started(a);
 		assertEquals("10001", next.getStringExtra("shar_user_id"));
 		assertTrue(next.getStringExtra("resdata"), next.getStringExtra("resdata").contains("\"p_id\":\"" + pid + "\""));
+	}
+
+	/** The wait box of a shared product's lookup closes once the lookup is answered: when the checkout opens, and when
+	 *  the product is not found (the code cannot be read). */
+	@Test
+	public void sharedProductLookup_closesItsWaitBox() throws Exception {
+		login(PHONE);
+		CaptureActivity a = scanner();
+		show(a, "https://api.shop.example/hmgf/VMS/sharepay_index.html?p_id=1001&userId=10001",
+				() -> starts(a, ShopIbeierCarActivity.class));
+		idle();
+		assertFalse(waitBoxShows());
+		CaptureActivity b = scanner();
+		show(b, "https://api.shop.example/hmgf/VMS/sharepay_index.html?p_id=9999&userId=10001",
+				() -> PayJobsTest.dialogShows("无法识别，请更换二维码"));
+		idle();
+		assertFalse(waitBoxShows());
+	}
+
+	static boolean waitBoxShows() {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof android.app.ProgressDialog && d.isShowing()) return true;
+		return false;
 	}
 
 	@Test
