@@ -15,10 +15,11 @@ import com.android.hmkj.util.CommentUtil;
 import com.android.hmkj.util.HttpUtil;
 import com.android.hmkj.util.OkHttpUtils;
 import com.android.hmkj.util.ShowDialog;
-import com.android.hmkj.util.ThreadManager;
 import com.android.hmkj.util.initBarUtils;
 import com.android.hmkj.view.X5WebView;
 import com.android.ibeierbuy.R;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -58,16 +59,18 @@ public class DownThirdCantractAct extends BaseActivity {
                 case 4097:  //合同地址获取成功，加载后截图
                     webView.loadUrl(contractUrl);
                     // 等待页面加载后再截图上传
-                    ThreadManager.getMainHandler().postDelayed(new Runnable() {
+                    webView.setWebChromeClient(new WebChromeClient() {
                         @Override
-                        public void run() {
-                            // Runs 3000 ms after loadUrl with no page-finished callback, so a slow
-                            // page is captured half-drawn or blank. The capture must finish before
-                            // UpThirdFileThread, because the upload reads the file field.
-                            file = saveBitmapFile(makeView2Bitmap(webView), getExternalCacheDir().getAbsolutePath() + "/third_pic.png");
-                            UpThirdFileThread();
+                        public void onProgressChanged(WebView view, int newProgress) {
+                            // Runs once, when the page has loaded, however long that takes. The
+                            // capture must finish before UpThirdFileThread, because the upload
+                            // reads the file field.
+                            if (newProgress == 100 && file == null) {
+                                file = saveBitmapFile(makeView2Bitmap(webView), getExternalCacheDir().getAbsolutePath() + "/third_pic.png");
+                                UpThirdFileThread();
+                            }
                         }
-                    }, 3000);
+                    });
 
 
                     break;

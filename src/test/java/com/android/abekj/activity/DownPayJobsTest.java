@@ -192,13 +192,36 @@ public class DownPayJobsTest extends ShopTest {
 		waitForStart(s, DownThirdCantractAct.class);
 		assertEquals("1", server.order(no).get("sign_status"));
 		DownThirdCantractAct third = open(DownThirdCantractAct.class, started(s));
-		waitUntil("contract image upload", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return server.uploads().size() == 2;
-		});
+		pageLoads(third);
+		waitUntil("contract image upload", () -> server.uploads().size() == 2);
 		assertEquals("addSfgPlatOrderContractImgV3_1.do", server.uploads().get(1).get("endpoint"));
 		click(third, R.id.tv_save);
 		assertEquals(DownPaySucessAct.class.getName(), started(third).getComponent().getClassName());
+	}
+
+	/** The contract image is taken when the contract page has loaded, however long that takes: nothing is uploaded
+	 *  while the page still loads after the three seconds that used to be waited, then the image is. */
+	@Test
+	public void contractImageWaitsForThePage() throws Exception {
+		String no = signedOrder(verified());
+		int before = server.uploads().size();
+		DownThirdCantractAct third = open(DownThirdCantractAct.class, new Intent(app(), DownThirdCantractAct.class).putExtra("orderno", no));
+		android.webkit.WebView page = (android.webkit.WebView) third.webView.getView();
+		waitUntil("contract page", () -> shadowOf(page).getLastLoadedUrl() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Thread.sleep(1000);
+		idle();
+		assertEquals(before, server.uploads().size());
+		pageLoads(third);
+		waitUntil("contract image upload", () -> server.uploads().size() == before + 1);
+		assertEquals("addSfgPlatOrderContractImgV3_1.do", server.uploads().get(before).get("endpoint"));
+	}
+
+	/** The contract screen's page, once the screen has asked for it, finishes loading (the web view reports 100%). */
+	private static void pageLoads(DownThirdCantractAct third) {
+		android.webkit.WebView page = (android.webkit.WebView) third.webView.getView();
+		waitUntil("contract page", () -> shadowOf(page).getLastLoadedUrl() != null);
+		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
 	}
 
 	@Test
