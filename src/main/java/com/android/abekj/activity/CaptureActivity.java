@@ -251,7 +251,7 @@ public class CaptureActivity extends BaseActivity implements
 			JSONObject resaobject=object.optJSONObject("resData");
 			cPinfo=new CPinfo(resaobject);
 			if (!Stringutil.isEmptyString(special_flag)&&special_flag.equals("1")&&numspgoods<=0) {
-				ShowAlter("提示", Stringutil.isEmptyString(special_note)?"抱歉，您暂无资格购买特惠商品":special_note, "取消", "购买", true, 123);
+				runOnUiThread(() -> ShowAlter("提示", Stringutil.isEmptyString(special_note)?"抱歉，您暂无资格购买特惠商品":special_note, "取消", "购买", true, 123));
 			}else if (!Stringutil.isEmptyString(special_flag)&&special_flag.equals("1")&&numspgoods>0) {
 				Intent intent = new Intent(CaptureActivity.this, ShopIbeierCarActivity.class);
 				try {

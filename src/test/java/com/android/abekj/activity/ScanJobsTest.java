@@ -9,11 +9,15 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.android.hmkj.util.CommentUtil;
+import com.android.hmkj.util.Des3;
+import com.android.hmkj.util.HttpUtil;
 import com.android.hmkj.util.Pref_Utils;
 import com.android.ibeierbuy.R;
 import com.android.ibeierbuy.ShopTest;
 import com.zxing.decoding.CodeCreator;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -22,9 +26,14 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
+
+import shopserver.Customer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,6 +178,31 @@ public class ScanJobsTest extends ShopTest {
 		show(b, "https://api.shop.example/hmgf/VMS/sharepay_index.html?p_id=9999&userId=10001",
 				() -> PayJobsTest.dialogShows("无法识别，请更换二维码"));
 		idle();
+		assertFalse(waitBoxShows());
+	}
+
+	/** A customer who has already had the one special offer a customer may buy (特惠土鸡蛋) scans its share code: the
+	 *  shop's note says so, not that the code cannot be read. */
+	@Test
+	public void sharedSpecialOfferAlreadyHad_showsTheShopsNote() throws Exception {
+		Customer c = login(PHONE);
+		Map<String, Object> address = new LinkedHashMap<String, Object>();
+		address.put("id", "A" + c.id);
+		address.put("customer_id", c.id);
+		c.addresses.add(address);
+		JSONObject q = new JSONObject();
+		q.put("resdata", "[{\"p_id\":\"1006\",\"p_num\":1}]");
+		q.put("c_address_id", "A" + c.id);
+		q.put("pay_way", "1");
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("checkValue", Des3.encode(q.toString(), CommentUtil.getUUID(app())));
+		p.put("customer_id", c.id);
+		JSONObject r = HttpUtil.Post("addBFGSafePlatMcOrderV2_46pe82p.do", p);
+		assertEquals(r.toString(), "00", r.optString("returncode"));
+		CaptureActivity a = scanner();
+		show(a, "https://api.shop.example/hmgf/VMS/sharepay_index.html?p_id=1006&userId=10001",
+				() -> PayJobsTest.dialogShows("特惠商品每人限购1份") || PayJobsTest.dialogShows("无法识别，请更换二维码"));
+		assertTrue(PayJobsTest.dialogShows("特惠商品每人限购1份"));
 		assertFalse(waitBoxShows());
 	}
 
