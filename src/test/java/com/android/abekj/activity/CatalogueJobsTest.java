@@ -27,9 +27,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
-import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.constant.RefreshState;
-import com.scwang.smart.refresh.layout.simple.SimpleMultiListener;
 import com.android.ibeierbuy.R;
 import com.android.ibeierbuy.ShopTest;
 
@@ -441,13 +438,7 @@ public class CatalogueJobsTest extends ShopTest {
 		View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0).getView();
 		ListView lv = page.findViewById(R.id.orderListView2);
 		SmartRefreshLayout layout = page.findViewById(R.id.refreshLayout);
-		int[] loads = {0};
-		layout.setOnMultiListener(new SimpleMultiListener() {
-			@Override
-			public void onStateChanged(RefreshLayout l, RefreshState oldState, RefreshState newState) {
-				if (newState == RefreshState.Loading) loads[0]++;
-			}
-		});
+		int[] loads = MessageJobsTest.loadsOf(layout);
 		waitUntil("the first page", () -> lv.getCount() == 10 && layout.getHeight() > 0);
 		waitUntil("a pull-up that loads", () -> { drag(layout, layout.getHeight() * 0.9f, layout.getHeight() * 0.1f); return loads[0] > 0; });
 		waitUntil("the second page", () -> lv.getCount() > 10);

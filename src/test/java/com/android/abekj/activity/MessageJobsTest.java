@@ -59,6 +59,18 @@ public class MessageJobsTest extends ShopTest {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
+	/** Counts the loads (pull-ups that start loading) of layout from now on. */
+	static int[] loadsOf(SmartRefreshLayout layout) {
+		int[] loads = {0};
+		layout.setOnMultiListener(new SimpleMultiListener() {
+			@Override
+			public void onStateChanged(RefreshLayout l, RefreshState oldState, RefreshState newState) {
+				if (newState == RefreshState.Loading) loads[0]++;
+			}
+		});
+		return loads;
+	}
+
 	/** Home's notice icon opens the notice centre; its tabs show the server's account, order and platform
 	 *  notices, a tab with more notices than last seen shows its "new" icon, and seeing a tab stores its counter;
 	 *  an order notice opens the order, a platform notice its detail. */
@@ -126,13 +138,7 @@ public class MessageJobsTest extends ShopTest {
 		click(n, R.id.lay4);
 		ListView lv = n.findViewById(R.id.shareListView);
 		SmartRefreshLayout layout = n.findViewById(R.id.refreshLayout);
-		int[] loads = {0};
-		layout.setOnMultiListener(new SimpleMultiListener() {
-			@Override
-			public void onStateChanged(RefreshLayout l, RefreshState oldState, RefreshState newState) {
-				if (newState == RefreshState.Loading) loads[0]++;
-			}
-		});
+		int[] loads = loadsOf(layout);
 		waitUntil("platform notices 1-10", () -> lv.getCount() == 1 + 10 && layout.getHeight() > 0);
 		float top = layout.getHeight() * 0.1f, bottom = layout.getHeight() * 0.9f;
 		for (int rows : new int[] {20, 23}) {

@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -186,13 +185,10 @@ public class ScanJobsTest extends ShopTest {
 	@Test
 	public void sharedSpecialOfferAlreadyHad_showsTheShopsNote() throws Exception {
 		Customer c = login(PHONE);
-		Map<String, Object> address = new LinkedHashMap<String, Object>();
-		address.put("id", "A" + c.id);
-		address.put("customer_id", c.id);
-		c.addresses.add(address);
+		CartJobsTest.savedAddress(c);
 		JSONObject q = new JSONObject();
 		q.put("resdata", "[{\"p_id\":\"1006\",\"p_num\":1}]");
-		q.put("c_address_id", "A" + c.id);
+		q.put("c_address_id", "A900");
 		q.put("pay_way", "1");
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("checkValue", Des3.encode(q.toString(), CommentUtil.getUUID(app())));
